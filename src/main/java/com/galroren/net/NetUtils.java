@@ -1,0 +1,20 @@
+package com.galroren.net;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+public class NetUtils {
+	
+	/**
+	 * On a failed lookup, defaultHost is returned unchanged and is not resolved.
+	 */
+	public static String ipFromHostname(String host, String defaultHost) {
+		try {
+			InetAddress i = InetAddress.getByName(host);
+			
+			return i.getHostAddress();
+		} catch (UnknownHostException uhe) {
+			return defaultHost;
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.galroren.pool;
+
+/**
+ * Creates new instances on demand for a pool.
+ */
+public interface SimpleObjectFactory<T> {
+	
+	T createObject();
+}

@@ -1,0 +1,6 @@
+package com.galroren.security.encryption;
+
+public interface EncryptorAware {
+	
+	public void setEncryptor(Encryptor encryptor);
+}

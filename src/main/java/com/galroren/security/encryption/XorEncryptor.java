@@ -1,0 +1,33 @@
+package com.galroren.security.encryption;
+
+import com.galroren.codec.Base64Encoder;
+import com.galroren.codec.BinaryEncoder;
+
+import java.nio.charset.Charset;
+
+public class XorEncryptor implements Encryptor {
+	
+	private static final Charset Utf8 = Charset.forName("UTF-8");
+	
+	private XorBinaryEncryptor encryptor;
+	private BinaryEncoder encoder;
+
+	public XorEncryptor(String password) {
+		this.encryptor = new XorBinaryEncryptor(password);
+		this.encoder = new Base64Encoder();
+	}
+
+	@Override
+	public String encrypt(String plainText) {
+		return new String(this.encoder.encode(this.encryptor.encrypt(plainText.getBytes(Utf8))), Utf8);
+	}
+
+	@Override
+	public String decrypt(String cipherText) {
+		return new String(this.encryptor.decrypt(this.encoder.decode(cipherText.getBytes(Utf8))), Utf8);
+	}
+	
+	public void setEncoder(BinaryEncoder encoder) {
+		this.encoder = encoder;
+	}
+}

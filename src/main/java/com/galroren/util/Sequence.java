@@ -1,0 +1,9 @@
+package com.galroren.util;
+
+/**
+ * Maps an integer index to an item.
+ */
+public interface Sequence<T> {
+	
+	T getItem(int index);
+}
