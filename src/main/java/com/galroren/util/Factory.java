@@ -1,0 +1,8 @@
+package com.galroren.util;
+
+/**
+ * Makes a new object each time it is asked.
+ */
+public interface Factory<T> {
+    T create();
+}

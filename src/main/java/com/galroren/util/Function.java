@@ -1,0 +1,8 @@
+package com.galroren.util;
+
+/**
+ * A callback taking one value.
+ */
+public interface Function<T> {
+    void run(T param);
+}
