@@ -1,7 +1,11 @@
 package com.galroren.storage;
 
+import com.galroren.cache.ObjectCache;
 import com.galroren.util.CollectionUtil;
 import com.galroren.util.Predicate;
+import com.galroren.util.SystemTimeSource;
+import com.galroren.util.TimeSource;
+import com.galroren.util.TimeSourceAware;
 import com.galroren.util.Tuple;
 
 import java.util.Map;
@@ -23,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * @see KeySearcher
  * @see ConcurrentHashMap
  */
-public class MemoryKeyValueStore<T> implements ExpiringKeyValueStore<T>, KeySearcher {
+public class MemoryKeyValueStore<T> implements ExpiringKeyValueStore<T>, KeySearcher, ObjectCache<T>, TimeSourceAware {
 
   /**
    * The in-memory store of data.  The wrapping Tuple is used so that values can be stored with expiration times.
@@ -31,10 +35,16 @@ public class MemoryKeyValueStore<T> implements ExpiringKeyValueStore<T>, KeySear
   private Map<String, Tuple<T, Long>> store;
 
   /**
+   * The clock that expiry times are set and checked against.
+   */
+  private TimeSource timeSource;
+
+  /**
    * Constructor.
    */
   public MemoryKeyValueStore() {
     store = new ConcurrentHashMap<String, Tuple<T, Long>>();
+    timeSource = new SystemTimeSource();
   }
 
   @Override
@@ -54,7 +64,7 @@ public class MemoryKeyValueStore<T> implements ExpiringKeyValueStore<T>, KeySear
    */
   @Override
   public void put(String key, T value, long lifetime) {
-    store.put(key, new Tuple<T, Long>(value, System.currentTimeMillis() + lifetime));
+    store.put(key, new Tuple<T, Long>(value, timeSource.getCurrentTime() + lifetime));
   }
 
   /**
@@ -76,7 +86,7 @@ public class MemoryKeyValueStore<T> implements ExpiringKeyValueStore<T>, KeySear
 
     // Strictly greater, so an entry is still returned during its expiry millisecond. Expired
     // entries stay in the map until removed or cleared, so getSize and getKeys count them.
-    if (System.currentTimeMillis() > tuple.getItem2()) {
+    if (timeSource.getCurrentTime() > tuple.getItem2()) {
       return null;
     }
 
@@ -120,5 +130,10 @@ public class MemoryKeyValueStore<T> implements ExpiringKeyValueStore<T>, KeySear
    */
   public Set<String> getKeys() {
     return store.keySet();
+  }
+
+  @Override
+  public void setTimeSource(TimeSource timeSource) {
+    this.timeSource = timeSource;
   }
 }

@@ -2,6 +2,7 @@ package com.galroren.text;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -20,6 +21,12 @@ public class TextTransformerTest {
 		assertEquals("abc", new LowercaseTextTransformer().transform("AbC"));
 		assertEquals(String.valueOf("x".hashCode()), new HashCodeTextTransformer().transform("x"));
 		assertEquals("same", new UnchangingTextTransformer().transform("same"));
+		assertEquals("hello world", new WordCleaningTextTransformer().transform(" Hello, (World)! "));
+
+		PrefixSuffixTextTransformer prefixer = new PrefixSuffixTextTransformer();
+		prefixer.setPrefix("my_");
+		prefixer.setSuffix(" ");
+		assertEquals("my_hello.jpg", prefixer.transform("hello.jpg"));
 
 		CharacterTranslatingTextTransformer translator = new CharacterTranslatingTextTransformer();
 		translator.setTranslationMap(Collections.singletonMap('a', '4'));
@@ -31,6 +38,13 @@ public class TextTransformerTest {
 		StringReplacingTextTransformer replacer = new StringReplacingTextTransformer();
 		replacer.setStringsToReplace(replacements);
 		assertEquals("cc.", replacer.transform("ab."));
+	}
+
+	@Test
+	public void uniqueWordsAreCleanedAndKeptOnce() {
+		UniqueWordExtractor extractor = new WordCleaningUniqueWordExtractor();
+		assertEquals(Arrays.asList("spades", "are", "trumps"),
+				new ArrayList<String>(extractor.getUniqueWords("Spades are trumps; SPADES, spades!")));
 	}
 
 	@Test

@@ -3,8 +3,11 @@ package com.galroren.util;
 import static org.junit.Assert.*;
 
 import com.galroren.hash.Md5Hasher;
+import com.galroren.json.JsonArray;
+import com.galroren.json.JsonUtils;
 
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.Random;
 
@@ -55,5 +58,10 @@ public class UtilTest {
 		sequence.setItemCount(3);
 		assertEquals(Integer.valueOf(1), sequence.getItem(7));
 		assertEquals("d41d8cd98f00b204e9800998ecf8427e", new Md5Hasher().hash(""));
+
+		JsonArray array = new JsonArray().put(3).put(1).put(2);
+		assertEquals("[1,2,3]", JsonUtils.sortJsonArray(array, Comparator.naturalOrder()).toString());
+		assertEquals("[3,2]", JsonUtils.filterJsonArray(array, o -> (Integer) o > 1).toString());
+		assertEquals("[3,1,2]", array.toString());
 	}
 }
