@@ -74,6 +74,18 @@ public class JsonObject {
         return toInt(get(key));
     }
 
+    public long getLong(String key) {
+        Object value = get(key);
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        try {
+            return Long.parseLong(String.valueOf(value));
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException("Not a number: " + value);
+        }
+    }
+
     public JsonObject getJsonObject(String key) {
         return (JsonObject) get(key);
     }

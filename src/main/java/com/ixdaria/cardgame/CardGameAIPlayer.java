@@ -32,7 +32,7 @@ public class CardGameAIPlayer extends Player {
 
         String aiName = null;
         while (aiName == null && knownAiNames.size() > 0) {
-            int randomIndex = RandomUtil.randomInt() % knownAiNames.size();
+            int randomIndex = RandomUtil.randomInt(knownAiNames.size());
             String potentialAiName = knownAiNames.get(randomIndex);
             // Each candidate is dropped after one try, so the loop makes at most one pick per
             // known name.

@@ -5,6 +5,7 @@ import com.ixdaria.cardgame.CardGameAIPlayer;
 import com.ixdaria.cardgame.Player;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.notification.SequentialNotifyingNotificationCenter;
+import com.galroren.exception.LoggingExceptionHandler;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,8 +22,11 @@ public class ConsoleSpades {
         // when they are enabled in CardGameDebugConstants.
         System.setProperty("DEBUG", "1");
 
-        // Registered before any engine, player or game is created.
-        DependencyInjector.registerObject(new SequentialNotifyingNotificationCenter(), "NotificationCenter");
+        // Registered before any engine, player or game is created. The center has no exception
+        // handler of its own, and an observer's exception would otherwise reach the poster as an NPE.
+        SequentialNotifyingNotificationCenter notificationCenter = new SequentialNotifyingNotificationCenter();
+        notificationCenter.setExceptionHandler(new LoggingExceptionHandler());
+        DependencyInjector.registerObject(notificationCenter, "NotificationCenter");
 
         SpadesAIEngine aiEngine1 = new SpadesAIEngine();
         Player player1 = new CardGameAIPlayer(aiEngine1);

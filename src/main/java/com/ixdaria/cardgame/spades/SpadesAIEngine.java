@@ -1361,7 +1361,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
 
         int ourScore    = game.scoreForPlayer(player);
         int theirScore  = game.scoreForPlayer(game.getPlayers().get((game.getPlayers().indexOf(player)+1)%4));
-        int limit       = game.getOptions().getWinningScore();
+        int limit       = game.getOptions().getWinningScore().intValue();
 
         // do we need to be conservative?
         if (ourScore >= theirScore + 50 && ourScore >= limit - 50 &&

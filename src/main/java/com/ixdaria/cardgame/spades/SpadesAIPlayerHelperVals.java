@@ -14,7 +14,7 @@ import java.util.Set;
 public class SpadesAIPlayerHelperVals {
     
     // *** ATTRIBUTES
-    private Map cardVals;
+    private Map<Card, Double> cardVals;
     private List<Card> leadSuitCards;
     private List<Card> spadesSuitCards;
     private Suit leadSuit;
@@ -45,11 +45,11 @@ public class SpadesAIPlayerHelperVals {
     
     
     // *** ACCESSORS
-    public Map getCardVals() {
+    public Map<Card, Double> getCardVals() {
         return cardVals;
     }
 
-    public void setCardVals(Map cardVals) {
+    public void setCardVals(Map<Card, Double> cardVals) {
         this.cardVals = cardVals;
     }
     

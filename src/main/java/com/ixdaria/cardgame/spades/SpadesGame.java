@@ -135,7 +135,7 @@ public class SpadesGame extends CardGame<SpadesHand, SpadesGameOptions> {
             logger.info("{}/{}: {}", this.players.get(0).getName(), this.players.get(2).getName(), this.currentScore.totalPointsForTeam(this.players.get(0)));
             logger.info("{}/{}: {}", this.players.get(1).getName(), this.players.get(3).getName(), this.currentScore.totalPointsForTeam(this.players.get(1)));
 
-            Map<Object, Object> userInfo = new HashMap<>();
+            Map<String, Object> userInfo = new HashMap<>();
             userInfo.put(CardGameNotifications.UserInfoHandKey, this.currentHand);
             this.notificationCenter.postNotification("HandDidEndNotification", this, userInfo);
 
@@ -179,7 +179,7 @@ public class SpadesGame extends CardGame<SpadesHand, SpadesGameOptions> {
 
         this.currentHand = new SpadesHand(rotatedPlayers, this, shuffledDeck);
 
-        Map<Object, Object> userInfo = new HashMap<>();
+        Map<String, Object> userInfo = new HashMap<>();
         userInfo.put(CardGameNotifications.UserInfoHandKey, this.currentHand);
         this.notificationCenter.postNotification("HandDidStartNotification", this, userInfo);
 

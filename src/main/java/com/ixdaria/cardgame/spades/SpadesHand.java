@@ -209,7 +209,7 @@ public class SpadesHand extends CardGameHand<SpadesGame, PlayerHand> {
 
         // Even if we advanced the hand stage, still notify on the last one. We use this to update the UI.
         // We may want to disable uses interactions based on the stage.
-        final Map<Object, Object> actionNotificationInfo = new HashMap<Object, Object>() {
+        final Map<String, Object> actionNotificationInfo = new HashMap<String, Object>() {
             {
                 put(CardGameNotifications.UserInfoHandKey, SpadesHand.this);
                 put(CardGameNotifications.UserInfoPlayerKey, actionPlayer);
@@ -217,7 +217,7 @@ public class SpadesHand extends CardGameHand<SpadesGame, PlayerHand> {
             }
         };
 
-        Map<Object, Object> userInfo = new HashMap<>();
+        Map<String, Object> userInfo = new HashMap<>();
         userInfo.putAll(actionNotificationInfo);
         userInfo.put(CardGameNotifications.UserInfoHandStageKey, finalStageAtActionTime.intValue());
 
@@ -229,7 +229,7 @@ public class SpadesHand extends CardGameHand<SpadesGame, PlayerHand> {
                 // Only fire this notification when required.
                 // - trick ended, which always advances the current player to the best card winner
                 // - OR, when the action player isn't the current player
-                this.notificationCenter.postNotification("PlayerTurnDidEndNotification", this.game, new HashMap<Object, Object>() {
+                this.notificationCenter.postNotification("PlayerTurnDidEndNotification", this.game, new HashMap<String, Object>() {
                     {
                         put(CardGameNotifications.UserInfoHandKey, SpadesHand.this);
                         put(CardGameNotifications.UserInfoPlayerKey, actionPlayer);
@@ -239,7 +239,7 @@ public class SpadesHand extends CardGameHand<SpadesGame, PlayerHand> {
 
             if (trickEnded) {
                 final Player finalTrickWinner = trickWinner;
-                this.notificationCenter.postNotification("TrickDidEndNotification", this.game, new HashMap<Object, Object>() {
+                this.notificationCenter.postNotification("TrickDidEndNotification", this.game, new HashMap<String, Object>() {
                     {
                         put(CardGameNotifications.UserInfoHandKey, SpadesHand.this);
                         put(CardGameNotifications.UserInfoTrickWinnerKey, finalTrickWinner);
@@ -250,7 +250,7 @@ public class SpadesHand extends CardGameHand<SpadesGame, PlayerHand> {
             }
 
             if (trickStarted) {
-                this.notificationCenter.postNotification("TrickDidStartNotification", this.game, new HashMap<Object, Object>() {
+                this.notificationCenter.postNotification("TrickDidStartNotification", this.game, new HashMap<String, Object>() {
                     {
                         put(CardGameNotifications.UserInfoHandKey, SpadesHand.this);
                     }
@@ -261,7 +261,7 @@ public class SpadesHand extends CardGameHand<SpadesGame, PlayerHand> {
                 // If no trick event, and the action player is now the current player, the turn didn't end
                 // and then start again.
                 if (!actionPlayer.equals(newPlayer) || trickEnded) {
-                    this.notificationCenter.postNotification("PlayerTurnDidStartNotification", this.game, new HashMap<Object, Object>() {
+                    this.notificationCenter.postNotification("PlayerTurnDidStartNotification", this.game, new HashMap<String, Object>() {
                         {
                             put(CardGameNotifications.UserInfoHandKey, SpadesHand.this);
                             put(CardGameNotifications.UserInfoPlayerKey, newPlayer);
@@ -289,7 +289,7 @@ public class SpadesHand extends CardGameHand<SpadesGame, PlayerHand> {
             Player p = this.getCurrentPlayer();
             p.makePlayInGame(this.game, possibleActions);
 
-            this.notificationCenter.postNotification("PlayerDidReceiveActionRequestNotification", this.game, new HashMap<Object, Object>() {
+            this.notificationCenter.postNotification("PlayerDidReceiveActionRequestNotification", this.game, new HashMap<String, Object>() {
                 {
                     put(CardGameNotifications.UserInfoHandKey, SpadesHand.this);
                     put(CardGameNotifications.UserInfoPlayerKey, p);
@@ -338,7 +338,7 @@ public class SpadesHand extends CardGameHand<SpadesGame, PlayerHand> {
             Player p = this.getCurrentPlayer();
             p.makePlayInGame(this.game, possibleActions);
 
-            this.notificationCenter.postNotification("PlayerDidReceiveActionRequestNotification", this.game, new HashMap<Object, Object>() {
+            this.notificationCenter.postNotification("PlayerDidReceiveActionRequestNotification", this.game, new HashMap<String, Object>() {
                 {
                     put(CardGameNotifications.UserInfoHandKey, SpadesHand.this);
                     put(CardGameNotifications.UserInfoPlayerKey, p);
@@ -368,7 +368,7 @@ public class SpadesHand extends CardGameHand<SpadesGame, PlayerHand> {
         // Lets the first bidder be offered blind nil.
         this.requestBlindNil = true;
 
-        this.notificationCenter.postNotification("PlayerTurnDidStartNotification", this.game, new HashMap<Object, Object>() {
+        this.notificationCenter.postNotification("PlayerTurnDidStartNotification", this.game, new HashMap<String, Object>() {
             {
                 put(CardGameNotifications.UserInfoHandKey, SpadesHand.this);
                 put(CardGameNotifications.UserInfoPlayerKey, SpadesHand.this.getCurrentPlayer());

@@ -83,7 +83,7 @@ public class SpadesMultiplayerDelegate extends BaseMultiplayerDelegate<SpadesGam
             highestScore = Math.max(highestScore, game.scoreForPlayer(otherPlayer));
         }
 
-        int winningScore = game.getOptions().getWinningScore();
+        int winningScore = game.getOptions().getWinningScore().intValue();
 
         // Capped at the winning score, so a game that ends at 520 of 500 shows "500/500".
         return String.format("%d/%d", Math.min(highestScore, winningScore), winningScore);

@@ -26,7 +26,7 @@ public class SpadesBlazingAchievementObserver extends BaseAchievementObserver {
       SpadesGameOptions options = game.getOptions();
 
       // The achievement only counts if we won the game, won in four hands or less, and the winning score was 500+
-      if (game.playerDidWin(localPlayer) && game.getScoreHistory().size() <= 4 && options.getWinningScore() >= 500) {
+      if (game.playerDidWin(localPlayer) && game.getScoreHistory().size() <= 4 && options.getWinningScore().intValue() >= 500) {
         achievement.setProgress(1.0f);
         updated = true;
       }

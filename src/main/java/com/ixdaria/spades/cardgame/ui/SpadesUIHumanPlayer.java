@@ -40,7 +40,7 @@ public class SpadesUIHumanPlayer extends CardGameUIHumanPlayer<SpadesGame> {
         }
 
         // Cards held but not offered as a play are unplayable this turn.
-        List<Card> allCardsForHand = game.getCurrentHand().getHandForPlayer(this).getCards();
+        List<Card> allCardsForHand = game.getCurrentHand().handForPlayer(this).getCards();
         for (Card card : allCardsForHand) {
             if (!playableCards.contains(card)) {
                 unplayableCards.add(card);

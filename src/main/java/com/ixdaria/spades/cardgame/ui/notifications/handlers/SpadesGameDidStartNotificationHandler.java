@@ -8,11 +8,11 @@ import java.util.HashMap;
 public class SpadesGameDidStartNotificationHandler extends GameDidStartNotificationHandler<SpadesGame> {
     @Override
     protected void trackGameOptionsUsed(SpadesGame game) {
-        final int difficulty = game.getOptions().getAiLevel();
+        final int difficulty = game.getOptions().getAiLevel().intValue();
         final boolean autoplay = appKeyValueStore.getBoolean("ASAutoplayKey");
         // Speed is scaled by ten and truncated, so a speed of 0.75 is reported as "7".
         final int gamespeed = (int)(game.getOptions().getGameSpeed() * 10.0f);
-        final int winningScore = game.getOptions().getWinningScore();
+        final int winningScore = game.getOptions().getWinningScore().intValue();
         final boolean allowBlindNil = game.getOptions().isAllowBlindNil();
 
         // Values are copied to final locals first because the double-brace initializer is an

@@ -1,0 +1,6 @@
+package com.ixdaria.cardgame;
+
+public enum SuitColor {
+    Red,
+    Black
+}
