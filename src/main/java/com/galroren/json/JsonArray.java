@@ -62,6 +62,10 @@ public class JsonArray {
         return list.remove(index);
     }
 
+    public boolean contains(Object value) {
+        return list.contains(value);
+    }
+
     /**
      * A new list of the elements, nested objects and arrays turned into Maps and Lists.
      */

@@ -55,7 +55,12 @@ import org.apache.commons.lang3.StringUtils;
  * returns false while CONTEXT is null.
  */
 public class AndroidUtils {
-    private static final String ClientConfigBaseUrl = "https://config.appmaker.example/client-configs";
+    /**
+     * The "ServerBaseUrl" system property sets the base URL of the app's servers (client configs,
+     * support API); without it they are looked for on this machine.
+     */
+    private static final String ServerBaseUrlProperty = "ServerBaseUrl";
+    private static final String DefaultServerBaseUrl = "http://127.0.0.1:8080";
     /**
      * Created once per process by getAppUuid and never persisted, so every restart yields a new
      * value.
@@ -177,17 +182,17 @@ public class AndroidUtils {
         String configUrl;
         try {
             if (isDebugBuild()) {
-                configUrl = String.format("%s/debug/%s/%s/%s/%s?appversion=%s", ClientConfigBaseUrl,
+                configUrl = String.format("%s/debug/%s/%s/%s/%s?appversion=%s", getClientConfigBaseUrl(),
                         AndroidUtils.getResourceString(R.string.debug_environment_name).toLowerCase(Locale.US), getAppGroupName(), platful, fileName, getAppVersion().toString());
             } else {
                 String version = getAppVersion();
 
                 // This is contains, not endsWith, so a "b" anywhere in versionName selects beta.
                 if (version.contains("b")) {
-                    configUrl = String.format("%s/beta/%s/%s/%s/%s?appversion=%s", ClientConfigBaseUrl,
+                    configUrl = String.format("%s/beta/%s/%s/%s/%s?appversion=%s", getClientConfigBaseUrl(),
                             getAppGroupName(), version, platful, fileName, getAppVersion().toString());
                 } else {
-                    configUrl = String.format("%s/production/%s/%s/%s?appversion=%s", ClientConfigBaseUrl,
+                    configUrl = String.format("%s/production/%s/%s/%s?appversion=%s", getClientConfigBaseUrl(),
                             getAppGroupName(), platful, fileName, getAppVersion().toString());
                 }
             }
@@ -197,6 +202,14 @@ public class AndroidUtils {
 
 
         return configUrl;
+    }
+
+    public static String getServerBaseUrl() {
+        return System.getProperty(ServerBaseUrlProperty, DefaultServerBaseUrl);
+    }
+
+    public static String getClientConfigBaseUrl() {
+        return getServerBaseUrl() + "/client-configs";
     }
 
     public static String getClientConfigUrl() {

@@ -25,6 +25,7 @@ public class DebugDataHelper {
 
 		DependencyInjector.registerObject(this);
 		DependencyInjector.requestInjection(this, "ExceptionHandler", "exceptionHandler");
+		DependencyInjector.requestInjection(this, "KeyValueStore", "appKeyValueStore");
 	}
 
 	public JsonObject getAllDebugData () {
@@ -107,7 +108,7 @@ public class DebugDataHelper {
 
 		JsonArray groupRegistry = getGroupRegistry(MasterGroupName);
 
-		for (String groupName : (List<String>)groupRegistry.toList()) {
+		for (String groupName : groupRegistry.<String>toList()) {
 			JsonArray groupKeysRegistry = getGroupRegistry(groupName);
 
 			for (Object groupKeyObj : groupKeysRegistry.toList()) {

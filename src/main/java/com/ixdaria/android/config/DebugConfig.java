@@ -81,7 +81,7 @@ public class DebugConfig extends Config {
 
         Object value = defaultValues.get(str);
 
-        return value == null || !(value instanceof Number) ? null : ((Number) defaultValues.get(str)).intValue();
+        return value == null || !(value instanceof Number) ? 0 : ((Number) defaultValues.get(str)).intValue();
     }
 
     public boolean getBoolean(String str) {
@@ -91,7 +91,7 @@ public class DebugConfig extends Config {
 
         Object value = defaultValues.get(str);
 
-        return value == null || !(value instanceof Boolean) ? null : (Boolean) defaultValues.get(str);
+        return value == null || !(value instanceof Boolean) ? false : (Boolean) defaultValues.get(str);
     }
 
     public void setAppConfig(AppConfig appConfig) {

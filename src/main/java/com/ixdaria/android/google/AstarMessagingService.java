@@ -47,9 +47,9 @@ public class AstarMessagingService extends FirebaseMessagingService {
                 }
             });
 
-            analytics.trackEvent("AstarMessagingService/MessageWithData", new HashMap<String, String>());
+            analytics.trackEvent("AstarMessagingService/MessageWithData", new HashMap<String, Object>());
         } else {
-            analytics.trackEvent("AstarMessagingService/MessageWithoutData", new HashMap<String, String>());
+            analytics.trackEvent("AstarMessagingService/MessageWithoutData", new HashMap<String, Object>());
         }
     }
 

@@ -133,7 +133,7 @@ public class GoogleApiClientManager {
 
                         logger.debug("Completed silent sign in");
 
-                        notificationCenter.postNotification(GoogleApiClientDidSignInNotification, this, null);
+                        notificationCenter.postNotification(GoogleApiClientDidSignInNotification, GoogleApiClientManager.this, null);
                     } catch (ApiException exception) {
                         logger.debug("Error during attempted silent sign in: {}", exception.getStatusCode());
 
@@ -142,7 +142,7 @@ public class GoogleApiClientManager {
                         // from an error.
                         userInfo.put(GoogleApiClientSignInCancelledUserInfoKey, (exception.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
 
-                        notificationCenter.postNotification(GoogleApiClientSignInDidFailNotification, this, userInfo);
+                        notificationCenter.postNotification(GoogleApiClientSignInDidFailNotification, GoogleApiClientManager.this, userInfo);
                     }
                 }
             });

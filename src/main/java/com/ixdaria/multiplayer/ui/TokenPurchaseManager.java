@@ -88,7 +88,7 @@ public class TokenPurchaseManager {
                         public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                             if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                                 analytics.trackError("AddTokens/FailedToConsumePurchase/ndikjwe783");
-                                Map<String,String> userInfo = new HashMap<>();
+                                Map<String,Object> userInfo = new HashMap<>();
                                 userInfo.put("Source", "AddTokens");
                                 userInfo.put("Type", "FailedToConsumePurchase");
                                 userInfo.put("ErrorId", "ndikjwe783");
@@ -102,7 +102,7 @@ public class TokenPurchaseManager {
                 else {
                     multiplayerUIDelegate.displayAlert(null, "Sorry, there was an error sending your purchase to the server, but it's safely stored on your device and will be re-sent when possible.");
                     analytics.trackError("AddTokens/FailedToSubmitPurchase/dbdkw988f");
-                    Map<String,String> userInfo = new HashMap<>();
+                    Map<String,Object> userInfo = new HashMap<>();
                     userInfo.put("Source", "AddTokens");
                     userInfo.put("Type", "FailedToSubmitPurchase");
                     userInfo.put("ErrorId", "dbdkw988f");

@@ -61,7 +61,7 @@ public class RemoveAdsManager {
                 public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                     if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                         analytics.trackError("RemoveAdsManager/FailedToAcknowledgePurchase/bziwr8vs");
-                        Map<String,String> userInfo = new HashMap<>();
+                        Map<String,Object> userInfo = new HashMap<>();
                         userInfo.put("Source", "RemoveAdsManager");
                         userInfo.put("Type", "FailedToAcknowledgePurchase");
                         userInfo.put("ErrorId", "bziwr8vs");

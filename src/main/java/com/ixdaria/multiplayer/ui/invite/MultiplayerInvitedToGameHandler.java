@@ -105,14 +105,14 @@ public class MultiplayerInvitedToGameHandler {
      * Public so a caller can accept without showing the confirmation dialog.
      */
     public void acceptInvitation() {
-        Map<String, String> eventProperties = new HashMap<>();
+        Map<String, Object> eventProperties = new HashMap<>();
         analytics.trackEvent("Social/GameInvitations/InvitationAccepted", eventProperties);
 
         acceptedGameInvitation();
     }
 
     public void declinedGameInvitation() {
-        Map<String, String> eventProperties = new HashMap<>();
+        Map<String, Object> eventProperties = new HashMap<>();
         analytics.trackEvent("Social/GameInvitations/InvitationDeclined", eventProperties);
 
         handlingCompleted();

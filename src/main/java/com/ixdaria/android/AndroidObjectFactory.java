@@ -1,0 +1,97 @@
+package com.ixdaria.android;
+
+import android.content.Context;
+
+import com.ixdaria.android.analytics.LoggingAnalytics;
+import com.ixdaria.android.api.ApiClient;
+import com.ixdaria.android.billing.BillingHelper;
+import com.ixdaria.android.config.AppConfig;
+import com.ixdaria.android.google.GoogleApiClientManager;
+import com.ixdaria.android.location.GeoLocationService;
+import com.ixdaria.android.notification.AndroidNotificationCenter;
+import com.ixdaria.android.ui.marqueealert.MarqueeAlertManager;
+import com.ixdaria.android.ui.notificationbanner.NotificationBannerManager;
+import com.ixdaria.android.util.CrashReporter;
+import com.ixdaria.android.util.LogWatcher;
+import com.ixdaria.android.util.NetworkUtils;
+import com.ixdaria.android.util.ReachabilityChecker;
+import com.ixdaria.cardgame.ui.reveal.RevealMessageManager;
+import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.notification.NotificationCenter;
+import com.ixdaria.notification.NotificationObserver;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.galroren.exception.ExceptionHandler;
+import com.galroren.exception.LoggingExceptionHandler;
+import com.galroren.util.SystemTimeSource;
+
+/**
+ * Builds and registers the app's objects, called once by AstarApplication after it registered the
+ * contexts and the AssetManager. The steps run in order: each constructor requests objects of the
+ * steps before it.
+ */
+public class AndroidObjectFactory {
+
+    public static void createObjects() {
+        Context context = (Context) DependencyInjector.getObjectWithGlobalId("AndroidAppContext");
+
+        // 1. The notification center, with the handler that observer exceptions go to
+        ExceptionHandler exceptionHandler = new LoggingExceptionHandler();
+        DependencyInjector.registerObject(exceptionHandler, "ExceptionHandler");
+
+        AndroidNotificationCenter notificationCenter = new AndroidNotificationCenter();
+        notificationCenter.setExceptionHandler(exceptionHandler);
+
+        // 2. Storage, time, network and analytics
+        DependencyInjector.registerObject(new SharedPreferencesAppKeyValueStore(context), "KeyValueStore");
+        DependencyInjector.registerObject(new SystemTimeSource(), "TimeSource");
+        DependencyInjector.registerObject(new NetworkUtils(), "NetworkUtils");
+        DependencyInjector.registerObject(new ReachabilityChecker(), "ReachabilityChecker");
+        DependencyInjector.registerObject(new LoggingAnalytics(), "Analytics");
+
+        // 3. Config and the server API
+        final AppConfig appConfig = new AppConfig(AndroidUtils.getClientConfigUrl());
+        new ApiClient();
+
+        // 4. Debug data, crash reporting, assets
+        new DebugDataHelper();
+        new CrashReporter();
+        new LogWatcher();
+        new AssetHelper();
+        new AssetLoader();
+
+        // 5. Location (before anything asks AndroidUtils.isUserInEEA), sign-in, billing, Firebase
+        new GeoLocationService();
+        new GoogleApiClientManager();
+        new BillingHelper();
+        DependencyInjector.registerObject(FirebaseAnalytics.getInstance(context), "GoogleFirebaseAnalytics");
+
+        // 6. On-screen messages, and the resumed activity as "CurrentActivity"
+        new MarqueeAlertManager();
+        new NotificationBannerManager();
+        new RevealMessageManager();
+        trackCurrentActivity(notificationCenter);
+
+        // 7. Engine services
+        // 8. Multiplayer objects
+        // 9. Achievements
+        // 10. Card game UI
+        // 11. Spades
+
+        // 12. The first config download, then one whenever the app comes to the foreground and the
+        // config is older than its refresh period
+        appConfig.refresh();
+        notificationCenter.addObserver(notification -> appConfig.refreshIfNeeded(success -> { }), "AppWillEnterForegroundNotification");
+    }
+
+    private static void trackCurrentActivity(NotificationCenter notificationCenter) {
+        notificationCenter.addObserver(notification -> DependencyInjector.registerObject(notification.getObject(), "CurrentActivity"), "ActivityDidResumeNotification");
+
+        NotificationObserver activityDidLeave = notification -> {
+            if (DependencyInjector.getObjectWithGlobalId("CurrentActivity") == notification.getObject()) {
+                DependencyInjector.registerObject(null, "CurrentActivity");
+            }
+        };
+        notificationCenter.addObserver(activityDidLeave, "ActivityDidPauseNotification");
+        notificationCenter.addObserver(activityDidLeave, "ActivityDidStopNotification");
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixdaria.android.util;
+
+public interface CompletionHandler {
+    void onCompleted();
+}

@@ -1,0 +1,5 @@
+package com.ixdaria.android.util;
+
+public interface SuccessCompletionHandler {
+    void onCompleted(boolean success);
+}
