@@ -17,6 +17,7 @@ import com.ixdaria.android.util.NetworkUtils;
 import com.ixdaria.android.util.ReachabilityChecker;
 import com.ixdaria.cardgame.ui.reveal.RevealMessageManager;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.notification.Notification;
 import com.ixdaria.notification.NotificationCenter;
 import com.ixdaria.notification.NotificationObserver;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -80,15 +81,25 @@ public class AndroidObjectFactory {
         // 12. The first config download, then one whenever the app comes to the foreground and the
         // config is older than its refresh period
         appConfig.refresh();
-        notificationCenter.addObserver(notification -> appConfig.refreshIfNeeded(success -> { }), "AppWillEnterForegroundNotification");
+        notificationCenter.addObserver(new NotificationObserver() {
+            public void notificationPosted(Notification notification) {
+                appConfig.refreshIfNeeded(success -> { });
+            }
+        }, "AppWillEnterForegroundNotification");
     }
 
     private static void trackCurrentActivity(NotificationCenter notificationCenter) {
-        notificationCenter.addObserver(notification -> DependencyInjector.registerObject(notification.getObject(), "CurrentActivity"), "ActivityDidResumeNotification");
+        notificationCenter.addObserver(new NotificationObserver() {
+            public void notificationPosted(Notification notification) {
+                DependencyInjector.registerObject(notification.getObject(), "CurrentActivity");
+            }
+        }, "ActivityDidResumeNotification");
 
-        NotificationObserver activityDidLeave = notification -> {
-            if (DependencyInjector.getObjectWithGlobalId("CurrentActivity") == notification.getObject()) {
-                DependencyInjector.registerObject(null, "CurrentActivity");
+        NotificationObserver activityDidLeave = new NotificationObserver() {
+            public void notificationPosted(Notification notification) {
+                if (DependencyInjector.getObjectWithGlobalId("CurrentActivity") == notification.getObject()) {
+                    DependencyInjector.registerObject(null, "CurrentActivity");
+                }
             }
         };
         notificationCenter.addObserver(activityDidLeave, "ActivityDidPauseNotification");
