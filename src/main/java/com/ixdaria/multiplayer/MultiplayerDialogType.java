@@ -1,0 +1,7 @@
+package com.ixdaria.multiplayer;
+
+public enum MultiplayerDialogType {
+    Login,
+    OutOfTokens,
+    GDPRConsent
+}

@@ -1,0 +1,8 @@
+package com.ixdaria.multiplayer;
+
+public enum MultiplayerLoginStatus {
+    Success,
+    LoginError,
+    ServiceAccountError,
+    ConnectionError
+}

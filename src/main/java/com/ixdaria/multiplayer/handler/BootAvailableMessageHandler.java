@@ -1,0 +1,38 @@
+package com.ixdaria.multiplayer.handler;
+
+import com.ixdaria.cardgame.CardGame;
+import com.ixdaria.cardgame.Player;
+import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.games.state.PlayerPosition;
+import com.ixdaria.multiplayer.MultiplayerActivityMonitorDelegate;
+
+import com.ixdaria.multiplayer.GameMessage;
+
+/**
+ * Handles "boot available" {position}: the player in that seat has kept the table waiting too long and may be booted.
+ */
+public class BootAvailableMessageHandler extends MessageHandler {
+
+    private MultiplayerActivityMonitorDelegate multiplayerActivityMonitorDelegate;
+
+    public BootAvailableMessageHandler() {
+        DependencyInjector.requestInjection(this, "MultiplayerActivityMonitorDelegate", "multiplayerActivityMonitorDelegate");
+    }
+
+    protected Player playerAt(GameMessage message) {
+        CardGame<?, ?> game = multiplayerState.getGame();
+        return game != null ? game.playerWithPosition(PlayerPosition.values()[message.getParameterJson().getInt("position")]) : null;
+    }
+
+    public void setMultiplayerActivityMonitorDelegate(MultiplayerActivityMonitorDelegate multiplayerActivityMonitorDelegate) {
+        this.multiplayerActivityMonitorDelegate = multiplayerActivityMonitorDelegate;
+    }
+
+    @Override
+    public void handle(GameMessage message) {
+        Player player = playerAt(message);
+        if (player != null && multiplayerActivityMonitorDelegate != null) {
+            multiplayerActivityMonitorDelegate.showBootButtonForPlayer(player);
+        }
+    }
+}
