@@ -15,8 +15,25 @@ import com.ixdaria.android.util.CrashReporter;
 import com.ixdaria.android.util.LogWatcher;
 import com.ixdaria.android.util.NetworkUtils;
 import com.ixdaria.android.util.ReachabilityChecker;
+import com.ixdaria.accountclient.AccountService;
+import com.ixdaria.accountclient.FriendService;
+import com.ixdaria.accountclient.TokenService;
+import com.ixdaria.accountclient.util.AccountUtils;
 import com.ixdaria.cardgame.ui.reveal.RevealMessageManager;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.multiplayer.ChatController;
+import com.ixdaria.multiplayer.MessageFactory;
+import com.ixdaria.multiplayer.MessageUtils;
+import com.ixdaria.multiplayer.MultiplayerController;
+import com.ixdaria.multiplayer.MultiplayerLoginController;
+import com.ixdaria.multiplayer.MultiplayerState;
+import com.ixdaria.multiplayer.ServerConnection;
+import com.ixdaria.multiplayer.handler.DelegatingMessageHandler;
+import com.ixdaria.multiplayer.ui.CardGamePlayerImageService;
+import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
+import com.ixdaria.multiplayer.ui.MultiplayerNavController;
+import com.ixdaria.multiplayer.ui.UserImageService;
+import com.ixdaria.multiplayer.ui.invite.MultiplayerInvitationController;
 import com.ixdaria.notification.NotificationCenter;
 import com.ixdaria.notification.NotificationObserver;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -72,7 +89,27 @@ public class AndroidObjectFactory {
         trackCurrentActivity(notificationCenter);
 
         // 7. Engine services
-        // 8. Multiplayer objects
+        // 8. Multiplayer objects: accounts, the two server connections and what handles their
+        // messages, then the controllers (MultiplayerState and ChatController are used in
+        // MainActivity.onCreate)
+        new MultiplayerState();
+        new MessageUtils();
+        new AccountUtils();
+        new AccountService();
+        new TokenService();
+        new FriendService();
+        new MessageFactory();
+        new MultiplayerLoginController();
+        DependencyInjector.registerObject(new ServerConnection("RoomServer"), "RoomServerConnection");
+        DependencyInjector.registerObject(new ServerConnection("GameServer"), "GameServerConnection");
+        new DelegatingMessageHandler();
+        new MultiplayerController<>();
+        new ChatController();
+        new UserImageService();
+        new CardGamePlayerImageService();
+        new MultiplayerNavController();
+        new MultiplayerConnectionController();
+        new MultiplayerInvitationController();
         // 9. Achievements
         // 10. Card game UI
         // 11. Spades
