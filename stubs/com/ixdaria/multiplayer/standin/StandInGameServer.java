@@ -156,6 +156,21 @@ public class StandInGameServer {
         return sessions.get(clientUuid);
     }
 
+    /**
+     * Cuts a client's room connection, as a lost network would.
+     */
+    public synchronized void dropClient(String clientUuid) {
+        Session session = sessions.get(clientUuid);
+        if (session != null && session.room != null) {
+            session.room.close();
+        }
+    }
+
+    public synchronized long getUserId(String clientUuid) {
+        Session session = sessions.get(clientUuid);
+        return session != null ? session.account.userId : 0;
+    }
+
     public synchronized List<StandInTable> getTables() {
         return new ArrayList<>(tables.values());
     }
