@@ -6,6 +6,7 @@ import com.ixdaria.android.analytics.LoggingAnalytics;
 import com.ixdaria.android.api.ApiClient;
 import com.ixdaria.android.billing.BillingHelper;
 import com.ixdaria.android.config.AppConfig;
+import com.ixdaria.android.input.TouchEventHandler;
 import com.ixdaria.android.google.GoogleApiClientManager;
 import com.ixdaria.android.location.GeoLocationService;
 import com.ixdaria.android.notification.AndroidNotificationCenter;
@@ -17,12 +18,22 @@ import com.ixdaria.android.util.NetworkUtils;
 import com.ixdaria.android.util.ReachabilityChecker;
 import com.ixdaria.cardgame.ui.reveal.RevealMessageManager;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.mobilestorm.rendering.Viewport;
+import com.ixdaria.mobilestorm.rendering.ViewportRenderer;
+import com.ixdaria.mobilestorm.shaders.ShaderProgramLoader;
+import com.ixdaria.mobilestorm.util.FrameObserver;
+import com.ixdaria.mobilestorm.util.ObjectSpaceMapper;
+import com.ixdaria.mobilestorm.util.OpenGLAssetManager;
+import com.ixdaria.mobilestorm.util.TextureLoader;
+import com.ixdaria.mobilestorm.util.wavefront.ModelLoader;
 import com.ixdaria.notification.NotificationCenter;
 import com.ixdaria.notification.NotificationObserver;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.galroren.exception.ExceptionHandler;
 import com.galroren.exception.LoggingExceptionHandler;
 import com.galroren.util.SystemTimeSource;
+
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Builds and registers the app's objects, called once by AstarApplication after it registered the
@@ -71,7 +82,24 @@ public class AndroidObjectFactory {
         new RevealMessageManager();
         trackCurrentActivity(notificationCenter);
 
-        // 7. Engine services
+        // 7. Engine services: the renderer that MobileStormSurfaceView drives, its "MainViewport",
+        // and the loaders (TextureLoader before CardGameUIObjectFactory: CardTextureManager loads the
+        // card back in its constructor)
+        new OpenGLAssetManager();
+        // New lists, which the GL thread reads while others append to them
+        DependencyInjector.registerObject(new CopyOnWriteArrayList<FrameObserver>(), "FrameObservers");
+        DependencyInjector.registerObject(new CopyOnWriteArrayList<InsetsObserver>(), InsetsObserver.GlobalListId);
+        DependencyInjector.registerObject(new CopyOnWriteArrayList<TouchEventHandler>(), "TouchEventHandlers");
+        ViewportRenderer viewportRenderer = new ViewportRenderer();
+        Viewport viewport = new Viewport();
+        DependencyInjector.registerObject(viewport, "MainViewport");
+        viewportRenderer.setViewport(viewport);
+        DependencyInjector.registerObject(viewportRenderer);
+        new TextureLoader();
+        new ShaderProgramLoader();
+        new ModelLoader();
+        new ObjectSpaceMapper();
+
         // 8. Multiplayer objects
         // 9. Achievements
         // 10. Card game UI
