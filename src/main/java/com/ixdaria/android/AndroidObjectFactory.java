@@ -6,8 +6,8 @@ import com.ixdaria.android.analytics.LoggingAnalytics;
 import com.ixdaria.android.api.ApiClient;
 import com.ixdaria.android.billing.BillingHelper;
 import com.ixdaria.android.config.AppConfig;
-import com.ixdaria.android.input.TouchEventHandler;
 import com.ixdaria.android.google.GoogleApiClientManager;
+import com.ixdaria.android.input.TouchEventHandler;
 import com.ixdaria.android.location.GeoLocationService;
 import com.ixdaria.android.notification.AndroidNotificationCenter;
 import com.ixdaria.android.ui.marqueealert.MarqueeAlertManager;
@@ -26,6 +26,7 @@ import com.ixdaria.mobilestorm.util.ObjectSpaceMapper;
 import com.ixdaria.mobilestorm.util.OpenGLAssetManager;
 import com.ixdaria.mobilestorm.util.TextureLoader;
 import com.ixdaria.mobilestorm.util.wavefront.ModelLoader;
+import com.ixdaria.notification.Notification;
 import com.ixdaria.notification.NotificationCenter;
 import com.ixdaria.notification.NotificationObserver;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -108,15 +109,25 @@ public class AndroidObjectFactory {
         // 12. The first config download, then one whenever the app comes to the foreground and the
         // config is older than its refresh period
         appConfig.refresh();
-        notificationCenter.addObserver(notification -> appConfig.refreshIfNeeded(success -> { }), "AppWillEnterForegroundNotification");
+        notificationCenter.addObserver(new NotificationObserver() {
+            public void notificationPosted(Notification notification) {
+                appConfig.refreshIfNeeded(success -> { });
+            }
+        }, "AppWillEnterForegroundNotification");
     }
 
     private static void trackCurrentActivity(NotificationCenter notificationCenter) {
-        notificationCenter.addObserver(notification -> DependencyInjector.registerObject(notification.getObject(), "CurrentActivity"), "ActivityDidResumeNotification");
+        notificationCenter.addObserver(new NotificationObserver() {
+            public void notificationPosted(Notification notification) {
+                DependencyInjector.registerObject(notification.getObject(), "CurrentActivity");
+            }
+        }, "ActivityDidResumeNotification");
 
-        NotificationObserver activityDidLeave = notification -> {
-            if (DependencyInjector.getObjectWithGlobalId("CurrentActivity") == notification.getObject()) {
-                DependencyInjector.registerObject(null, "CurrentActivity");
+        NotificationObserver activityDidLeave = new NotificationObserver() {
+            public void notificationPosted(Notification notification) {
+                if (DependencyInjector.getObjectWithGlobalId("CurrentActivity") == notification.getObject()) {
+                    DependencyInjector.registerObject(null, "CurrentActivity");
+                }
             }
         };
         notificationCenter.addObserver(activityDidLeave, "ActivityDidPauseNotification");
