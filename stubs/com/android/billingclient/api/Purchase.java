@@ -33,4 +33,9 @@ public class Purchase {
     public String getPurchaseToken() {
         return purchaseToken;
     }
+
+    /** The store's answer when the purchase was handed over: not yet acknowledged. */
+    public boolean isAcknowledged() {
+        return false;
+    }
 }

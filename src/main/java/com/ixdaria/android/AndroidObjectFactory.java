@@ -2,6 +2,8 @@ package com.ixdaria.android;
 
 import android.content.Context;
 
+import com.ixdaria.android.ads.AdTracker;
+import com.ixdaria.android.ads.providers.networks.AdMobAdProviderUtils;
 import com.ixdaria.android.analytics.LoggingAnalytics;
 import com.ixdaria.android.api.ApiClient;
 import com.ixdaria.android.billing.BillingHelper;
@@ -9,12 +11,14 @@ import com.ixdaria.android.config.AppConfig;
 import com.ixdaria.android.google.GoogleApiClientManager;
 import com.ixdaria.android.location.GeoLocationService;
 import com.ixdaria.android.notification.AndroidNotificationCenter;
+import com.ixdaria.android.subscription.SubscriptionManager;
 import com.ixdaria.android.ui.marqueealert.MarqueeAlertManager;
 import com.ixdaria.android.ui.notificationbanner.NotificationBannerManager;
 import com.ixdaria.android.util.CrashReporter;
 import com.ixdaria.android.util.LogWatcher;
 import com.ixdaria.android.util.NetworkUtils;
 import com.ixdaria.android.util.ReachabilityChecker;
+import com.ixdaria.cardgame.ui.options.RemoveAdsManager;
 import com.ixdaria.cardgame.ui.reveal.RevealMessageManager;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.notification.Notification;
@@ -60,11 +64,15 @@ public class AndroidObjectFactory {
         new AssetHelper();
         new AssetLoader();
 
-        // 5. Location (before anything asks AndroidUtils.isUserInEEA), sign-in, billing, Firebase
+        // 5. Location (before anything asks AndroidUtils.isUserInEEA), sign-in, billing, Firebase, ad tracking
         new GeoLocationService();
         new GoogleApiClientManager();
         new BillingHelper();
+        new SubscriptionManager();
+        new RemoveAdsManager();
         DependencyInjector.registerObject(FirebaseAnalytics.getInstance(context), "GoogleFirebaseAnalytics");
+        new AdTracker();
+        DependencyInjector.registerObject(new AdMobAdProviderUtils());
 
         // 6. On-screen messages, and the resumed activity as "CurrentActivity"
         new MarqueeAlertManager();

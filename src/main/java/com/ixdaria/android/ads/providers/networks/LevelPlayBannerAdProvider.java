@@ -38,6 +38,7 @@ import com.unity3d.mediation.banner.LevelPlayBannerAdView;
 import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -281,7 +282,7 @@ public class LevelPlayBannerAdProvider implements BannerAdProvider, LevelPlayBan
         try {
             final String mediatedPlatform = "levelPlay";
             final String adTypeTag = "banner";
-            JSONObject adNetworkData = LevelPlayUtils.buildNetworkData(adInfo);
+            Map<String, Object> adNetworkData = LevelPlayUtils.buildNetworkData(adInfo);
         
             AdNetworkTracker adNetworkTracker = DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
             adNetworkTracker.adDidLoadForMediator(adInfo.getAdNetwork(), mediatedPlatform, adTypeTag, adNetworkData);

@@ -1,0 +1,305 @@
+package com.ixdaria.android;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.StandInStore;
+import com.applovin.mediation.ads.MaxAdView;
+import com.ixdaria.android.ads.AdManagementUtil;
+import com.ixdaria.android.ads.BannerAdConfiguration;
+import com.ixdaria.android.ads.BannerAdDelegate;
+import com.ixdaria.android.ads.FullscreenAdDelegate;
+import com.ixdaria.android.ads.controllers.BannerAdController;
+import com.ixdaria.android.ads.controllers.FullscreenAdController;
+import com.ixdaria.android.ads.view.ShowAdActivity;
+import com.ixdaria.android.billing.BillingHelper;
+import com.ixdaria.android.config.AppConfig;
+import com.ixdaria.android.view.AstarActivity;
+import com.ixdaria.cardgame.ui.ads.AdHelper;
+import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.notification.Notification;
+import com.ixdaria.notification.NotificationCenter;
+import com.ixdaria.notification.NotificationObserver;
+import com.google.android.gms.ads.AdView;
+import com.unity3d.mediation.banner.LevelPlayBannerAdView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The ads and the purchases that remove them, through the objects the application's start made and
+ * a plain activity hosting the ad tray, which posts the game's notifications as the game lifecycle
+ * will.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    static LoopbackServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new LoopbackServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** AdManagementUtil keeps its one instance and its once-per-process flags in statics, which outlive each test's application. */
+    @Before
+    public void forgetAdSdkStart() throws Exception {
+        for (String name : new String[] {"adManagementUtil", "configLoaded", "readyToInitializeAdSdks", "sdkInitializationRequested", "sdksInitialized"}) {
+            Field field = AdManagementUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? false : null);
+        }
+    }
+
+    private static <T> T get(String id) {
+        return (T) DependencyInjector.getObjectWithGlobalId(id);
+    }
+
+    private static void post(String name) {
+        ((NotificationCenter) get("NotificationCenter")).postNotification(name, null, null);
+    }
+
+    private static List<Notification> observe(String name) {
+        List<Notification> posted = new ArrayList<>();
+        ((NotificationCenter) get("NotificationCenter")).addObserver(new NotificationObserver() {
+            public void notificationPosted(Notification notification) {
+                posted.add(notification);
+            }
+        }, name);
+        return posted;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void loadConfig(String json) throws InterruptedException {
+        server.responses.put("/client-configs/production/spades/android/config.json", json);
+        AtomicReference<Boolean> loaded = new AtomicReference<>();
+        ((AppConfig) get("AppConfig")).refresh(loaded::set);
+        LoopbackServer.idleUntil(() -> loaded.get() != null);
+    }
+
+    /** As MainActivity's creation does; the SDKs start on the start's config download (none is served: the defaults hold). */
+    private static void startAdSdks() throws InterruptedException {
+        List<Notification> started = observe("AdSDKsDidInitializeNotification");
+        AdManagementUtil.initializeAdSdks();
+        LoopbackServer.idleUntil(() -> !started.isEmpty());
+        idle();
+    }
+
+    /** A plain activity with the ad tray, under the ids MainActivity registers; it records the ad delegate calls. */
+    static class Host implements BannerAdDelegate, FullscreenAdDelegate {
+        final List<String> calls = new ArrayList<>();
+        final ActivityController<AstarActivity> controller = Robolectric.buildActivity(AstarActivity.class);
+        final FrameLayout tray;
+
+        Host() {
+            DependencyInjector.registerObject(controller.get(), "BannerAdActivity");
+            DependencyInjector.registerObject(controller.get(), "FullscreenAdActivity");
+            DependencyInjector.registerObject(this, "BannerAdDelegate");
+            DependencyInjector.registerObject(this, "FullscreenAdDelegate");
+            controller.setup();
+            tray = new FrameLayout(controller.get());
+            controller.get().setContentView(tray);
+            DependencyInjector.registerObject(tray, "BannerAdTrayContainer");
+        }
+
+        /** The banner's view in the tray's container, over the tray image. */
+        View adView() {
+            return ((ViewGroup) tray.getChildAt(0)).getChildAt(1);
+        }
+
+        public void bannerAdDidDisplay() { calls.add("bannerAdDidDisplay"); }
+        public void bannerAdWillBecomeActive() { calls.add("bannerAdWillBecomeActive"); }
+        public void bannerAdFinished() { calls.add("bannerAdFinished"); }
+        public void fullscreenAdWillShow() { calls.add("fullscreenAdWillShow"); }
+        public void fullscreenAdWasDismissed() { calls.add("fullscreenAdWasDismissed"); }
+    }
+
+    @Test
+    public void adSdksStartOnceTheConfigHasLoaded() throws Exception {
+        List<Notification> started = observe("AdSDKsDidInitializeNotification");
+        AdManagementUtil.initializeAdSdks();
+        assertTrue(started.isEmpty());
+
+        LoopbackServer.idleUntil(() -> !started.isEmpty());
+        assertEquals(1, started.size());
+        assertEquals("max", ((BannerAdConfiguration) get("BannerAdConfiguration")).getProvider());
+
+        loadConfig("{}");
+        AdManagementUtil.initializeAdSdks();
+        assertEquals(1, started.size());
+    }
+
+    @Test
+    public void theBannerShowsInTheTrayDuringGameplay() throws Exception {
+        Host host = new Host();
+        new AdHelper();
+        startAdSdks();
+
+        post("GameplayDidStart");
+        idle();
+        ViewGroup adContainer = (ViewGroup) host.tray.getChildAt(0);
+        TextView adView = (TextView) host.adView();
+        assertTrue(adView instanceof MaxAdView);
+        assertEquals(1, adContainer.getAlpha(), 0);
+        assertEquals("MAX ad", adView.getText().toString());
+
+        host.controller.pause();
+        assertEquals("MAX ad (paused)", adView.getText().toString());
+        host.controller.resume();
+        assertEquals("MAX ad", adView.getText().toString());
+
+        post("GameplayDidPause");
+        idle();
+        assertEquals(View.GONE, adContainer.getVisibility());
+        assertEquals("MAX ad (paused)", adView.getText().toString());
+
+        // Ads removed: MainActivity.adsWereRemoved's calls
+        BannerAdController bannerAdController = get("BannerAdController");
+        bannerAdController.hideBannerAd(true, null);
+        bannerAdController.shutdown();
+        idle();
+        assertEquals(0, host.tray.getChildCount());
+        assertNull(adView.getParent());
+    }
+
+    @Test
+    public void theConfiguredProviderServesTheBanner() throws Exception {
+        Host host = new Host();
+        DependencyInjector.registerObject(new BannerAdConfiguration());
+        String[] providers = {"admob", "levelplay", "max"};
+        Class<?>[] views = {AdView.class, LevelPlayBannerAdView.class, MaxAdView.class};
+        for (int i = 0; i < providers.length; i++) {
+            loadConfig("{\"AdProvider\": \"" + providers[i] + "\"}");
+            BannerAdController bannerAdController = new BannerAdController();
+            bannerAdController.showBannerAd();
+            idle();
+            assertSame(providers[i], views[i], host.adView().getClass());
+            assertTrue(((TextView) host.adView()).getText().length() > 0);
+            bannerAdController.shutdown();
+        }
+    }
+
+    @Test
+    public void interstitialsShowBetweenGames() throws Exception {
+        Host host = new Host();
+        new AdHelper();
+        FullscreenAdController fullscreenAdController = get("FullscreenAdController");
+        startAdSdks();
+
+        post("GameDidStartNotification");
+        idle();
+        assertEquals(List.of(), host.calls);
+
+        post("GameDidEndNotification");
+        post("GameDidStartNotification");
+        idle();
+        assertEquals(List.of("fullscreenAdWillShow", "fullscreenAdWasDismissed"), host.calls);
+
+        post("GameDidEndNotification");
+        fullscreenAdController.cancelFullscreenAd();
+        post("GameDidStartNotification");
+        idle();
+        assertEquals(2, host.calls.size());
+
+        // The next one was requested after the dismissal
+        post("GameDidEndNotification");
+        post("GameDidStartNotification");
+        idle();
+        assertEquals(4, host.calls.size());
+    }
+
+    @Test
+    public void aRemoveAdsPurchaseDeactivatesAdvertising() throws Exception {
+        Host host = new Host();
+        AdHelper adHelper = new AdHelper();
+        startAdSdks();
+        BillingHelper billingHelper = get("BillingHelper");
+        assertTrue(adHelper.isAdvertisingActive());
+
+        List<Notification> deactivated = observe("AdsWereDeactivated");
+        StandInStore.buy(billingHelper.getBillingClient(), new Purchase(List.of("remove_ads"), Purchase.PurchaseState.PURCHASED, "remove-ads-token"));
+        idle();
+        assertFalse(adHelper.isAdvertisingActive());
+        assertTrue(((AppKeyValueStore) get("KeyValueStore")).getBoolean(AdHelper.AdvertisingRemovedKey));
+        assertEquals(1, deactivated.size());
+
+        post("GameDidEndNotification");
+        post("GameDidStartNotification");
+        idle();
+        assertEquals(List.of(), host.calls);
+    }
+
+    @Test
+    public void adsStayOffWhileRemovedOrTemporarilyRemoved() {
+        AppKeyValueStore store = get("KeyValueStore");
+        store.setLong(AdHelper.TemporaryRemoveAdsEndDateKey, System.currentTimeMillis() + 60_000);
+        DependencyInjector.registerObject(null, "FullscreenAdController");
+        AdHelper adHelper = new AdHelper();
+        assertFalse(adHelper.isAdvertisingActive());
+        assertNull(get("FullscreenAdController"));
+
+        store.setLong(AdHelper.TemporaryRemoveAdsEndDateKey, System.currentTimeMillis() - 1);
+        assertTrue(adHelper.isAdvertisingActive());
+        store.setBoolean(AdHelper.AdvertisingRemovedKey, true);
+        assertFalse(adHelper.isAdvertisingActive());
+    }
+
+    /** The ad tester, recording the fullscreen ads it shows. */
+    public static class RecordingShowAdActivity extends ShowAdActivity {
+        int dismissed;
+
+        @Override
+        public void fullscreenAdWasDismissed() {
+            dismissed++;
+        }
+    }
+
+    @Test
+    public void theAdTesterListsAndShowsTheConfiguredAdTypes() {
+        RecordingShowAdActivity activity = Robolectric.buildActivity(RecordingShowAdActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.ad_type_list_view);
+        FrameLayout bannerContainer = activity.findViewById(R.id.banner_ad_view_container);
+        Class<?>[] bannerViews = {AdView.class, MaxAdView.class, LevelPlayBannerAdView.class};
+        for (int i = 0; i < 6; i++) {
+            String[] type = list.getAdapter().getItem(i).toString().split(" - ");
+            assertEquals(i % 2 == 0 ? "banner" : "fullscreen", type[1]);
+            list.performItemClick(null, i, i);
+            idle();
+            if (i % 2 == 0) {
+                assertSame(bannerViews[i / 2], bannerContainer.getChildAt(0).getClass());
+            } else {
+                assertEquals(i / 2 + 1, activity.dismissed);
+            }
+        }
+        assertEquals(List.of("admob", "max", "levelplay"), List.of(list.getAdapter().getItem(0).toString().split(" - ")[0],
+                list.getAdapter().getItem(2).toString().split(" - ")[0], list.getAdapter().getItem(4).toString().split(" - ")[0]));
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Amazon Publisher Services SDK (not available here): there are no Amazon bids.
+package com.amazon.device.ads;
+
+public enum DTBAdNetwork {
+    MAX, UNITY_LEVELPLAY
+}

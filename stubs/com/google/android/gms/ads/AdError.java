@@ -1,0 +1,19 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob; not available here).
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    @Override
+    public String toString() {
+        return String.format("AdError(%d, %s, %s)", code, message, domain);
+    }
+}

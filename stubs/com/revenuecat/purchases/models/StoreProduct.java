@@ -1,0 +1,6 @@
+// Stand-in for the RevenueCat SDK (not available here).
+package com.revenuecat.purchases.models;
+
+public interface StoreProduct {
+    String getTitle();
+}
