@@ -1,9 +1,17 @@
 package com.ixdaria.cardgame.statistics;
 
+import com.ixdaria.dependencies.DependencyInjector;
+
 /**
  * Builds the StatisticsStore counters on getStatValue and setStatValue, which subclasses store.
+ * A store registers itself as "StatisticsStore", where the trackers and the statistics screen
+ * find it.
  */
 public abstract class BaseStatisticsStore implements StatisticsStore {
+
+    public BaseStatisticsStore() {
+        DependencyInjector.registerObject(this, "StatisticsStore");
+    }
 
     @Override
     public void incrementValue(String statName, boolean multiplayer) {
