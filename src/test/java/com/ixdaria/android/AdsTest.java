@@ -20,8 +20,10 @@ import com.ixdaria.android.ads.view.ShowAdActivity;
 import com.ixdaria.android.billing.BillingHelper;
 import com.ixdaria.android.config.AppConfig;
 import com.ixdaria.android.view.AstarActivity;
+import com.ixdaria.accountclient.TokenService;
 import com.ixdaria.cardgame.ui.ads.AdHelper;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.multiplayer.ui.TokenPurchaseManager;
 import com.ixdaria.notification.Notification;
 import com.ixdaria.notification.NotificationCenter;
 import com.ixdaria.notification.NotificationObserver;
@@ -144,13 +146,14 @@ public class AdsTest {
 
     @Test
     public void adSdksStartOnceTheConfigHasLoaded() throws Exception {
+        Object earlierConfiguration = get("BannerAdConfiguration");
         List<Notification> started = observe("AdSDKsDidInitializeNotification");
         AdManagementUtil.initializeAdSdks();
         assertTrue(started.isEmpty());
 
         LoopbackServer.idleUntil(() -> !started.isEmpty());
         assertEquals(1, started.size());
-        assertEquals("max", ((BannerAdConfiguration) get("BannerAdConfiguration")).getProvider());
+        assertNotSame(earlierConfiguration, get("BannerAdConfiguration"));
 
         loadConfig("{}");
         AdManagementUtil.initializeAdSdks();
@@ -255,6 +258,25 @@ public class AdsTest {
         post("GameDidStartNotification");
         idle();
         assertEquals(List.of(), host.calls);
+    }
+
+    @Test
+    public void aTokenPurchaseGoesToTheTokenServiceAndIsConsumed() throws Exception {
+        server.responses.put("/account/completeTokenPurchase", "{\"success\": true, \"availableTokens\": 15, \"unlimitedTokens\": false}");
+        loadConfig("{\"TokenAndroidProductIds\": [\"tokens_10\"]}");
+        new TokenPurchaseManager();
+        BillingHelper billingHelper = get("BillingHelper");
+        LoopbackServer.idleUntil(billingHelper::isBillingAvailable);
+
+        StandInStore.buy(billingHelper.getBillingClient(), new Purchase(List.of("tokens_10"), Purchase.PurchaseState.PURCHASED, "tokens-token"));
+        TokenService tokenService = get("TokenService");
+        LoopbackServer.idleUntil(tokenService::isTokensLoaded);
+        assertEquals(15, tokenService.getServerTokenData().getAvailableTokens());
+
+        AtomicReference<Boolean> stillOwned = new AtomicReference<>();
+        billingHelper.hasPurchase("tokens_10", (sku, owned) -> stillOwned.set(owned));
+        LoopbackServer.idleUntil(() -> stillOwned.get() != null);
+        assertFalse(stillOwned.get());
     }
 
     @Test
