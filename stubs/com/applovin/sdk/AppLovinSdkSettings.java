@@ -1,10 +1,8 @@
-// Stand-in for the AppLovin SDK (not available here).
+// Stand-in for the AppLovin SDK (not available here): the stand-in's ads play no sound, so mute
+// has nothing to apply to.
 package com.applovin.sdk;
 
 public class AppLovinSdkSettings {
-    private boolean muted;
-
     public void setMuted(boolean muted) {
-        this.muted = muted;
     }
 }

@@ -1,24 +1,16 @@
-// Stand-in for the RevenueCat SDK (not available here).
+// Stand-in for the RevenueCat SDK (not available here): no server is reached, so the API key has
+// nothing to apply to.
 package com.revenuecat.purchases;
 
 import android.content.Context;
 
 public class PurchasesConfiguration {
-    private final String apiKey;
-
-    private PurchasesConfiguration(String apiKey) {
-        this.apiKey = apiKey;
-    }
-
     public static class Builder {
-        private final String apiKey;
-
         public Builder(Context context, String apiKey) {
-            this.apiKey = apiKey;
         }
 
         public PurchasesConfiguration build() {
-            return new PurchasesConfiguration(apiKey);
+            return new PurchasesConfiguration();
         }
     }
 }

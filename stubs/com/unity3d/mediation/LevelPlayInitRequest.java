@@ -1,30 +1,18 @@
-// Stand-in for Unity LevelPlay (not available here).
+// Stand-in for Unity LevelPlay (not available here): no server is reached, so the app key and user
+// id have nothing to apply to.
 package com.unity3d.mediation;
 
 public class LevelPlayInitRequest {
-    private final String appKey;
-    private final String userId;
-
-    private LevelPlayInitRequest(String appKey, String userId) {
-        this.appKey = appKey;
-        this.userId = userId;
-    }
-
     public static class Builder {
-        private final String appKey;
-        private String userId;
-
         public Builder(String appKey) {
-            this.appKey = appKey;
         }
 
         public Builder withUserId(String userId) {
-            this.userId = userId;
             return this;
         }
 
         public LevelPlayInitRequest build() {
-            return new LevelPlayInitRequest(appKey, userId);
+            return new LevelPlayInitRequest();
         }
     }
 }

@@ -13,12 +13,8 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdViewAdListener;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MaxAdView extends TextView {
     private final String adUnitId;
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
     private MaxAdViewAdListener listener;
     private boolean refreshing = true;
 
@@ -60,7 +56,7 @@ public class MaxAdView extends TextView {
         this.listener = listener;
     }
 
+    /** Amazon's bid or error for the next load; the stand-in serves its own ad either way. */
     public void setLocalExtraParameter(String key, Object value) {
-        localExtraParameters.put(key, value);
     }
 }

@@ -10,13 +10,9 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class MaxInterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final MaxAd ad;
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
     private MaxAdListener listener;
     private boolean ready;
 
@@ -45,7 +41,7 @@ public class MaxInterstitialAd {
         this.listener = listener;
     }
 
+    /** Amazon's bid or error for the next load; the stand-in serves its own ad either way. */
     public void setLocalExtraParameter(String key, Object value) {
-        localExtraParameters.put(key, value);
     }
 }

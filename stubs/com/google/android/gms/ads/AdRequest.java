@@ -1,28 +1,17 @@
-// Stand-in for the Google Mobile Ads SDK (AdMob; not available here).
+// Stand-in for the Google Mobile Ads SDK (AdMob; not available here): the stand-in serves its own
+// placeholder, so network extras have no network to go to.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AdRequest {
-    private final Map<Class<?>, Bundle> networkExtras;
-
-    private AdRequest(Map<Class<?>, Bundle> networkExtras) {
-        this.networkExtras = networkExtras;
-    }
-
     public static class Builder {
-        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
-            networkExtras.put(adapterClass, extras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new HashMap<>(networkExtras));
+            return new AdRequest();
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (AdMob; not available here): initializing finds no
-// mediation adapters; volume, mute and the request configuration are kept for the ads it serves.
+// mediation adapters; the stand-in's ads play no sound, so volume and mute have nothing to apply to.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,24 +12,17 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import java.util.HashMap;
 
 public class MobileAds {
-    private static float appVolume = 1;
-    private static boolean appMuted;
-    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
-
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus(new HashMap<>())));
     }
 
     public static void setAppVolume(float volume) {
-        appVolume = volume;
     }
 
     public static void setAppMuted(boolean muted) {
-        appMuted = muted;
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 
     public static String getVersion() {
