@@ -206,11 +206,12 @@ public class ServerConnection {
     }
 
     private void write(final GameMessage message) {
+        // The stream is taken now, so a message sent just before disconnect() still goes out.
+        final DataOutputStream o;
+        synchronized (this) {
+            o = out;
+        }
         writer.execute(() -> {
-            DataOutputStream o;
-            synchronized (this) {
-                o = out;
-            }
             if (o == null) {
                 logger.warn("Not connected; dropped {}", message.getName());
                 return;

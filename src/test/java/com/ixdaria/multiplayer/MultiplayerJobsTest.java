@@ -3,10 +3,26 @@ package com.ixdaria.multiplayer;
 import static com.ixdaria.multiplayer.MultiplayerTestSupport.*;
 import static org.junit.Assert.*;
 
+import com.ixdaria.accountclient.FriendService;
+import com.ixdaria.accountclient.TokenService;
+import com.ixdaria.accountclient.model.FriendInfo;
 import com.ixdaria.android.AndroidUtils;
 import com.ixdaria.android.config.AppConfig;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.cardgame.Player;
+import com.ixdaria.cardgame.spades.SpadesGame;
+import com.ixdaria.games.state.PlayerPosition;
+import com.ixdaria.multiplayer.standin.StandInAccounts;
+import com.ixdaria.multiplayer.standin.StandInAccounts.Account;
 import com.ixdaria.multiplayer.standin.StandInServer;
+import com.ixdaria.multiplayer.state.TableInfo;
+import com.ixdaria.notification.NotificationCenter;
+import com.galroren.json.JsonObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController.MultiplayerConnectionMode;
 import com.ixdaria.multiplayer.ui.MultiplayerNavController;
@@ -33,6 +49,7 @@ public class MultiplayerJobsTest {
     MultiplayerController<?> controller;
     MultiplayerState state;
     ServerConnection room;
+    ServerConnection game;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -55,6 +72,7 @@ public class MultiplayerJobsTest {
         controller = (MultiplayerController<?>) DependencyInjector.getObjectWithGlobalId("MultiplayerController");
         state = (MultiplayerState) DependencyInjector.getObjectWithGlobalId("MultiplayerState");
         room = (ServerConnection) DependencyInjector.getObjectWithGlobalId("RoomServerConnection");
+        game = (ServerConnection) DependencyInjector.getObjectWithGlobalId("GameServerConnection");
         AppConfig appConfig = (AppConfig) DependencyInjector.getObjectWithGlobalId("AppConfig");
         idleUntil(appConfig::isInitialized);
     }
@@ -115,5 +133,147 @@ public class MultiplayerJobsTest {
         connectionController.connectToMultiplayer(MultiplayerConnectionMode.MultiplayerMenu);
         idleUntil(() -> ui.alerts.contains("Multiplayer: Back soon."));
         server.systemStatus = "OK";
+    }
+    @Test
+    public void roomsPoolsAndTablesAreListedJoinedAndLeft() throws Exception {
+        connect();
+        controller.joinRoom("lobby");
+        idleUntil(() -> state.getCurrentRoom() != null);
+        assertEquals("Lobby", state.getCurrentRoom().getName());
+
+        controller.createTable(new HashMap<>(Map.of("winningScore", 300, "allowBlindNil", 1)), false);
+        idleUntil(() -> ui.alerts.contains("Unable to Join: These game options aren't supported."));
+
+        controller.createTable(new HashMap<>(Map.of("winningScore", 250, "allowBlindNil", 0)), false);
+        idleUntil(() -> state.getCurrentTable() != null);
+        String tableUuid = state.getCurrentTable().getUuid();
+        assertEquals(250, ((Number) state.getCurrentTable().getOptions().get("winningScore")).intValue());
+        assertEquals(PlayerPosition.values()[0], state.getSelfPlayerPosition());
+        idleUntil(game::isConnected);
+
+        controller.moveToTablePosition(PlayerPosition.values()[2]);
+        idleUntil(() -> state.getSelfPlayerPosition() == PlayerPosition.values()[2]);
+        controller.makePublicGame(true);
+        idleUntil(() -> state.getCurrentTable().isPublicGame());
+
+        // Another player finds the table in the room and sits down.
+        RawClient other = new RawClient(server, "other" + tokenCount, "other-client");
+        other.send("join room", new JsonObject().put("roomUniqueId", "lobby"));
+        assertTrue(other.await("room joined").getParameterJson().toString().contains(tableUuid));
+        other.send("join table", new JsonObject().put("tableUuid", tableUuid));
+        idleUntil(() -> state.getPlayerInfos().size() == 2);
+
+        controller.readyToStart();
+        idleUntil(() -> state.getCurrentTable().getSelfPlayerInfo().isReadyToPlay());
+        controller.waitForPlayers();
+        idleUntil(() -> !state.getCurrentTable().getSelfPlayerInfo().isReadyToPlay());
+
+        controller.leaveTable();
+        assertNull(state.getCurrentTable());
+        while (new TableInfo(other.await("table update").getParameterJson().getJsonObject("table")).getPlayers().size() != 1) {
+            // earlier updates: the seat changes and readiness
+        }
+        other.close();
+
+        // A pool seats the player at a matchmade table, whose game starts with the AI in the empty seats.
+        controller.joinPool(state.getPools().get(0).toMap());
+        idleUntil(() -> state.getGame() != null);
+        assertTrue(state.getCurrentTable().isMatchmaking());
+    }
+
+    @Test
+    public void aGameIsPlayedToTheServersResultAndAnIdlePlayerIsBooted() throws Exception {
+        server.getGameServer().bootTimeoutMillis = 100;
+        BootRecorder boots = new BootRecorder();
+        AtomicReference<Map<String, Object>> result = new AtomicReference<>();
+        notificationCenter().addObserver(n -> result.set(n.getUserData()), "MultiplayerGameResultNotification");
+        connect();
+        controller.joinRoom("lobby");
+        controller.createTable(new HashMap<>(Map.of("winningScore", 250, "allowBlindNil", 1)), false);
+        idleUntil(() -> state.getCurrentTable() != null);
+
+        RawClient other = new RawClient(server, "idle" + tokenCount, "idle-client");
+        other.send("join table", new JsonObject().put("tableUuid", state.getCurrentTable().getUuid()));
+        other.await("table joined");
+        other.send("ready", new JsonObject());
+        controller.readyToStart();
+        idleUntil(() -> state.getGame() != null);
+        SpadesGame spadesGame = (SpadesGame) state.getGame();
+
+        // The other player never moves: once the server allows it, it is booted and the AI plays on.
+        idleUntil(() -> boots.shown != null);
+        controller.bootPlayer(other.clientUuid);
+        other.await("player booted from game");
+        idleUntil(() -> result.get() != null);
+        other.close();
+
+        assertTrue(spadesGame.isGameOver());
+        List<?> scores = (List<?>) result.get().get("scores");
+        assertEquals(((Number) scores.get(0)).intValue(), spadesGame.getScore1());
+        assertEquals(((Number) scores.get(1)).intValue(), spadesGame.getScore2());
+        TokenService tokenService = (TokenService) DependencyInjector.getObjectWithGlobalId("TokenService");
+        idleUntil(() -> tokenService.getServerTokenData().getAvailableTokens() == StandInAccounts.StartingTokens - 1);
+    }
+
+    @Test
+    public void friendsChatInvitationsAndRunningOutOfTokens() throws Exception {
+        connect();
+        StandInAccounts accounts = server.getAccounts();
+        Account me = accounts.get(server.getGameServer().getUserId(AndroidUtils.getAppUuid()));
+        RawClient friend = new RawClient(server, "friend" + tokenCount, "friend-client");
+        accounts.makeFriends(me, accounts.get(friend.userId));
+
+        AtomicReference<List<FriendInfo>> friends = new AtomicReference<>();
+        ((FriendService) DependencyInjector.getObjectWithGlobalId("FriendService")).refreshFriends((ok, infos) -> friends.set(infos));
+        idleUntil(() -> friends.get() != null);
+        assertEquals(friend.userId, friends.get().get(0).getUserId());
+
+        AtomicReference<Map<String, Object>> statuses = new AtomicReference<>();
+        notificationCenter().addObserver(n -> statuses.set(n.getUserData()), "FoundFriendStatusesNotification");
+        MessageFactory messageFactory = (MessageFactory) DependencyInjector.getObjectWithGlobalId("MessageFactory");
+        room.sendMessage(messageFactory.createGetFriendStatusesMessage(List.of(friend.userId)));
+        idleUntil(() -> statuses.get() != null);
+        assertEquals(true, ((Map<?, ?>) statuses.get().get(Long.toString(friend.userId))).get("online"));
+
+        // The friend opens a table and invites this player, who accepts.
+        friend.send("join room", new JsonObject().put("roomUniqueId", "lobby"));
+        friend.send("create table", new JsonObject().put("options", Map.of("winningScore", 500, "allowBlindNil", 1)).put("publicGame", false));
+        String tableUuid = friend.await("table joined").getParameterJson().getJsonObject("table").getString("uuid");
+        friend.send("invite friends", new JsonObject().put("userIds", List.of(me.userId)).put("roomUniqueId", "lobby").put("tableUuid", tableUuid));
+        idleUntil(() -> ui.confirmTitles.contains("Game Invitation"));
+        ui.lastConfirm.run();
+        idleUntil(() -> state.getCurrentTable() != null && state.getCurrentTable().getUuid().equals(tableUuid));
+
+        ChatController chat = (ChatController) DependencyInjector.getObjectWithGlobalId("ChatController");
+        friend.send("chat", new JsonObject().put("sender", "Friend").put("message", "Hi!").put("senderId", Long.toString(friend.userId)));
+        idleUntil(() -> chat.getMessages().size() == 1);
+        assertEquals("Friend: Hi!", ui.chats.get(0).toString());
+        idleUntil(game::isConnected);
+        chat.sendMessage(new ChatMessage(me.displayName, "Good luck", Long.toString(me.userId)));
+        assertEquals("Good luck", friend.await("chat").getParameterJson().getString("message"));
+
+        me.tokens = 0;
+        friend.send("ready", new JsonObject());
+        controller.readyToStart();
+        idleUntil(() -> ui.dialogs.contains(MultiplayerDialogType.OutOfTokens));
+        assertNull(state.getGame());
+        friend.close();
+    }
+
+    static NotificationCenter notificationCenter() {
+        return (NotificationCenter) DependencyInjector.getObjectWithGlobalId("NotificationCenter");
+    }
+
+    /** The boot buttons: records the player that may be booted. */
+    static class BootRecorder implements MultiplayerActivityMonitorDelegate {
+        Player shown;
+
+        BootRecorder() {
+            DependencyInjector.registerObject(this, "MultiplayerActivityMonitorDelegate");
+        }
+
+        public void showBootButtonForPlayer(Player player) { shown = player; }
+        public void hideBootButtonForPlayer(Player player) { }
+        public boolean isAwaitingHumanPlayer() { return false; }
     }
 }

@@ -44,6 +44,8 @@ public class AccountMenuFragment extends MultiplayerMenuFragment {
         DependencyInjector.requestInjection(this, "TokenService", "tokenService");
         DependencyInjector.requestInjection(this, MultiplayerLoginController.class);
         DependencyInjector.requestInjection(this, GeoLocationService.class);
+
+        notificationCenter.addObserver(this, "deleteUserCompleted", "DeleteUserCompletedNotification");
     }
 
     public int getLayoutId() {

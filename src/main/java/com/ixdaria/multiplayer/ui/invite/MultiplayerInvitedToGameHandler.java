@@ -122,6 +122,9 @@ public class MultiplayerInvitedToGameHandler {
      * Without a completion handler, finishing has no effect.
      */
     private void handlingCompleted() {
+        // A finished handler no longer reacts to table or connection notifications.
+        notificationCenter.removeObserver(this);
+
         if (completionHandler != null) {
             completionHandler.onCompleted();
         }

@@ -402,6 +402,8 @@ public class TableListView extends ViewGroup {
 	}
 
 	public void removeAllTables() {
+		this.tablesMap.clear();
+		removeAllViews();
 	}
 
 	public int getTableListHeight() {
