@@ -44,6 +44,8 @@ import com.ixdaria.multiplayer.MultiplayerState;
 import com.ixdaria.multiplayer.ServerConnection;
 import com.ixdaria.multiplayer.handler.DelegatingMessageHandler;
 import com.ixdaria.multiplayer.ui.CardGamePlayerImageService;
+import com.ixdaria.multiplayer.ui.MultiplayerActivityController;
+import com.ixdaria.multiplayer.ui.TokenPurchaseManager;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
 import com.ixdaria.multiplayer.ui.MultiplayerNavController;
 import com.ixdaria.multiplayer.ui.UserImageService;
@@ -147,6 +149,9 @@ public class AndroidObjectFactory {
         new MultiplayerNavController();
         new MultiplayerConnectionController();
         new MultiplayerInvitationController();
+        new MultiplayerActivityController();
+        new TokenPurchaseManager();
+
         // 9. Achievements
         // 10. Card game UI
         // 11. Spades
