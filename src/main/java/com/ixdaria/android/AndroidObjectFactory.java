@@ -2,6 +2,7 @@ package com.ixdaria.android;
 
 import android.content.Context;
 
+import com.ixdaria.achievements.AchievementObjectFactory;
 import com.ixdaria.android.analytics.LoggingAnalytics;
 import com.ixdaria.android.api.ApiClient;
 import com.ixdaria.android.billing.BillingHelper;
@@ -74,6 +75,8 @@ public class AndroidObjectFactory {
         // 7. Engine services
         // 8. Multiplayer objects
         // 9. Achievements
+        AchievementObjectFactory.createObjects();
+
         // 10. Card game UI
         // 11. Spades
 

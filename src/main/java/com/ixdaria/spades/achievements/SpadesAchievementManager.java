@@ -9,6 +9,7 @@ import com.ixdaria.spades.achievements.observer.SpadesHighRollerAchievementObser
 import com.ixdaria.spades.achievements.observer.SpadesLucky7AchievementObserver;
 import com.ixdaria.spades.achievements.observer.SpadesNillionaireAchievementObserver;
 import com.ixdaria.spades.achievements.observer.SpadesNullifierAchievementObserver;
+import com.ixdaria.spades.achievements.observer.SpadesSharerAchievementObserver;
 import com.ixdaria.spades.achievements.observer.SpadesSharpshooterAchievementObserver;
 import com.ixdaria.spades.achievements.observer.SpadesSmackdownAchievementObserver;
 import com.ixdaria.spades.achievements.observer.SpadesSpadeBreakerAchievementObserver;
@@ -53,5 +54,8 @@ public class SpadesAchievementManager extends AchievementManager {
         setupSingleAchievementObserver(new SpadesNillionaireAchievementObserver(), SpadesAchievementIds.Nillionaire);
         setupSingleAchievementObserver(new SpadesSmackdownAchievementObserver(), SpadesAchievementIds.Smackdown);
         setupSingleAchievementObserver(new SpadesSpadeBreakerAchievementObserver(), SpadesAchievementIds.SpadeBreaker);
+
+        // The base Socializer is earned by sharing, which the generic achievement action reports.
+        setupSingleAchievementObserver(new SpadesSharerAchievementObserver(), SpadesAchievementIds.Socializer);
     }
 }

@@ -51,7 +51,7 @@ public class SpadesStatisticsTest {
     }
 
     /** The texts of every row the list's adapter makes, one line a row. */
-    static String rowTexts(ListView listView) {
+    public static String rowTexts(ListView listView) {
         StringBuilder text = new StringBuilder();
         ListAdapter adapter = listView.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
