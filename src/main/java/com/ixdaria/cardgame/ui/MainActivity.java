@@ -174,8 +174,9 @@ public class MainActivity extends AstarActivity implements GameplayViewContainer
         DependencyInjector.requestInjection(this, FullscreenAdController.class);
 
         // This uses notificationCenter, so it must come after the NotificationCenter injection
-        // request above.
-        notificationCenter.addObserver(this::adsWereRemoved, "AdsWereDeactivated");
+        // request above. Observed by method name, so AstarActivity.onDestroy's removeObserver(this)
+        // drops it with the activity.
+        notificationCenter.addObserver(this, "adsWereRemoved", "AdsWereDeactivated");
 
         fragmentHideAnimations = new HashMap<>();
         visibleFragments = new HashSet<>();
@@ -793,9 +794,9 @@ public class MainActivity extends AstarActivity implements GameplayViewContainer
             }
         });
 
-        // Registered on each creation. The first-frame callback hides the loading view and resumes
-        // any game.
-        notificationCenter.addObserver(this::firstFrameRendered, "FirstFrameRendered");
+        // Registered on each creation and removed in AstarActivity.onDestroy. The first-frame
+        // callback hides the loading view and resumes any game.
+        notificationCenter.addObserver(this, "firstFrameRendered", "FirstFrameRendered");
 
         if (savedInstanceState != null) {
 

@@ -84,16 +84,6 @@ public abstract class GameNotificationHandler<CardGameType extends CardGame<?, ?
         });
     }
 
-    /**
-     * Makes the node that holds the hand's cards again after a graphics reset or hand cleanup took
-     * it away.
-     */
-    protected void createHandBaseIfNeeded() {
-        if (scene.getSceneNodeByName("HandBase") == null) {
-            handController.initializeSceneGraph();
-        }
-    }
-
     public void setScoreDisplayController(ScoreDisplayController<CardGameType> scoreDisplayController) {
         this.scoreDisplayController = scoreDisplayController;
     }

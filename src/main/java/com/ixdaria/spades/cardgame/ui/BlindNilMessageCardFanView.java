@@ -61,6 +61,10 @@ public class BlindNilMessageCardFanView extends View {
         super.onDraw(canvas);
 
         String cardBackName = appKeyValueStore.getString("ASCardBackNameKey");
+        if (cardBackName == null) {
+            // Used when no card back has been stored, as in CardTextureManager.
+            cardBackName = "1";
+        }
 
         InputStream iStr = null;
         try

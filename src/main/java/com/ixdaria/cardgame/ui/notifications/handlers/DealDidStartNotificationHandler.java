@@ -24,9 +24,6 @@ public class DealDidStartNotificationHandler<CardGameType extends CardGame<?, ?>
     protected void handleInternalInsideSceneTransaction(Notification notification) {
         final CardGameHand hand = (CardGameHand) notification.getUserInfoKey(CardGameNotifications.UserInfoHandKey);
 
-        // A graphics reset or the end of an unplayed hand took the hand's base node away.
-        createHandBaseIfNeeded();
-
         Finishable deal = deckController.dealCards(game);
 
         afterFinished(notification, deal, () -> {

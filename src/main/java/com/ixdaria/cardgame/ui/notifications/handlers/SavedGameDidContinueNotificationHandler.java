@@ -25,7 +25,6 @@ public abstract class SavedGameDidContinueNotificationHandler<CardGameType exten
     protected void handleInternalInsideSceneTransaction(Notification notification) {
         FinishableSet finishableSet = new FinishableSet();
 
-        createHandBaseIfNeeded();
         deckController.continueSavedGame(game);
         finishableSet.add(handController.fanOutLocalPlayerCards(game.getCurrentHand()));
 
