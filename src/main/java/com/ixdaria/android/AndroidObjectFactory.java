@@ -2,6 +2,8 @@ package com.ixdaria.android;
 
 import android.content.Context;
 
+import com.ixdaria.android.ads.AdTracker;
+import com.ixdaria.android.ads.providers.networks.AdMobAdProviderUtils;
 import com.ixdaria.android.analytics.LoggingAnalytics;
 import com.ixdaria.android.api.ApiClient;
 import com.ixdaria.android.billing.BillingHelper;
@@ -10,6 +12,7 @@ import com.ixdaria.android.google.GoogleApiClientManager;
 import com.ixdaria.android.input.TouchEventHandler;
 import com.ixdaria.android.location.GeoLocationService;
 import com.ixdaria.android.notification.AndroidNotificationCenter;
+import com.ixdaria.android.subscription.SubscriptionManager;
 import com.ixdaria.android.ui.marqueealert.MarqueeAlertManager;
 import com.ixdaria.android.ui.notificationbanner.NotificationBannerManager;
 import com.ixdaria.android.util.CrashReporter;
@@ -20,6 +23,7 @@ import com.ixdaria.accountclient.AccountService;
 import com.ixdaria.accountclient.FriendService;
 import com.ixdaria.accountclient.TokenService;
 import com.ixdaria.accountclient.util.AccountUtils;
+import com.ixdaria.cardgame.ui.options.RemoveAdsManager;
 import com.ixdaria.cardgame.ui.reveal.RevealMessageManager;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.mobilestorm.rendering.Viewport;
@@ -88,11 +92,15 @@ public class AndroidObjectFactory {
         new AssetHelper();
         new AssetLoader();
 
-        // 5. Location (before anything asks AndroidUtils.isUserInEEA), sign-in, billing, Firebase
+        // 5. Location (before anything asks AndroidUtils.isUserInEEA), sign-in, billing, Firebase, ad tracking
         new GeoLocationService();
         new GoogleApiClientManager();
         new BillingHelper();
+        new SubscriptionManager();
+        new RemoveAdsManager();
         DependencyInjector.registerObject(FirebaseAnalytics.getInstance(context), "GoogleFirebaseAnalytics");
+        new AdTracker();
+        DependencyInjector.registerObject(new AdMobAdProviderUtils());
 
         // 6. On-screen messages, and the resumed activity as "CurrentActivity"
         new MarqueeAlertManager();
