@@ -9,11 +9,15 @@ import com.ixdaria.cardgame.CardGameAIPlayer;
 import com.ixdaria.cardgame.CardGameAsynchronousAIPlayer;
 import com.ixdaria.cardgame.Player;
 import com.ixdaria.cardgame.ui.notifications.GameNotificationProcessor;
+import com.ixdaria.cardgame.ui.scenecontrollers.PlayerMessageController;
 import com.ixdaria.cardgame.ui.scenecontrollers.TableController;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.games.state.PlayerPosition;
 import com.ixdaria.json.JsonArchiver;
 import com.ixdaria.json.JsonUnarchiver;
+import com.ixdaria.mobilestorm.scenegraph.Scene;
+import com.ixdaria.multiplayer.MultiplayerState;
+import com.ixdaria.multiplayer.MultiplayerUiDelegate;
 import com.ixdaria.notification.Notification;
 import com.ixdaria.notification.NotificationCenter;
 
@@ -39,6 +43,10 @@ public abstract class CardGameLifecycleManager<CardGameType extends CardGame<?, 
     protected NotificationCenter notificationCenter;
     protected GameNotificationProcessor gameNotificationProcessor;
     protected TableController tableController;
+    protected PlayerMessageController<CardGameType> playerMessageController;
+    protected MultiplayerState multiplayerState;
+    protected Scene scene;
+    protected MultiplayerUiDelegate<?> multiplayerUiDelegate;
 
     protected CardGameType game;
     protected Player localPlayer;
@@ -59,6 +67,10 @@ public abstract class CardGameLifecycleManager<CardGameType extends CardGame<?, 
         DependencyInjector.requestInjection(this, "NotificationCenter", "notificationCenter");
         DependencyInjector.requestInjection(this, GameNotificationProcessor.class);
         DependencyInjector.requestInjection(this, TableController.class);
+        DependencyInjector.requestInjection(this, PlayerMessageController.class);
+        DependencyInjector.requestInjection(this, "MultiplayerState", "multiplayerState");
+        DependencyInjector.requestInjection(this, Scene.class);
+        DependencyInjector.requestInjection(this, "MultiplayerUIDelegate", "multiplayerUiDelegate");
 
         notificationCenter.addObserver(this, "gameDidRequestAction", "PlayerDidReceiveActionRequestNotification");
         notificationCenter.addObserver(this, "gameDidEnd", "GameDidEndNotification");
@@ -217,6 +229,96 @@ public abstract class CardGameLifecycleManager<CardGameType extends CardGame<?, 
         }
     }
 
+    /**
+     * After a game's end: a single-player game leaves for the menu, a multiplayer table stays for
+     * its next game.
+     */
+    public void gameOver() {
+        if (game.isMultiplayer()) {
+            mainActivity.showMultiplayerGameOptions(true);
+        } else {
+            backToMenu();
+            clearGame();
+        }
+    }
+
+    /**
+     * Takes the game off the table; nothing of it is shown any more.
+     */
+    protected void clearGame() {
+        gameNotificationProcessor.reset();
+        handEndScoresHidden = null;
+        game = null;
+        localPlayer = null;
+
+        DependencyInjector.registerObject(null, "Game");
+        DependencyInjector.registerObject(null, "LocalPlayer");
+        notificationCenter.postNotification("ResetGraphicsNotification", null);
+    }
+
+    public boolean canResumeMultiplayerGame() {
+        return multiplayerState.getGame() != null;
+    }
+
+    /**
+     * Lays the multiplayer game out again, as after the activity or its surface was made anew.
+     */
+    @SuppressWarnings("unchecked")
+    public void resumeMultiplayerGame() {
+        continueGame((CardGameType) multiplayerState.getGame());
+    }
+
+    /**
+     * At a multiplayer table: the table's options show until its game starts.
+     */
+    public void joinMultiplayerTable() {
+        if (game != null && !game.isMultiplayer()) {
+            // The single-player game stays saved; the menu's button continues it later.
+            clearGame();
+        }
+
+        gameplayActive = true;
+
+        mainActivity.hideMenu();
+        mainActivity.setPlayingSinglePlayerGame(false);
+        mainActivity.showHomeButton(true);
+        mainActivity.showChatButton(true);
+        mainActivity.showMultiplayerGameOptionsButton(true);
+        tableController.tiltToGameplayAngle();
+
+        if (multiplayerState.getGame() == null) {
+            mainActivity.showMultiplayerGameOptions(true);
+        }
+    }
+
+    /**
+     * The table is left: its game goes, and the menu shows unless the caller goes on elsewhere.
+     */
+    public void leaveMultiplayerTable(boolean showMenu) {
+        if (game != null && game.isMultiplayer()) {
+            clearGame();
+        }
+
+        mainActivity.hideMultiplayerGameOptions();
+        mainActivity.hideChat();
+
+        if (showMenu) {
+            backToMenu();
+        } else {
+            gameplayActive = false;
+            hideGameButtons();
+        }
+    }
+
+    /**
+     * A player left the multiplayer game; the server plays the seat from now on.
+     */
+    public void playerDisconnected(final Player player) {
+        if (game != null && game.getPlayers().contains(player)) {
+            scene.runInTransaction(() -> playerMessageController.displayAlert(player.getName() + " left", player, 3.0f, 1.0f));
+        }
+    }
+
     public void tiltToMenuAngle() {
         tableController.tiltToMenuAngle();
     }
@@ -225,8 +327,15 @@ public abstract class CardGameLifecycleManager<CardGameType extends CardGame<?, 
         return gameplayActive;
     }
 
+    /**
+     * Back on the table goes to the menu; at a multiplayer table it asks to leave the table.
+     */
     public boolean handleBackButton() {
-        backToMenu();
+        if (multiplayerState.getCurrentTable() != null || (game != null && game.isMultiplayer())) {
+            multiplayerUiDelegate.leaveMultiplayerTableFromUI();
+        } else {
+            backToMenu();
+        }
 
         return true;
     }
@@ -239,11 +348,13 @@ public abstract class CardGameLifecycleManager<CardGameType extends CardGame<?, 
         gameplayActive = false;
 
         gameNotificationProcessor.setPaused(true);
-        notificationCenter.postNotification("HideGraphicsNotification", null);
+        if (game != null) {
+            notificationCenter.postNotification("HideGraphicsNotification", null);
+        }
         notificationCenter.postNotification("GameplayDidPause", null);
 
         hideGameButtons();
-        mainActivity.hideScores();
+        hideScores();
         mainActivity.setPlayingSinglePlayerGame(false);
         mainActivity.showMenu();
         tiltToMenuAngle();
@@ -284,10 +395,17 @@ public abstract class CardGameLifecycleManager<CardGameType extends CardGame<?, 
 
     public void hideGameButtons() {
         mainActivity.hideHomeButton(true);
+        mainActivity.hideChatButton(true);
+        mainActivity.hideMultiplayerGameOptionsButton(true);
     }
 
     public void showGameButtons(boolean animated) {
         mainActivity.showHomeButton(animated);
+
+        if (game.isMultiplayer()) {
+            mainActivity.showChatButton(animated);
+            mainActivity.showMultiplayerGameOptionsButton(animated);
+        }
     }
 
     public void setAppKeyValueStore(AppKeyValueStore appKeyValueStore) {
@@ -308,5 +426,21 @@ public abstract class CardGameLifecycleManager<CardGameType extends CardGame<?, 
 
     public void setTableController(TableController tableController) {
         this.tableController = tableController;
+    }
+
+    public void setPlayerMessageController(PlayerMessageController<CardGameType> playerMessageController) {
+        this.playerMessageController = playerMessageController;
+    }
+
+    public void setMultiplayerState(MultiplayerState multiplayerState) {
+        this.multiplayerState = multiplayerState;
+    }
+
+    public void setScene(Scene scene) {
+        this.scene = scene;
+    }
+
+    public void setMultiplayerUiDelegate(MultiplayerUiDelegate<?> multiplayerUiDelegate) {
+        this.multiplayerUiDelegate = multiplayerUiDelegate;
     }
 }
