@@ -16,6 +16,8 @@ import com.ixdaria.android.util.CrashReporter;
 import com.ixdaria.android.util.LogWatcher;
 import com.ixdaria.android.util.NetworkUtils;
 import com.ixdaria.android.util.ReachabilityChecker;
+import com.ixdaria.cardgame.ui.SceneController;
+import com.ixdaria.cardgame.ui.SceneControllerLifecycleManager;
 import com.ixdaria.cardgame.ui.reveal.RevealMessageManager;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.mobilestorm.rendering.Viewport;
@@ -91,6 +93,7 @@ public class AndroidObjectFactory {
         DependencyInjector.registerObject(new CopyOnWriteArrayList<FrameObserver>(), "FrameObservers");
         DependencyInjector.registerObject(new CopyOnWriteArrayList<InsetsObserver>(), InsetsObserver.GlobalListId);
         DependencyInjector.registerObject(new CopyOnWriteArrayList<TouchEventHandler>(), "TouchEventHandlers");
+        DependencyInjector.registerObject(new CopyOnWriteArrayList<SceneController>(), SceneControllerLifecycleManager.SceneControllersListId);
         ViewportRenderer viewportRenderer = new ViewportRenderer();
         Viewport viewport = new Viewport();
         DependencyInjector.registerObject(viewport, "MainViewport");

@@ -97,6 +97,8 @@ public class MainActivity extends AstarActivity implements GameplayViewContainer
      */
     public HashSet<String> visibleFragments;
     private MobileStormSurfaceView surfaceView;
+    // The viewport gets its projection only once told the insets, even when they are all zero.
+    private boolean insetsObserversNotified;
     private LoadingView loadingView;
     private ImageButton homeButton;
     private ImageButton scoreButton;
@@ -909,14 +911,15 @@ public class MainActivity extends AstarActivity implements GameplayViewContainer
     }
 
     /**
-     * Observers are notified only when the insets differ from the stored ones. Padding is applied
-     * on every call.
+     * Observers are notified the first time and then when the insets differ from the stored ones.
+     * Padding is applied on every call.
      */
     @Override
     protected void applyInsets(Rect insets) {
 
-        if (!insets.equals(LayoutUtils.getInsets())) {
+        if (!insetsObserversNotified || !insets.equals(LayoutUtils.getInsets())) {
 
+            insetsObserversNotified = true;
             LayoutUtils.setInsets(insets);
 
             String observersGlobalId = "InsetsObservers";

@@ -87,7 +87,8 @@ public class ObjectSpaceHelper {
         dialogBoundsRight = keyPointLocations.get(2).getX();
 
         // Utilize the reflected keypoint to ensure that the target width is self-centering.
-        float screenCenterX = (float)mainActivity.getResources().getDisplayMetrics().widthPixels / 2.0f;
+        // In dp, as the key points are.
+        float screenCenterX = (float)mainActivity.getResources().getDisplayMetrics().widthPixels / mainActivity.getResources().getDisplayMetrics().density / 2.0f;
 
         float leftOfCenter = screenCenterX - dialogBoundsLeft;
         float rightOfCenter = dialogBoundsRight - screenCenterX;
@@ -124,7 +125,7 @@ public class ObjectSpaceHelper {
 
         dialogBoundsBottom = minY;
 
-        float screenCenterY = (float)mainActivity.getResources().getDisplayMetrics().heightPixels / 2.0f;
+        float screenCenterY = (float)mainActivity.getResources().getDisplayMetrics().heightPixels / mainActivity.getResources().getDisplayMetrics().density / 2.0f;
         float topOfCenter = screenCenterY - dialogBoundsTop;
         float bottomOfCenter = dialogBoundsBottom - screenCenterY;
 

@@ -50,6 +50,7 @@ public class Texture {
 
     @Override
     public String toString() {
-        return String.format("Texture(%s, id %d, %dx%d)", name, id, width, height);
+        String source = assetPath != null ? assetPath : resourceId != 0 ? "resource " + resourceId : "bitmap";
+        return String.format("Texture(%s from %s, id %d, %dx%d)", name, source, id, width, height);
     }
 }

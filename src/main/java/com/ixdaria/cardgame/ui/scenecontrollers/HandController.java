@@ -105,6 +105,11 @@ public abstract class HandController<CardGameType extends CardGame<?, ?>> extend
 	{
 		super.initializeSceneGraph();
 
+		createHandBase();
+	}
+
+	private void createHandBase()
+	{
 		SceneNode pivotNode = scene.getSceneNodeByName("pivotNode");
 		SceneNode handBase = pivotNode.createChild();
 		handBase.addName("HandBase");
@@ -118,8 +123,8 @@ public abstract class HandController<CardGameType extends CardGame<?, ?>> extend
 		cardPlayingAllowed = false;
 	}
 	/**
-	 * This function removes cards and associated pitch or roll nodes from the local players hand.
-	 * It does not change the local Hand cardset.
+	 * This function removes cards and associated pitch or roll nodes from the local players hand,
+	 * leaving an empty HandBase for the next deal. It does not change the local Hand cardset.
 	 */
 	public void cleanupHandBase()
 	{
@@ -129,6 +134,7 @@ public abstract class HandController<CardGameType extends CardGame<?, ?>> extend
 			// Detaching HandBase takes HumanHandBase and every per-card pitch, translate and roll
 			// node beneath it out of the scene.
 			handBase.getParent().detach(handBase);
+			createHandBase();
 		}
 	}
 
@@ -235,7 +241,7 @@ public abstract class HandController<CardGameType extends CardGame<?, ?>> extend
 		// The player cards should not be interactable with a mouse in this case.
 		if (makeCardsUnintersectable)
 		{
-			for (GraphicsCard card : scene.getSceneObjectGroupByName("PlayerCards"))
+			for (SceneObject card : scene.getSceneObjectGroupByName("PlayerCards"))
 			{
 				card.setIntersectable(false);
 			}

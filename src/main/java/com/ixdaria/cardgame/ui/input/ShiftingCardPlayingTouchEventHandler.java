@@ -1,0 +1,53 @@
+package com.ixdaria.cardgame.ui.input;
+
+import com.ixdaria.android.input.TouchEvent;
+import com.ixdaria.android.input.TouchEventType;
+import com.ixdaria.cardgame.ui.sceneobjects.GraphicsCard;
+import com.ixdaria.mobilestorm.scenegraph.SceneNode;
+
+/**
+ * While a finger presses or slides over the local player's hand, the card under it is raised out
+ * of the fan (and the card raised before goes back). It stays raised when the finger lifts.
+ */
+public class ShiftingCardPlayingTouchEventHandler extends CardPlayingTouchEventHandler {
+
+    public static final float RaisedCardOffsetY = 0.25f;
+
+    @Override
+    public boolean onTouchEvent(TouchEvent event) {
+        if (event.getType() != TouchEventType.Down && event.getType() != TouchEventType.Move) {
+            return false;
+        }
+
+        GraphicsCard touchedCard = playerCardAt(event.getMotionEvent1());
+        if (touchedCard == null || touchedCard.isRaised()) {
+            return false;
+        }
+
+        lowerRaisedCards(this);
+        setRaised(touchedCard, true);
+        return true;
+    }
+
+    /**
+     * Puts every raised card of the local player's hand back into the fan.
+     *
+     * @return true if a card was raised
+     */
+    static boolean lowerRaisedCards(CardPlayingTouchEventHandler handler) {
+        boolean lowered = false;
+        for (GraphicsCard card : handler.scene.<GraphicsCard>getSceneObjectGroupByName("PlayerCards")) {
+            if (card.isRaised()) {
+                setRaised(card, false);
+                lowered = true;
+            }
+        }
+        return lowered;
+    }
+
+    private static void setRaised(GraphicsCard card, boolean raised) {
+        SceneNode node = card.getSceneNode();
+        node.setyPos(node.getyPos() + (raised ? RaisedCardOffsetY : -RaisedCardOffsetY));
+        card.setRaised(raised);
+    }
+}
