@@ -242,6 +242,13 @@ public class GameTableTest {
         assertEquals(game.scoreForPlayer(human) + "/" + game.totalBagsForTeam(human) + " " + game.scoreForPlayer(west) + "/" + game.totalBagsForTeam(west),
                 text(activity, R.id.blue_score_text_view) + "/" + text(activity, R.id.blue_bags_text_view) + " " + text(activity, R.id.red_score_text_view) + "/" + text(activity, R.id.red_bags_text_view));
 
+        // The next hand is dealt on a new hand base, without the cards of the last.
+        scene.runInTransaction(() -> {
+            handController.cleanupHandBase();
+            deckController.dealCards(game);
+        });
+        assertEquals(52, scene.getSceneObjectGroupByName("AllGraphicsCards").size());
+
         // Spades broken shows the glass.
         DependencyInjector.getObjectWithClass(BreakSpadesSceneController.class).breakGlass();
         runFrames(1);
