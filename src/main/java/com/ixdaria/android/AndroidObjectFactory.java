@@ -2,6 +2,8 @@ package com.ixdaria.android;
 
 import android.content.Context;
 
+import com.ixdaria.android.ads.AdTracker;
+import com.ixdaria.android.ads.providers.networks.AdMobAdProviderUtils;
 import com.ixdaria.android.analytics.LoggingAnalytics;
 import com.ixdaria.android.api.ApiClient;
 import com.ixdaria.android.billing.BillingHelper;
@@ -10,14 +12,20 @@ import com.ixdaria.android.google.GoogleApiClientManager;
 import com.ixdaria.android.input.TouchEventHandler;
 import com.ixdaria.android.location.GeoLocationService;
 import com.ixdaria.android.notification.AndroidNotificationCenter;
+import com.ixdaria.android.subscription.SubscriptionManager;
 import com.ixdaria.android.ui.marqueealert.MarqueeAlertManager;
 import com.ixdaria.android.ui.notificationbanner.NotificationBannerManager;
 import com.ixdaria.android.util.CrashReporter;
 import com.ixdaria.android.util.LogWatcher;
 import com.ixdaria.android.util.NetworkUtils;
 import com.ixdaria.android.util.ReachabilityChecker;
+import com.ixdaria.accountclient.AccountService;
+import com.ixdaria.accountclient.FriendService;
+import com.ixdaria.accountclient.TokenService;
+import com.ixdaria.accountclient.util.AccountUtils;
 import com.ixdaria.cardgame.ui.SceneController;
 import com.ixdaria.cardgame.ui.SceneControllerLifecycleManager;
+import com.ixdaria.cardgame.ui.options.RemoveAdsManager;
 import com.ixdaria.cardgame.ui.reveal.RevealMessageManager;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.mobilestorm.rendering.Viewport;
@@ -29,6 +37,21 @@ import com.ixdaria.mobilestorm.util.OpenGLAssetManager;
 import com.ixdaria.mobilestorm.util.TextureLoader;
 import com.ixdaria.mobilestorm.util.wavefront.ModelLoader;
 import com.ixdaria.notification.Notification;
+import com.ixdaria.multiplayer.ChatController;
+import com.ixdaria.multiplayer.MessageFactory;
+import com.ixdaria.multiplayer.MessageUtils;
+import com.ixdaria.multiplayer.MultiplayerController;
+import com.ixdaria.multiplayer.MultiplayerLoginController;
+import com.ixdaria.multiplayer.MultiplayerState;
+import com.ixdaria.multiplayer.ServerConnection;
+import com.ixdaria.multiplayer.handler.DelegatingMessageHandler;
+import com.ixdaria.multiplayer.ui.CardGamePlayerImageService;
+import com.ixdaria.multiplayer.ui.MultiplayerActivityController;
+import com.ixdaria.multiplayer.ui.TokenPurchaseManager;
+import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
+import com.ixdaria.multiplayer.ui.MultiplayerNavController;
+import com.ixdaria.multiplayer.ui.UserImageService;
+import com.ixdaria.multiplayer.ui.invite.MultiplayerInvitationController;
 import com.ixdaria.notification.NotificationCenter;
 import com.ixdaria.notification.NotificationObserver;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -73,11 +96,15 @@ public class AndroidObjectFactory {
         new AssetHelper();
         new AssetLoader();
 
-        // 5. Location (before anything asks AndroidUtils.isUserInEEA), sign-in, billing, Firebase
+        // 5. Location (before anything asks AndroidUtils.isUserInEEA), sign-in, billing, Firebase, ad tracking
         new GeoLocationService();
         new GoogleApiClientManager();
         new BillingHelper();
+        new SubscriptionManager();
+        new RemoveAdsManager();
         DependencyInjector.registerObject(FirebaseAnalytics.getInstance(context), "GoogleFirebaseAnalytics");
+        new AdTracker();
+        DependencyInjector.registerObject(new AdMobAdProviderUtils());
 
         // 6. On-screen messages, and the resumed activity as "CurrentActivity"
         new MarqueeAlertManager();
@@ -104,7 +131,30 @@ public class AndroidObjectFactory {
         new ModelLoader();
         new ObjectSpaceMapper();
 
-        // 8. Multiplayer objects
+        // 8. Multiplayer objects: accounts, the two server connections and what handles their
+        // messages, then the controllers (MultiplayerState and ChatController are used in
+        // MainActivity.onCreate)
+        new MultiplayerState();
+        new MessageUtils();
+        new AccountUtils();
+        new AccountService();
+        new TokenService();
+        new FriendService();
+        new MessageFactory();
+        new MultiplayerLoginController();
+        DependencyInjector.registerObject(new ServerConnection("RoomServer"), "RoomServerConnection");
+        DependencyInjector.registerObject(new ServerConnection("GameServer"), "GameServerConnection");
+        new DelegatingMessageHandler();
+        new MultiplayerController<>();
+        new ChatController();
+        new UserImageService();
+        new CardGamePlayerImageService();
+        new MultiplayerNavController();
+        new MultiplayerConnectionController();
+        new MultiplayerInvitationController();
+        new MultiplayerActivityController();
+        new TokenPurchaseManager();
+
         // 9. Achievements
         // 10. Card game UI
         // 11. Spades
