@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.ixdaria.android.AndroidUtils;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.spades.multiplayer.SpadesMultiplayerDelegate;
 import com.ixdaria.multiplayer.handler.DelegatingMessageHandler;
 import com.ixdaria.notification.Notification;
 import com.ixdaria.notification.NotificationCenter;
@@ -33,7 +34,7 @@ public class MessageHandlersTest {
     @Before
     public void setUp() {
         ui = new RecordingUiDelegate();
-        new TestMultiplayerDelegate();
+        new SpadesMultiplayerDelegate();
         handler = (DelegatingMessageHandler) DependencyInjector.getObjectWithGlobalId("DelegatingMessageHandler");
         state = (MultiplayerState) DependencyInjector.getObjectWithGlobalId("MultiplayerState");
         room = (ServerConnection) DependencyInjector.getObjectWithGlobalId("RoomServerConnection");

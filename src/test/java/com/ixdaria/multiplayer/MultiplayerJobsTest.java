@@ -9,6 +9,7 @@ import com.ixdaria.accountclient.model.FriendInfo;
 import com.ixdaria.android.AndroidUtils;
 import com.ixdaria.android.config.AppConfig;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.spades.multiplayer.SpadesMultiplayerDelegate;
 import com.ixdaria.cardgame.Player;
 import com.ixdaria.cardgame.spades.SpadesGame;
 import com.ixdaria.games.state.PlayerPosition;
@@ -64,7 +65,7 @@ public class MultiplayerJobsTest {
     @Before
     public void setUp() {
         ui = new RecordingUiDelegate();
-        new TestMultiplayerDelegate();
+        new SpadesMultiplayerDelegate();
         signIn = new TestSignIn();
         signIn.token = "player" + (++tokenCount);
         showActivity();
@@ -73,6 +74,7 @@ public class MultiplayerJobsTest {
         state = (MultiplayerState) DependencyInjector.getObjectWithGlobalId("MultiplayerState");
         room = (ServerConnection) DependencyInjector.getObjectWithGlobalId("RoomServerConnection");
         game = (ServerConnection) DependencyInjector.getObjectWithGlobalId("GameServerConnection");
+        playForTheLocalPlayer(state, controller);
         AppConfig appConfig = (AppConfig) DependencyInjector.getObjectWithGlobalId("AppConfig");
         idleUntil(appConfig::isInitialized);
     }

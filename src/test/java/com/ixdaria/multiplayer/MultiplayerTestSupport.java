@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.ixdaria.android.google.GoogleApiClientManager;
@@ -12,17 +13,18 @@ import com.ixdaria.android.google.GoogleTokenCallback;
 import com.ixdaria.android.util.CompletionHandler;
 import com.ixdaria.cardgame.Action;
 import com.ixdaria.cardgame.AiLevel;
+import com.ixdaria.cardgame.Card;
 import com.ixdaria.cardgame.CardGame;
-import com.ixdaria.cardgame.CardGameAsynchronousAIPlayer;
+import com.ixdaria.cardgame.PlayCardAction;
 import com.ixdaria.cardgame.Player;
+import com.ixdaria.cardgame.notifications.CardGameNotifications;
 import com.ixdaria.cardgame.spades.SpadesAIEngine;
 import com.ixdaria.cardgame.spades.SpadesGame;
-import com.ixdaria.cardgame.spades.SpadesGameOptions;
-import com.ixdaria.cardgame.spades.SpadesKeyedObjectFactory;
 import com.ixdaria.dependencies.DependencyInjector;
-import com.ixdaria.json.JsonSerializer;
 import com.ixdaria.multiplayer.standin.StandInServer;
 import com.ixdaria.multiplayer.state.PlayerInfo;
+import com.ixdaria.notification.NotificationCenter;
+import com.ixdaria.spades.cardgame.ui.SpadesUIHumanPlayer;
 import com.galroren.json.JsonObject;
 
 import java.io.BufferedInputStream;
@@ -111,7 +113,7 @@ class MultiplayerTestSupport {
         public void showInviteFriends() { }
         public void hideMultiplayerGameOptions() { }
         public void handlePushNotificationUserInfo(Map<String, Object> userInfo) {
-            ((com.ixdaria.notification.NotificationCenter) DependencyInjector.getObjectWithGlobalId("NotificationCenter")).postNotification("RemoteNotification", userInfo);
+            ((NotificationCenter) DependencyInjector.getObjectWithGlobalId("NotificationCenter")).postNotification("RemoteNotification", userInfo);
         }
         public void handleExternalPushNotificationUserInfo(Map<String, Object> userInfo) { }
         public void showAppInAppStore() { }
@@ -120,38 +122,28 @@ class MultiplayerTestSupport {
         public void showCommunityPolicy() { }
     }
 
-    /** The game's side: the local seat is played at once by an AI engine, as a person would. */
-    static class TestMultiplayerDelegate extends BaseMultiplayerDelegate<SpadesGame, SpadesGameOptions> {
-        public SpadesGameOptions createGameOptions(Map<String, Object> options) { return new SpadesGameOptions(options); }
-        public Player createLocalPlayer() { return new SelfPlayingPlayer(); }
-        public Player createNetworkedPlayer(boolean ai) {
-            CardGameAsynchronousAIPlayer player = new CardGameAsynchronousAIPlayer(new SpadesAIEngine());
-            player.setNetworked(true);
-            player.setAi(ai);
-            return player;
-        }
-        public String getGameStatus(SpadesGame game) { return ""; }
-        public JsonSerializer createGameSerializer() {
-            JsonSerializer serializer = new JsonSerializer();
-            serializer.setObjectFactory(new SpadesKeyedObjectFactory());
-            serializer.setJsonUnarchiverDelegate(this);
-            return serializer;
-        }
-    }
-
-    static class SelfPlayingPlayer extends Player {
-        private final SpadesAIEngine engine = new SpadesAIEngine();
-
-        SelfPlayingPlayer() {
-            engine.setPlayer(this);
+    /**
+     * Plays the local seat as a person would: when the game asks it to move, a move chosen by the
+     * AI engine is made on the main looper.
+     */
+    static void playForTheLocalPlayer(MultiplayerState state, MultiplayerController<?> controller) {
+        NotificationCenter center = (NotificationCenter) DependencyInjector.getObjectWithGlobalId("NotificationCenter");
+        center.addObserver(notification -> {
+            SpadesGame game = (SpadesGame) state.getGame();
+            if (notification.getObject() != game || notification.getUserInfoKey(CardGameNotifications.UserInfoPlayerKey) != controller.getLocalPlayer()) {
+                return;
+            }
+            SpadesUIHumanPlayer human = (SpadesUIHumanPlayer) controller.getLocalPlayer();
+            List<Action> actions = new ArrayList<>(human.getAvailableActions());
+            for (Card card : human.getPlayableCards()) {
+                actions.add(new PlayCardAction(card));
+            }
+            SpadesAIEngine engine = new SpadesAIEngine();
+            engine.setPlayer(human);
             engine.setAiLevel(AiLevel.Easy);
-        }
-
-        @Override
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        public void makePlayInGame(CardGame<?, ?> game, List<Action> possibleActions) {
-            game.playAction(engine.chooseBestActionInGame((SpadesGame) game, possibleActions));
-        }
+            Action action = engine.chooseBestActionInGame(game, actions);
+            new Handler(Looper.getMainLooper()).post(() -> game.playAction(action));
+        }, "PlayerDidReceiveActionRequestNotification");
     }
 
     /** Sign-in that always gives this test's token. */
