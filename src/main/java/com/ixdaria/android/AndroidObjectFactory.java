@@ -2,6 +2,7 @@ package com.ixdaria.android;
 
 import android.content.Context;
 
+import com.ixdaria.achievements.AchievementObjectFactory;
 import com.ixdaria.android.ads.AdTracker;
 import com.ixdaria.android.ads.providers.networks.AdMobAdProviderUtils;
 import com.ixdaria.android.analytics.LoggingAnalytics;
@@ -52,6 +53,7 @@ import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
 import com.ixdaria.multiplayer.ui.MultiplayerNavController;
 import com.ixdaria.multiplayer.ui.UserImageService;
 import com.ixdaria.multiplayer.ui.invite.MultiplayerInvitationController;
+import com.ixdaria.notification.Notification;
 import com.ixdaria.notification.NotificationCenter;
 import com.ixdaria.notification.NotificationObserver;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -156,6 +158,8 @@ public class AndroidObjectFactory {
         new TokenPurchaseManager();
 
         // 9. Achievements
+        AchievementObjectFactory.createObjects();
+
         // 10. Card game UI
         // 11. Spades
 
