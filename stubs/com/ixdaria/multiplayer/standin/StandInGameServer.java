@@ -269,7 +269,8 @@ public class StandInGameServer {
             case "heartbeat":
                 break;
             default:
-                if (session.table != null) {
+                // A game connection of a table the client has since left carries nothing more.
+                if (session.table != null && (!connection.game || connection == session.game)) {
                     session.table.handle(session, message);
                 }
         }
@@ -313,6 +314,8 @@ public class StandInGameServer {
             session.table.remove(session, false);
         }
         table.add(session);
+        // The client opens a new game connection for this table; until then the room one serves.
+        session.game = null;
         session.send(new GameMessage("table joined", new JsonObject().put("table", table.toJson())
                 .put("gameServerHost", StandInServer.Host).put("gameServerPort", getPort())), false);
         tableChanged(table, session);
