@@ -7,6 +7,7 @@ import com.ixdaria.accountclient.AvatarSelectionUIDelegate;
 import com.ixdaria.android.AppKeyValueStore;
 import com.ixdaria.cardgame.ui.R;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.multiplayer.ui.CardGamePlayerImageService;
 import com.galroren.util.Function;
 import com.galroren.util.Tuple;
 

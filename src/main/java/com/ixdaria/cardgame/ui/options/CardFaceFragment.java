@@ -53,8 +53,7 @@ public class CardFaceFragment extends AstarFullscreenFragment {
     }
 
     public CardFaceFragment() {
-        // The array order is the grid order, and positions index into it. The first entry is also
-        // the default when nothing is stored.
+        // The array order is the grid order, and positions index into it.
         this.cardFaceNames = new String[] { "v5", "v3", "v2", "v1", "v4" };
         this.selectedCardFacePosition = 0;
     }
@@ -103,7 +102,8 @@ public class CardFaceFragment extends AstarFullscreenFragment {
         });
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
-        final String cardFaceSetName = prefs.getString("ASCardFaceSetNameKey", this.cardFaceNames[0]);
+        // With nothing stored the table draws "v3" (CardTextureManager), so that one is chosen.
+        final String cardFaceSetName = prefs.getString("ASCardFaceSetNameKey", "v3");
 
         // A stored name that is not in the list highlights position 0 but leaves the stored
         // preference unchanged.
