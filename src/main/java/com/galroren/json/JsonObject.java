@@ -284,7 +284,7 @@ public class JsonObject {
                 }
                 do {
                     skipWhitespace();
-                    if (peek() != '"') {
+                    if (peek() != '"' && peek() != '\'') {
                         throw error("Expected a key");
                     }
                     String key = parseString();
@@ -311,7 +311,7 @@ public class JsonObject {
                 pos--;
                 expect(']');
                 return array;
-            } else if (c == '"') {
+            } else if (c == '"' || c == '\'') {
                 return parseString();
             } else if (s.startsWith("true", pos)) {
                 pos += 4;
@@ -340,12 +340,16 @@ public class JsonObject {
             }
         }
 
+        /**
+         * A string in double quotes, or in single quotes as lenient JSON writers and the app's
+         * templates have them.
+         */
         private String parseString() {
-            expect('"');
+            char quote = next();
             StringBuilder sb = new StringBuilder();
             while (true) {
                 char c = next();
-                if (c == '"') {
+                if (c == quote) {
                     return sb.toString();
                 }
                 if (c != '\\') {

@@ -92,6 +92,11 @@ public class Appirater {
 			}
 			
 			AppConfig config = (AppConfig)DependencyInjector.getObjectWithGlobalId("AppConfig");
+			// Used while the downloaded config names none of the four.
+			config.registerDefaultValue(LaunchesUntilPromptKey, 5);
+			config.registerDefaultValue(DaysUntilPromptKey, 3);
+			config.registerDefaultValue(DaysBeforeRemindingKey, 3);
+			config.registerDefaultValue(DaysBetweenInAppRatingRequestsKey, 90);
 			
 			int launchesUntilPrompt = config.getInteger(LaunchesUntilPromptKey);
 			
