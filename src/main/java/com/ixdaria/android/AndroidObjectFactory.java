@@ -24,6 +24,8 @@ import com.ixdaria.accountclient.AccountService;
 import com.ixdaria.accountclient.FriendService;
 import com.ixdaria.accountclient.TokenService;
 import com.ixdaria.accountclient.util.AccountUtils;
+import com.ixdaria.cardgame.ui.SceneController;
+import com.ixdaria.cardgame.ui.SceneControllerLifecycleManager;
 import com.ixdaria.cardgame.ui.options.RemoveAdsManager;
 import com.ixdaria.cardgame.ui.reveal.RevealMessageManager;
 import com.ixdaria.dependencies.DependencyInjector;
@@ -45,6 +47,8 @@ import com.ixdaria.multiplayer.MultiplayerState;
 import com.ixdaria.multiplayer.ServerConnection;
 import com.ixdaria.multiplayer.handler.DelegatingMessageHandler;
 import com.ixdaria.multiplayer.ui.CardGamePlayerImageService;
+import com.ixdaria.multiplayer.ui.MultiplayerActivityController;
+import com.ixdaria.multiplayer.ui.TokenPurchaseManager;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
 import com.ixdaria.multiplayer.ui.MultiplayerNavController;
 import com.ixdaria.multiplayer.ui.UserImageService;
@@ -117,6 +121,7 @@ public class AndroidObjectFactory {
         DependencyInjector.registerObject(new CopyOnWriteArrayList<FrameObserver>(), "FrameObservers");
         DependencyInjector.registerObject(new CopyOnWriteArrayList<InsetsObserver>(), InsetsObserver.GlobalListId);
         DependencyInjector.registerObject(new CopyOnWriteArrayList<TouchEventHandler>(), "TouchEventHandlers");
+        DependencyInjector.registerObject(new CopyOnWriteArrayList<SceneController>(), SceneControllerLifecycleManager.SceneControllersListId);
         ViewportRenderer viewportRenderer = new ViewportRenderer();
         Viewport viewport = new Viewport();
         DependencyInjector.registerObject(viewport, "MainViewport");
@@ -148,6 +153,9 @@ public class AndroidObjectFactory {
         new MultiplayerNavController();
         new MultiplayerConnectionController();
         new MultiplayerInvitationController();
+        new MultiplayerActivityController();
+        new TokenPurchaseManager();
+
         // 9. Achievements
         AchievementObjectFactory.createObjects();
 
