@@ -24,6 +24,8 @@ import com.ixdaria.accountclient.AccountService;
 import com.ixdaria.accountclient.FriendService;
 import com.ixdaria.accountclient.TokenService;
 import com.ixdaria.accountclient.util.AccountUtils;
+import com.ixdaria.cardgame.ui.SceneController;
+import com.ixdaria.cardgame.ui.SceneControllerLifecycleManager;
 import com.ixdaria.cardgame.ui.options.RemoveAdsManager;
 import com.ixdaria.cardgame.ui.reveal.RevealMessageManager;
 import com.ixdaria.dependencies.DependencyInjector;
@@ -119,6 +121,7 @@ public class AndroidObjectFactory {
         DependencyInjector.registerObject(new CopyOnWriteArrayList<FrameObserver>(), "FrameObservers");
         DependencyInjector.registerObject(new CopyOnWriteArrayList<InsetsObserver>(), InsetsObserver.GlobalListId);
         DependencyInjector.registerObject(new CopyOnWriteArrayList<TouchEventHandler>(), "TouchEventHandlers");
+        DependencyInjector.registerObject(new CopyOnWriteArrayList<SceneController>(), SceneControllerLifecycleManager.SceneControllersListId);
         ViewportRenderer viewportRenderer = new ViewportRenderer();
         Viewport viewport = new Viewport();
         DependencyInjector.registerObject(viewport, "MainViewport");
