@@ -1,6 +1,10 @@
 // Stand-in for the RevenueCat SDK (not available here).
 package com.revenuecat.purchases;
 
+import com.revenuecat.purchases.models.StoreTransaction;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 public class CustomerInfo {
@@ -12,5 +16,9 @@ public class CustomerInfo {
 
     public Set<String> getAllPurchasedProductIds() {
         return allPurchasedProductIds;
+    }
+
+    public List<StoreTransaction> getNonSubscriptionTransactions() {
+        return new ArrayList<>();
     }
 }

@@ -2,5 +2,13 @@
 package com.revenuecat.purchases.models;
 
 public interface StoreProduct {
+    String getId();
+
+    String getSku();
+
     String getTitle();
+
+    String getDescription();
+
+    Price getPrice();
 }

@@ -5,6 +5,8 @@ import com.ixdaria.android.util.SuccessCompletionHandler;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.notification.NotificationCenter;
 import com.android.billingclient.api.Purchase;
+import com.revenuecat.purchases.models.StoreProduct;
+import com.revenuecat.purchases.models.StoreTransaction;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,6 +51,20 @@ public class TokenService {
         Map<String, String> parameters = new HashMap<>();
         parameters.put("productId", purchase.getSkus().get(0));
         parameters.put("purchaseToken", purchase.getPurchaseToken());
+        completeTokenPurchase(parameters, handler);
+    }
+
+    /**
+     * The same for a purchase made through the token store's purchases library.
+     */
+    public void completeTransaction(StoreTransaction transaction, StoreProduct product, final SuccessCompletionHandler handler) {
+        Map<String, String> parameters = new HashMap<>();
+        parameters.put("productId", product.getId());
+        parameters.put("purchaseToken", transaction.getPurchaseToken());
+        completeTokenPurchase(parameters, handler);
+    }
+
+    private void completeTokenPurchase(Map<String, String> parameters, final SuccessCompletionHandler handler) {
         accountService.requestForUser("completeTokenPurchase", parameters, json -> {
             if (json != null) {
                 updateTokenData(json);

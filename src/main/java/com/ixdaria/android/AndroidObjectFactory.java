@@ -45,6 +45,7 @@ import com.ixdaria.multiplayer.ServerConnection;
 import com.ixdaria.multiplayer.handler.DelegatingMessageHandler;
 import com.ixdaria.multiplayer.ui.CardGamePlayerImageService;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
+import com.ixdaria.multiplayer.ui.MultiplayerFriendController;
 import com.ixdaria.multiplayer.ui.MultiplayerNavController;
 import com.ixdaria.multiplayer.ui.UserImageService;
 import com.ixdaria.multiplayer.ui.invite.MultiplayerInvitationController;
@@ -145,6 +146,7 @@ public class AndroidObjectFactory {
         new UserImageService();
         new CardGamePlayerImageService();
         new MultiplayerNavController();
+        new MultiplayerFriendController();
         new MultiplayerConnectionController();
         new MultiplayerInvitationController();
         // 9. Achievements

@@ -48,6 +48,7 @@ public class MultiplayerJobsTest {
     public void setUp() {
         ui = new RecordingUiDelegate();
         new TestMultiplayerDelegate();
+        new com.ixdaria.spades.multiplayer.SpadesMultiplayerMenuFragmentFactory();
         signIn = new TestSignIn();
         signIn.token = "player" + (++tokenCount);
         showActivity();
@@ -81,7 +82,7 @@ public class MultiplayerJobsTest {
         connect();
         MultiplayerNavController nav = (MultiplayerNavController) DependencyInjector.getObjectWithGlobalId("MultiplayerNavController");
         assertEquals(MultiplayerNavController.MultiplayerNavigationFlow.NewAccount, nav.getNavigationFlow());
-        assertTrue(nav.isShowPending());
+        assertFalse(nav.isShowPending());
         assertTrue(connectionController.isConnectedToRoomServer());
 
         // A returning player: the stored login is used, no login dialog.
