@@ -176,6 +176,15 @@ public class StandInServer {
                     }
                     answer.put("friends", friends);
                     break;
+                case "addFriend":
+                    Account friend = accounts.get(Long.parseLong(parameters.get("friendUserId")));
+                    if (friend == null || friend == account) {
+                        answer.put("success", false);
+                    } else {
+                        accounts.makeFriends(account, friend);
+                        answer.put("displayName", friend.displayName);
+                    }
+                    break;
                 case "unfriend":
                     accounts.unfriend(account, Long.parseLong(parameters.get("friendUserId")));
                     break;

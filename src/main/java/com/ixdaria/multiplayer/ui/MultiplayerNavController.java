@@ -213,7 +213,14 @@ public class MultiplayerNavController {
         }
     }
 
+    /**
+     * The table shows instead of the menus; the create table menu is done with.
+     */
     public void tableJoined(Notification notification) {
+        int top = backstack.size() - 1;
+        if (top >= 0 && backstack.get(top).fragmentClass == fragmentFactory.getCreateTableClass()) {
+            backstack.remove(top);
+        }
         hideStandaloneActivities();
     }
 
