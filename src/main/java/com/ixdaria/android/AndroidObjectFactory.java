@@ -44,6 +44,8 @@ import com.ixdaria.multiplayer.MultiplayerState;
 import com.ixdaria.multiplayer.ServerConnection;
 import com.ixdaria.multiplayer.handler.DelegatingMessageHandler;
 import com.ixdaria.multiplayer.ui.CardGamePlayerImageService;
+import com.ixdaria.multiplayer.ui.MultiplayerActivityController;
+import com.ixdaria.multiplayer.ui.TokenPurchaseManager;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
 import com.ixdaria.multiplayer.ui.MultiplayerFriendController;
 import com.ixdaria.multiplayer.ui.MultiplayerNavController;
@@ -149,6 +151,9 @@ public class AndroidObjectFactory {
         new MultiplayerFriendController();
         new MultiplayerConnectionController();
         new MultiplayerInvitationController();
+        new MultiplayerActivityController();
+        new TokenPurchaseManager();
+
         // 9. Achievements
         // 10. Card game UI
         // 11. Spades
