@@ -2,6 +2,7 @@ package com.ixdaria.android;
 
 import android.content.Context;
 
+import com.ixdaria.achievements.AchievementObjectFactory;
 import com.ixdaria.android.ads.AdTracker;
 import com.ixdaria.android.ads.providers.networks.AdMobAdProviderUtils;
 import com.ixdaria.android.analytics.LoggingAnalytics;
@@ -155,6 +156,8 @@ public class AndroidObjectFactory {
         new TokenPurchaseManager();
 
         // 9. Achievements
+        AchievementObjectFactory.createObjects();
+
         // 10. Card game UI
         // 11. Spades
 
