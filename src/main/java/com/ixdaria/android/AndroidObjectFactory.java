@@ -50,6 +50,7 @@ import com.ixdaria.multiplayer.ui.CardGamePlayerImageService;
 import com.ixdaria.multiplayer.ui.MultiplayerActivityController;
 import com.ixdaria.multiplayer.ui.TokenPurchaseManager;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
+import com.ixdaria.multiplayer.ui.MultiplayerFriendController;
 import com.ixdaria.multiplayer.ui.MultiplayerNavController;
 import com.ixdaria.multiplayer.ui.UserImageService;
 import com.ixdaria.multiplayer.ui.invite.MultiplayerInvitationController;
@@ -152,6 +153,7 @@ public class AndroidObjectFactory {
         new UserImageService();
         new CardGamePlayerImageService();
         new MultiplayerNavController();
+        new MultiplayerFriendController();
         new MultiplayerConnectionController();
         new MultiplayerInvitationController();
         new MultiplayerActivityController();
