@@ -24,6 +24,7 @@ import com.ixdaria.multiplayer.ui.R;
 import com.ixdaria.multiplayer.ui.login.MultiplayerLoginDialog;
 import com.ixdaria.multiplayer.ui.tablelist.TableListMenuFragment;
 import com.ixdaria.multiplayer.ui.tablelist.TableListView;
+import com.ixdaria.spades.multiplayer.SpadesMultiplayerDelegate;
 import com.ixdaria.spades.multiplayer.SpadesMultiplayerMenuFragmentFactory;
 import com.galroren.json.JsonObject;
 
@@ -69,7 +70,7 @@ public class MultiplayerScreensTest {
     @Before
     public void setUp() {
         ui = new RecordingUiDelegate();
-        new TestMultiplayerDelegate();
+        new SpadesMultiplayerDelegate();
         new SpadesMultiplayerMenuFragmentFactory();
         new TestSignIn().token = "screens" + (++tokenCount);
         showActivity();
