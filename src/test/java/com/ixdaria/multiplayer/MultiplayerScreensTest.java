@@ -191,6 +191,11 @@ public class MultiplayerScreensTest {
 
         MultiplayerMenuFragment menu = nextMenu();
         assertEquals(List.of("Play Now: Quick Game", "Lobby", "Casual Room", "Friends", "Account"), texts(menu.getView().findViewById(R.id.layoutMenuButtons)));
+
+        // Backing out of the main menu leaves multiplayer.
+        menu.getActivity().onBackPressed();
+        assertTrue(ui.exited);
+        assertFalse(room.isConnected());
     }
 
     @Test
