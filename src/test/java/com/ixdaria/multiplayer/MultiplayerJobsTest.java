@@ -3,6 +3,7 @@ package com.ixdaria.multiplayer;
 import static com.ixdaria.multiplayer.MultiplayerTestSupport.*;
 import static org.junit.Assert.*;
 
+import com.ixdaria.accountclient.AccountService;
 import com.ixdaria.accountclient.FriendService;
 import com.ixdaria.accountclient.TokenService;
 import com.ixdaria.accountclient.model.FriendInfo;
@@ -20,6 +21,7 @@ import com.ixdaria.multiplayer.state.TableInfo;
 import com.ixdaria.notification.NotificationCenter;
 import com.galroren.json.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -260,6 +262,27 @@ public class MultiplayerJobsTest {
         idleUntil(() -> ui.dialogs.contains(MultiplayerDialogType.OutOfTokens));
         assertNull(state.getGame());
         friend.close();
+    }
+
+    @Test
+    public void accountCallsReachTheService() {
+        connect();
+        AccountService accountService = (AccountService) DependencyInjector.getObjectWithGlobalId("AccountService");
+        Account me = server.getAccounts().get(accountService.getCurrentUserId());
+        List<Boolean> answers = new ArrayList<>();
+
+        accountService.submitAbuseReport(42, "Chat", "rude", "A: hi", answers::add);
+        accountService.tryUpdateAvatar("cat", answers::add);
+        idleUntil(() -> answers.size() == 2);
+        assertEquals(List.of(true, true), answers);
+        assertEquals("Chat", server.getAccounts().getAbuseReports().get(0).get("abuseType"));
+        assertEquals("cat", me.avatarName);
+
+        ((MultiplayerLoginController) DependencyInjector.getObjectWithGlobalId("MultiplayerLoginController")).deleteUser(answers::add);
+        idleUntil(() -> answers.size() == 3);
+        assertTrue(answers.get(2));
+        assertNull(server.getAccounts().get(me.userId));
+        assertFalse(accountService.isLoggedIn());
     }
 
     static NotificationCenter notificationCenter() {
