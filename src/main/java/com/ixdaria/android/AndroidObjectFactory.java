@@ -25,6 +25,8 @@ import com.ixdaria.accountclient.FriendService;
 import com.ixdaria.accountclient.TokenService;
 import com.ixdaria.accountclient.util.AccountUtils;
 import com.ixdaria.cardgame.ui.options.RemoveAdsManager;
+import com.ixdaria.cardgame.ui.SceneController;
+import com.ixdaria.cardgame.ui.SceneControllerLifecycleManager;
 import com.ixdaria.cardgame.ui.reveal.RevealMessageManager;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.mobilestorm.rendering.Viewport;
@@ -120,6 +122,7 @@ public class AndroidObjectFactory {
         DependencyInjector.registerObject(new CopyOnWriteArrayList<FrameObserver>(), "FrameObservers");
         DependencyInjector.registerObject(new CopyOnWriteArrayList<InsetsObserver>(), InsetsObserver.GlobalListId);
         DependencyInjector.registerObject(new CopyOnWriteArrayList<TouchEventHandler>(), "TouchEventHandlers");
+        DependencyInjector.registerObject(new CopyOnWriteArrayList<SceneController>(), SceneControllerLifecycleManager.SceneControllersListId);
         ViewportRenderer viewportRenderer = new ViewportRenderer();
         Viewport viewport = new Viewport();
         DependencyInjector.registerObject(viewport, "MainViewport");

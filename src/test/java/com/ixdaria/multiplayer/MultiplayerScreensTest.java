@@ -24,6 +24,7 @@ import com.ixdaria.multiplayer.ui.R;
 import com.ixdaria.multiplayer.ui.login.MultiplayerLoginDialog;
 import com.ixdaria.multiplayer.ui.tablelist.TableListMenuFragment;
 import com.ixdaria.multiplayer.ui.tablelist.TableListView;
+import com.ixdaria.spades.multiplayer.SpadesMultiplayerDelegate;
 import com.ixdaria.spades.multiplayer.SpadesMultiplayerMenuFragmentFactory;
 import com.galroren.json.JsonObject;
 
@@ -100,7 +101,7 @@ public class MultiplayerScreensTest {
     @Before
     public void setUp() {
         ui = new RecordingUiDelegate();
-        new TestMultiplayerDelegate();
+        new SpadesMultiplayerDelegate();
         new SpadesMultiplayerMenuFragmentFactory();
         new TestSignIn().token = "screens" + (++tokenCount);
         showActivity();
@@ -413,11 +414,11 @@ public class MultiplayerScreensTest {
 
         // Ready, then wait again.
         panel.findViewById(R.id.buttonStartGame).performClick();
-        idleUntil(() -> state.getCurrentTable().getSelfPlayerInfo().isReadyToPlay());
+        idleUntil(() -> state.getCurrentTable().getSelfPlayer().isReadyToPlay());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Wait for Players", text(panel, R.id.buttonStartGame));
         panel.findViewById(R.id.buttonStartGame).performClick();
-        idleUntil(() -> !state.getCurrentTable().getSelfPlayerInfo().isReadyToPlay());
+        idleUntil(() -> !state.getCurrentTable().getSelfPlayer().isReadyToPlay());
 
         // Sit in the empty seat opposite.
         panel.findViewById(R.id.topPlayerView).findViewById(R.id.menuButton).performClick();

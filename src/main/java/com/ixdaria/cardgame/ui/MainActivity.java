@@ -97,6 +97,8 @@ public class MainActivity extends AstarActivity implements GameplayViewContainer
      */
     public HashSet<String> visibleFragments;
     private MobileStormSurfaceView surfaceView;
+    // The viewport gets its projection only once told the insets, even when they are all zero.
+    private boolean insetsObserversNotified;
     private LoadingView loadingView;
     private ImageButton homeButton;
     private ImageButton scoreButton;
@@ -174,8 +176,9 @@ public class MainActivity extends AstarActivity implements GameplayViewContainer
         DependencyInjector.requestInjection(this, FullscreenAdController.class);
 
         // This uses notificationCenter, so it must come after the NotificationCenter injection
-        // request above.
-        notificationCenter.addObserver(this::adsWereRemoved, "AdsWereDeactivated");
+        // request above. Observed by method name, so AstarActivity.onDestroy's removeObserver(this)
+        // drops it with the activity.
+        notificationCenter.addObserver(this, "adsWereRemoved", "AdsWereDeactivated");
 
         fragmentHideAnimations = new HashMap<>();
         visibleFragments = new HashSet<>();
@@ -793,9 +796,9 @@ public class MainActivity extends AstarActivity implements GameplayViewContainer
             }
         });
 
-        // Registered on each creation. The first-frame callback hides the loading view and resumes
-        // any game.
-        notificationCenter.addObserver(this::firstFrameRendered, "FirstFrameRendered");
+        // Registered on each creation and removed in AstarActivity.onDestroy. The first-frame
+        // callback hides the loading view and resumes any game.
+        notificationCenter.addObserver(this, "firstFrameRendered", "FirstFrameRendered");
 
         if (savedInstanceState != null) {
 
@@ -909,14 +912,15 @@ public class MainActivity extends AstarActivity implements GameplayViewContainer
     }
 
     /**
-     * Observers are notified only when the insets differ from the stored ones. Padding is applied
-     * on every call.
+     * Observers are notified the first time and then when the insets differ from the stored ones.
+     * Padding is applied on every call.
      */
     @Override
     protected void applyInsets(Rect insets) {
 
-        if (!insets.equals(LayoutUtils.getInsets())) {
+        if (!insetsObserversNotified || !insets.equals(LayoutUtils.getInsets())) {
 
+            insetsObserversNotified = true;
             LayoutUtils.setInsets(insets);
 
             String observersGlobalId = "InsetsObservers";
