@@ -1,4 +1,5 @@
-// Stand-in for Google sign-in of play-services-auth (not available here); see GoogleSignIn.
+// Stand-in for Google sign-in of play-services-auth (not available here); see GoogleSignIn:
+// silent sign-in gives the stand-in account once it has signed in interactively.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -13,11 +14,11 @@ import com.google.android.gms.tasks.Tasks;
 public class GoogleSignInClient {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
-    private final Context context;
+    static Context context;
     private final GoogleSignInOptions options;
 
     GoogleSignInClient(Context context, GoogleSignInOptions options) {
-        this.context = context;
+        GoogleSignInClient.context = context.getApplicationContext();
         this.options = options;
     }
 
@@ -26,6 +27,7 @@ public class GoogleSignInClient {
     }
 
     public Task<GoogleSignInAccount> silentSignIn() {
-        return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
+        GoogleSignInAccount account = GoogleSignIn.signedInAccount();
+        return account != null ? Tasks.forResult(account) : Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
     }
 }
