@@ -56,7 +56,7 @@ public class MultiplayerState {
      * The seat this client has at its table, or null.
      */
     public PlayerPosition getSelfPlayerPosition() {
-        PlayerInfo self = currentTable != null ? currentTable.getSelfPlayerInfo() : null;
+        PlayerInfo self = currentTable != null ? currentTable.getSelfPlayer() : null;
         return self != null ? self.getPosition() : null;
     }
 

@@ -164,9 +164,9 @@ public class MultiplayerJobsTest {
         idleUntil(() -> state.getPlayerInfos().size() == 2);
 
         controller.readyToStart();
-        idleUntil(() -> state.getCurrentTable().getSelfPlayerInfo().isReadyToPlay());
+        idleUntil(() -> state.getCurrentTable().getSelfPlayer().isReadyToPlay());
         controller.waitForPlayers();
-        idleUntil(() -> !state.getCurrentTable().getSelfPlayerInfo().isReadyToPlay());
+        idleUntil(() -> !state.getCurrentTable().getSelfPlayer().isReadyToPlay());
 
         controller.leaveTable();
         assertNull(state.getCurrentTable());

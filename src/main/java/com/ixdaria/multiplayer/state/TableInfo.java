@@ -53,7 +53,7 @@ public class TableInfo {
         return null;
     }
 
-    public PlayerInfo getSelfPlayerInfo() {
+    public PlayerInfo getSelfPlayer() {
         for (PlayerInfo player : players) {
             if (player.isSelf()) {
                 return player;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ import com.ixdaria.spades.cardgame.ui.SpadesUIHumanPlayer;
 import com.ixdaria.spades.cardgame.ui.scenecontrollers.BreakSpadesSceneController;
 import com.ixdaria.spades.cardgame.ui.scenecontrollers.SpadesDeckController;
 import com.ixdaria.spades.cardgame.ui.scenecontrollers.SpadesHandController;
+import com.ixdaria.spades.cardgame.ui.scenecontrollers.SpadesScoreDisplayController;
 import com.ixdaria.spades.cardgame.ui.scenecontrollers.SpadesScoreboardController;
 
 import java.time.Duration;
@@ -64,13 +66,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The game table as the app builds it, with the GL thread's work (surface, frames) done here.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h450dp-land-xhdpi")
 public class GameTableTest {
 
     private final List<Card> handledPlays = new ArrayList<>();
@@ -86,11 +91,13 @@ public class GameTableTest {
         new CardTextureManager();
         new TableController();
         new UISceneController();
+        new ObjectSpaceHelper();
         scene = new Scene();
         DependencyInjector.registerObject(scene);
         new SceneControllerLifecycleManager();
         new SpadesCardGameUIDelegate();
         new TrickController<SpadesGame>();
+        new SpadesScoreDisplayController();
         new SpadesScoreboardController();
         handController = new SpadesHandController();
         new SpadesDeckController();
@@ -168,6 +175,7 @@ public class GameTableTest {
         createTable();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DependencyInjector.registerObject(activity, "GameplayActivity");
+        DependencyInjector.registerObject(activity, "MainActivity");
         FrameLayout root = new FrameLayout(activity);
         surfaceView = new MobileStormSurfaceView(activity, null);
         root.addView(surfaceView);
@@ -184,6 +192,10 @@ public class GameTableTest {
         runFrames(0.3f);
         assertTrue(surfaceView.isRenderingActive());
         assertNotNull(scene.getSceneObjectByName("cardTable"));
+        // Dialogs fit between the score boxes and the hand, centred on the screen (in dp).
+        ObjectSpaceHelper objectSpaceHelper = DependencyInjector.getObjectWithClass(ObjectSpaceHelper.class);
+        assertEquals(800, objectSpaceHelper.getDialogBoundsLeft() + objectSpaceHelper.getDialogBoundsRight(), 100);
+        assertTrue(objectSpaceHelper.getDialogBoundsWidth() > 0 && objectSpaceHelper.getDialogBoundsHeight() > 0);
 
         // Dealing moves 52 cards to four seats and fans the local hand.
         startGame();
@@ -231,6 +243,18 @@ public class GameTableTest {
             assertEquals(52 - 4 * tricks, scene.getSceneObjectGroupByName("AllGraphicsCards").size());
             assertTrue(scene.getSceneObjectGroupByName("OldTrickPlayedCards").isEmpty());
         }
+
+        // The seats' score boxes show names, tricks won and bids.
+        SpadesScoreDisplayController scoreDisplayController = DependencyInjector.getObjectWithClass(SpadesScoreDisplayController.class);
+        for (Player player : game.getPlayers()) {
+            scoreDisplayController.showBidForPlayer(player);
+        }
+        scoreDisplayController.updateScoreForHand(game.getCurrentHand(), true);
+        runFrames(0.2f);
+        SceneNode bottomScore = scene.getSceneNodeByName("ScoreNodeBottom");
+        View scoreView = (View) ReflectionHelpers.getField(bottomScore.getSceneObject(0), "backingView");
+        assertEquals("You " + game.getCurrentHand().getTricksWonCountForPlayer(human) + "/" + game.getCurrentHand().bidActionForPlayer(human).getBidAmount(),
+                ((TextView) scoreView.findViewById(R.id.name_text_view)).getText() + " " + ((TextView) scoreView.findViewById(R.id.score_text_view)).getText());
 
         // The scoreboard shows the game's scores and bags once a hand is over.
         while (game.getScoreHistory().isEmpty()) {
