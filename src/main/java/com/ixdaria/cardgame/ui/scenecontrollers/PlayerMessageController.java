@@ -27,14 +27,16 @@ public class PlayerMessageController<CardGameType extends CardGame<?, ?>> extend
      * @return finished once the message is gone
      */
     public Finishable displayAlert(String text, Player player, float duration, float fadeDuration) {
+        RelativePlayerPosition position = player.getPositionRelativeToPlayer(localPlayer);
+
+        // Named by seat: the name keys the text's texture.
         final TextQuad quad = new TextQuad();
-        quad.addName("PlayerMessage");
+        quad.addName("PlayerMessage" + position);
         quad.setIntersectable(false);
-        quad.setTextAppearanceResourceId(android.R.style.TextAppearance_Large, null);
+        quad.setTextAppearanceResourceId(android.R.style.TextAppearance_Large_Inverse, null);
         quad.setText(text, null);
 
         final SceneNode node = scene.getSceneNodeByName("tableNode").createChild();
-        RelativePlayerPosition position = player.getPositionRelativeToPlayer(localPlayer);
         node.translate(position == RelativePlayerPosition.Left ? -2.0f : position == RelativePlayerPosition.Right ? 2.0f : 0.0f,
                 position == RelativePlayerPosition.Top ? 1.8f : position == RelativePlayerPosition.Bottom ? -1.8f : 0.0f, 0.1f);
         node.addSceneObject(quad);
