@@ -19,13 +19,18 @@ public class ShiftingCardPlayingTouchEventHandler extends CardPlayingTouchEventH
             return false;
         }
 
-        GraphicsCard touchedCard = playerCardAt(event.getMotionEvent1());
+        final GraphicsCard touchedCard = playerCardAt(event.getMotionEvent1());
         if (touchedCard == null || touchedCard.isRaised()) {
             return false;
         }
 
-        lowerRaisedCards(this);
-        setRaised(touchedCard, true);
+        scene.runInTransaction(new Runnable() {
+            @Override
+            public void run() {
+                lowerRaisedCards(ShiftingCardPlayingTouchEventHandler.this);
+                setRaised(touchedCard, true);
+            }
+        });
         return true;
     }
 
@@ -34,15 +39,20 @@ public class ShiftingCardPlayingTouchEventHandler extends CardPlayingTouchEventH
      *
      * @return true if a card was raised
      */
-    static boolean lowerRaisedCards(CardPlayingTouchEventHandler handler) {
-        boolean lowered = false;
-        for (GraphicsCard card : handler.scene.<GraphicsCard>getSceneObjectGroupByName("PlayerCards")) {
-            if (card.isRaised()) {
-                setRaised(card, false);
-                lowered = true;
+    static boolean lowerRaisedCards(final CardPlayingTouchEventHandler handler) {
+        final boolean[] lowered = new boolean[1];
+        handler.scene.runInTransaction(new Runnable() {
+            @Override
+            public void run() {
+                for (GraphicsCard card : handler.scene.<GraphicsCard>getSceneObjectGroupByName("PlayerCards")) {
+                    if (card.isRaised()) {
+                        setRaised(card, false);
+                        lowered[0] = true;
+                    }
+                }
             }
-        }
-        return lowered;
+        });
+        return lowered[0];
     }
 
     private static void setRaised(GraphicsCard card, boolean raised) {
