@@ -41,12 +41,15 @@ public class ChatController {
         addMessage(chatMessage);
     }
 
+    /**
+     * Kept even while chat is off (the chat screen shows them when it is turned on again); only
+     * shown to the player while it is on.
+     */
     public void receivedMessage(ChatMessage chatMessage) {
-        if (!isChatEnabled()) {
-            return;
-        }
         addMessage(chatMessage);
-        multiplayerUiDelegate.receivedChatMessage(chatMessage);
+        if (isChatEnabled()) {
+            multiplayerUiDelegate.receivedChatMessage(chatMessage);
+        }
     }
 
     private void addMessage(ChatMessage chatMessage) {
