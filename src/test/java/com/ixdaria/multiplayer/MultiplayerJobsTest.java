@@ -3,12 +3,14 @@ package com.ixdaria.multiplayer;
 import static com.ixdaria.multiplayer.MultiplayerTestSupport.*;
 import static org.junit.Assert.*;
 
+import com.ixdaria.accountclient.AccountService;
 import com.ixdaria.accountclient.FriendService;
 import com.ixdaria.accountclient.TokenService;
 import com.ixdaria.accountclient.model.FriendInfo;
 import com.ixdaria.android.AndroidUtils;
 import com.ixdaria.android.config.AppConfig;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.spades.multiplayer.SpadesMultiplayerDelegate;
 import com.ixdaria.cardgame.Player;
 import com.ixdaria.cardgame.spades.SpadesGame;
 import com.ixdaria.games.state.PlayerPosition;
@@ -19,6 +21,7 @@ import com.ixdaria.multiplayer.state.TableInfo;
 import com.ixdaria.notification.NotificationCenter;
 import com.galroren.json.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +67,7 @@ public class MultiplayerJobsTest {
     @Before
     public void setUp() {
         ui = new RecordingUiDelegate();
-        new TestMultiplayerDelegate();
+        new SpadesMultiplayerDelegate();
         signIn = new TestSignIn();
         signIn.token = "player" + (++tokenCount);
         showActivity();
@@ -73,6 +76,7 @@ public class MultiplayerJobsTest {
         state = (MultiplayerState) DependencyInjector.getObjectWithGlobalId("MultiplayerState");
         room = (ServerConnection) DependencyInjector.getObjectWithGlobalId("RoomServerConnection");
         game = (ServerConnection) DependencyInjector.getObjectWithGlobalId("GameServerConnection");
+        playForTheLocalPlayer(state, controller);
         AppConfig appConfig = (AppConfig) DependencyInjector.getObjectWithGlobalId("AppConfig");
         idleUntil(appConfig::isInitialized);
     }
@@ -258,6 +262,27 @@ public class MultiplayerJobsTest {
         idleUntil(() -> ui.dialogs.contains(MultiplayerDialogType.OutOfTokens));
         assertNull(state.getGame());
         friend.close();
+    }
+
+    @Test
+    public void accountCallsReachTheService() {
+        connect();
+        AccountService accountService = (AccountService) DependencyInjector.getObjectWithGlobalId("AccountService");
+        Account me = server.getAccounts().get(accountService.getCurrentUserId());
+        List<Boolean> answers = new ArrayList<>();
+
+        accountService.submitAbuseReport(42, "Chat", "rude", "A: hi", answers::add);
+        accountService.tryUpdateAvatar("cat", answers::add);
+        idleUntil(() -> answers.size() == 2);
+        assertEquals(List.of(true, true), answers);
+        assertEquals("Chat", server.getAccounts().getAbuseReports().get(0).get("abuseType"));
+        assertEquals("cat", me.avatarName);
+
+        ((MultiplayerLoginController) DependencyInjector.getObjectWithGlobalId("MultiplayerLoginController")).deleteUser(answers::add);
+        idleUntil(() -> answers.size() == 3);
+        assertTrue(answers.get(2));
+        assertNull(server.getAccounts().get(me.userId));
+        assertFalse(accountService.isLoggedIn());
     }
 
     static NotificationCenter notificationCenter() {
