@@ -20,8 +20,21 @@ import androidx.preference.SwitchPreferenceCompat;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixdaria.android.AppKeyValueStore;
+import com.ixdaria.cardgame.Card;
+import com.ixdaria.cardgame.spades.SpadesBiddingStrategy;
+import com.ixdaria.cardgame.spades.SpadesWinningScore;
+import com.ixdaria.cardgame.ui.input.DoubleTapCardPlayingTouchEventHandler;
+import com.ixdaria.cardgame.ui.input.SingleTapCardPlayingTouchEventHandler;
+import com.ixdaria.cardgame.ui.CardTextureManager;
 import com.ixdaria.cardgame.ui.R;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.mobilestorm.util.Texture;
+import com.ixdaria.spades.cardgame.ui.options.SpadesOptionsActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,43 +52,58 @@ public class OptionsTest {
     public void defaultsAreWrittenOnAFirstRunAndStoredValuesStay() {
         preferences.edit().putInt("ASWinningScoreKey", 250).commit();
 
-        OptionsActivity.registerDefaultValues(context);
+        SpadesOptionsActivity.registerDefaultValues(context);
 
         assertEquals(250, store.getInt("ASWinningScoreKey"));
         assertEquals(2, store.getInt("ASDifficultyKey"));
         assertEquals(100, store.getInt("ASGameSpeedKey"));
         assertEquals(0, store.getInt("ASTapToPlayOptionKey"));
         assertEquals(2, store.getInt("ASPartnerTrumpCallStrategy2"));
+        assertEquals(SpadesBiddingStrategy.Normal, DependencyInjector.getObjectWithGlobalId("SpadesAIEngineHumanPartnerStrategy"));
         assertTrue(store.getBoolean("ASAllowBlindNil"));
         assertTrue(store.getBoolean("ASHeartBreakKey"));
         assertTrue(store.getBoolean("ASSoundEffectsOnKey"));
         assertFalse(preferences.getBoolean("ASAutoplayKey", true));
     }
 
-    private static PreferenceFragmentCompat fragment(FragmentActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    /** As the list's dialog does on a choice */
+    private static void choose(PreferenceFragmentCompat fragment, String key, String value) {
+        ListPreference list = fragment.findPreference(key);
+        assertTrue(list.callChangeListener(value));
+        list.setValue(value);
     }
 
     @Test
-    public void optionsShowTheirValuesAndStoreChangesUnderTheirKeys() {
+    public void optionsShowTheirValuesStoreChangesAndTheGameTakesThem() {
+        SpadesOptionsActivity.registerDefaultValues(context);
         preferences.edit().putInt("ASGameSpeedKey", 50).commit();
-        PreferenceFragmentCompat fragment = fragment(Robolectric.buildActivity(OptionsActivity.class).setup().get());
+        DoubleTapCardPlayingTouchEventHandler doubleTap = new DoubleTapCardPlayingTouchEventHandler();
+        SingleTapCardPlayingTouchEventHandler singleTap = new SingleTapCardPlayingTouchEventHandler();
+        List<Object> touchEventHandlers = new ArrayList<>(Arrays.asList(doubleTap));
+        DependencyInjector.registerObject(touchEventHandlers, "CardPlayingTouchEventHandlers");
 
-        ListPreference speed = fragment.findPreference("ASGameSpeedKey");
-        assertEquals("Slow", speed.getSummary());
+        OptionsActivity activity = Robolectric.buildActivity(SpadesOptionsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+
+        assertEquals("Slow", fragment.findPreference("ASGameSpeedKey").getSummary());
         assertEquals("Hard", fragment.findPreference("ASDifficultyKey").getSummary());
+        assertEquals("500 Points", fragment.findPreference("ASWinningScoreKey").getSummary());
+        assertEquals("Double Tap", fragment.findPreference("ASTapToPlayOptionKey").getSummary());
 
-        // As the list's dialog does on a choice
-        assertTrue(speed.callChangeListener("150"));
-        speed.setValue("150");
-        assertEquals("Fast", speed.getSummary());
-        assertEquals(150, store.getInt("ASGameSpeedKey"));
+        choose(fragment, "ASWinningScoreKey", "750");
+        assertEquals("750 Points", fragment.findPreference("ASWinningScoreKey").getSummary());
+        assertEquals(SpadesWinningScore.fromIntValue(750), SpadesWinningScore.fromIntValue(store.getInt("ASWinningScoreKey")));
 
-        SwitchPreferenceCompat sound = fragment.findPreference("ASSoundEffectsOnKey");
-        boolean wasOn = sound.isChecked();
-        sound.performClick();
-        assertEquals(!wasOn, store.getBoolean("ASSoundEffectsOnKey", wasOn));
+        choose(fragment, "ASTapToPlayOptionKey", "1");
+        assertEquals(Arrays.asList(singleTap), touchEventHandlers);
+
+        choose(fragment, "ASPartnerTrumpCallStrategy2", "3");
+        assertEquals(SpadesBiddingStrategy.Aggressive, DependencyInjector.getObjectWithGlobalId("SpadesAIEngineHumanPartnerStrategy"));
+
+        SwitchPreferenceCompat blindNil = fragment.findPreference("ASAllowBlindNil");
+        blindNil.performClick();
+        assertFalse(store.getBoolean("ASAllowBlindNil"));
     }
 
     private static int highlighted(GridView grid) {
@@ -88,8 +116,20 @@ public class OptionsTest {
         return -1;
     }
 
+    private static String assetOf(Texture texture) throws ReflectiveOperationException {
+        Field assetPath = Texture.class.getDeclaredField("assetPath");
+        assetPath.setAccessible(true);
+        return (String) assetPath.get(texture);
+    }
+
     @Test
-    public void cardBackAndStyleChoosersStoreTheChoice() {
+    public void cardBackAndStyleChoosersStoreTheChoiceAndTheTableReloadsIt() throws Exception {
+        CardTextureManager textures = new CardTextureManager();
+        Card aceOfSpades = new Card("AS");
+        textures.loadCardTextures(Arrays.asList(aceOfSpades));
+        assertTrue(assetOf(textures.getCardBackTexture()).endsWith("/CardBack-1.png"));
+        assertTrue(assetOf(textures.getCardFaceTexture(aceOfSpades)).contains("/v3-sa"));
+
         FragmentActivity backs = Robolectric.buildActivity(CardBackActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         GridView backGrid = backs.findViewById(R.id.cardBackGridView);
@@ -98,6 +138,8 @@ public class OptionsTest {
         backGrid.performItemClick(null, 4, 0);
         assertEquals("5", store.getString("ASCardBackNameKey"));
         assertEquals(4, highlighted(backGrid));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(assetOf(textures.getCardBackTexture()).endsWith("/CardBack-5.png"));
 
         // The table draws "v3" while nothing is stored, and that is the one shown chosen.
         FragmentActivity faces = Robolectric.buildActivity(CardFaceActivity.class).setup().get();
@@ -106,5 +148,7 @@ public class OptionsTest {
         assertEquals(1, highlighted(faceGrid));
         faceGrid.performItemClick(null, 3, 0);
         assertEquals("v1", store.getString("ASCardFaceSetNameKey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(assetOf(textures.getCardFaceTexture(aceOfSpades)).contains("/v1-sa"));
     }
 }

@@ -28,10 +28,11 @@ public class SpadesOptionsActivity extends OptionsActivity {
     }
 
     /**
-     * Publishes the stored partner strategy at startup, so the AI engine can look it up before the
-     * options screen has ever been opened.
+     * Writes the options' defaults not stored yet, then publishes the stored partner strategy at
+     * startup, so the AI engine can look it up before the options screen has ever been opened.
      */
     public static void registerDefaultValues(Context context) {
+        OptionsActivity.registerDefaultValues(context);
         registerPartnerStrategy(PreferenceManager.getDefaultSharedPreferences(context));
     }
 
