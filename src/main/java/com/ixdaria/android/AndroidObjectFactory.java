@@ -28,6 +28,7 @@ import com.ixdaria.cardgame.ui.SceneController;
 import com.ixdaria.cardgame.ui.SceneControllerLifecycleManager;
 import com.ixdaria.cardgame.ui.options.RemoveAdsManager;
 import com.ixdaria.cardgame.ui.reveal.RevealMessageManager;
+import com.ixdaria.cardgame.ui.statistics.AppKeyValueStatisticsStore;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.mobilestorm.rendering.Viewport;
 import com.ixdaria.mobilestorm.rendering.ViewportRenderer;
@@ -156,8 +157,10 @@ public class AndroidObjectFactory {
         new MultiplayerActivityController();
         new TokenPurchaseManager();
 
-        // 9. Achievements
+        // 9. Achievements, and the statistics store that the trackers and the statistics screen ask
+        // for (CardGameUIObjectFactory makes one as well: once step 10 runs it, this one can go)
         AchievementObjectFactory.createObjects();
+        new AppKeyValueStatisticsStore();
 
         // 10. Card game UI
         // 11. Spades

@@ -44,7 +44,7 @@ public class SpadesStatisticsTest {
 
     @Before
     public void setUp() {
-        store = new AppKeyValueStatisticsStore();
+        store = (StatisticsStore) DependencyInjector.getObjectWithGlobalId("StatisticsStore");
         if (tracker == null) {
             tracker = new SpadesStatisticsTracker();
         }
