@@ -28,6 +28,12 @@ public class AppLovinSdk {
         new Handler(Looper.getMainLooper()).post(() -> listener.onSdkInitialized(new AppLovinSdkConfiguration()));
     }
 
+    /**
+     * No mediation network is linked into this build: there is nothing to show.
+     */
+    public void showMediationDebugger() {
+    }
+
     public AppLovinSdkSettings getSettings() {
         return settings;
     }

@@ -3,11 +3,18 @@
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
+import android.content.Context;
 
 import org.json.JSONObject;
 
 public class IronSource {
     public enum AD_UNIT { BANNER, INTERSTITIAL }
+
+    /**
+     * No mediation network is linked into this build: there is no test suite to launch.
+     */
+    public static void launchTestSuite(Context context) {
+    }
 
     public static void onPause(Activity activity) {
     }

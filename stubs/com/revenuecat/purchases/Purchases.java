@@ -2,12 +2,18 @@
 // been bought, so restoring finds no purchases (unpaid).
 package com.revenuecat.purchases;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.revenuecat.purchases.interfaces.GetStoreProductsCallback;
+import com.revenuecat.purchases.interfaces.PurchaseCallback;
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
+import com.revenuecat.purchases.models.StoreProduct;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.UUID;
 
 public class Purchases {
@@ -29,6 +35,20 @@ public class Purchases {
 
     public String getAppUserID() {
         return appUserID;
+    }
+
+    /**
+     * No store here offers products: the list is empty.
+     */
+    public void getNonSubscriptionSkus(List<String> skus, GetStoreProductsCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onReceived(new ArrayList<>()));
+    }
+
+    /**
+     * Nothing can be bought here (unpaid).
+     */
+    public void purchaseProduct(Activity activity, StoreProduct product, PurchaseCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onError(new PurchasesError(), false));
     }
 
     public void restorePurchases(ReceiveCustomerInfoCallback callback) {

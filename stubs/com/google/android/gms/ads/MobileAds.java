@@ -32,6 +32,13 @@ public class MobileAds {
         requestConfiguration = configuration;
     }
 
+    /**
+     * There are no ad units here to inspect: the inspector closes at once with an error.
+     */
+    public static void openAdInspector(Context context, OnAdInspectorClosedListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdInspectorClosed(new AdInspectorError("The ad inspector is not available in this build.")));
+    }
+
     public static String getVersion() {
         return "stand-in";
     }
