@@ -3,6 +3,16 @@
 package com.applovin.sdk;
 
 public class AppLovinSdkSettings {
+    private boolean verboseLogging;
+
     public void setMuted(boolean muted) {
+    }
+
+    public boolean isVerboseLoggingEnabled() {
+        return verboseLogging;
+    }
+
+    public void setVerboseLogging(boolean verboseLogging) {
+        this.verboseLogging = verboseLogging;
     }
 }

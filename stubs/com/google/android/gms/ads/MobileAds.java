@@ -25,6 +25,13 @@ public class MobileAds {
     public static void setRequestConfiguration(RequestConfiguration configuration) {
     }
 
+    /**
+     * There are no ad units here to inspect: the inspector closes at once with an error.
+     */
+    public static void openAdInspector(Context context, OnAdInspectorClosedListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdInspectorClosed(new AdInspectorError("The ad inspector is not available in this build.")));
+    }
+
     public static String getVersion() {
         return "stand-in";
     }
