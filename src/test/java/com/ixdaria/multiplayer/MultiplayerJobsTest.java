@@ -9,6 +9,7 @@ import com.ixdaria.accountclient.model.FriendInfo;
 import com.ixdaria.android.AndroidUtils;
 import com.ixdaria.android.config.AppConfig;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.spades.multiplayer.SpadesMultiplayerDelegate;
 import com.ixdaria.cardgame.Player;
 import com.ixdaria.cardgame.spades.SpadesGame;
 import com.ixdaria.games.state.PlayerPosition;
@@ -64,7 +65,8 @@ public class MultiplayerJobsTest {
     @Before
     public void setUp() {
         ui = new RecordingUiDelegate();
-        new TestMultiplayerDelegate();
+        new SpadesMultiplayerDelegate();
+        new com.ixdaria.spades.multiplayer.SpadesMultiplayerMenuFragmentFactory();
         signIn = new TestSignIn();
         signIn.token = "player" + (++tokenCount);
         showActivity();
@@ -73,6 +75,7 @@ public class MultiplayerJobsTest {
         state = (MultiplayerState) DependencyInjector.getObjectWithGlobalId("MultiplayerState");
         room = (ServerConnection) DependencyInjector.getObjectWithGlobalId("RoomServerConnection");
         game = (ServerConnection) DependencyInjector.getObjectWithGlobalId("GameServerConnection");
+        playForTheLocalPlayer(state, controller);
         AppConfig appConfig = (AppConfig) DependencyInjector.getObjectWithGlobalId("AppConfig");
         idleUntil(appConfig::isInitialized);
     }
@@ -99,7 +102,7 @@ public class MultiplayerJobsTest {
         connect();
         MultiplayerNavController nav = (MultiplayerNavController) DependencyInjector.getObjectWithGlobalId("MultiplayerNavController");
         assertEquals(MultiplayerNavController.MultiplayerNavigationFlow.NewAccount, nav.getNavigationFlow());
-        assertTrue(nav.isShowPending());
+        assertFalse(nav.isShowPending());
         assertTrue(connectionController.isConnectedToRoomServer());
 
         // A returning player: the stored login is used, no login dialog.
@@ -164,9 +167,9 @@ public class MultiplayerJobsTest {
         idleUntil(() -> state.getPlayerInfos().size() == 2);
 
         controller.readyToStart();
-        idleUntil(() -> state.getCurrentTable().getSelfPlayerInfo().isReadyToPlay());
+        idleUntil(() -> state.getCurrentTable().getSelfPlayer().isReadyToPlay());
         controller.waitForPlayers();
-        idleUntil(() -> !state.getCurrentTable().getSelfPlayerInfo().isReadyToPlay());
+        idleUntil(() -> !state.getCurrentTable().getSelfPlayer().isReadyToPlay());
 
         controller.leaveTable();
         assertNull(state.getCurrentTable());
