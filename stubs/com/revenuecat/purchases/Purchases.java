@@ -8,12 +8,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import android.app.Activity;
-import com.revenuecat.purchases.interfaces.GetStoreProductsCallback;
-import com.revenuecat.purchases.interfaces.PurchaseCallback;
-import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
-import com.revenuecat.purchases.models.StoreProduct;
-
 import com.revenuecat.purchases.interfaces.GetStoreProductsCallback;
 import com.revenuecat.purchases.interfaces.PurchaseCallback;
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback;
@@ -47,20 +41,6 @@ public class Purchases {
 
     public String getAppUserID() {
         return appUserID;
-    }
-
-    /**
-     * No store here offers products: the list is empty.
-     */
-    public void getNonSubscriptionSkus(List<String> skus, GetStoreProductsCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onReceived(new ArrayList<>()));
-    }
-
-    /**
-     * Nothing can be bought here (unpaid).
-     */
-    public void purchaseProduct(Activity activity, StoreProduct product, PurchaseCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onError(new PurchasesError(), false));
     }
 
     public void restorePurchases(ReceiveCustomerInfoCallback callback) {
