@@ -22,6 +22,8 @@ public class StandInAccounts {
         public int tokens = StartingTokens;
         public boolean unlimitedTokens;
         public String avatarName;
+        /** The user's achievements as the app sends them (JSON text), or null. */
+        public String achievements;
         public final Set<Long> friends = new LinkedHashSet<>();
 
         Account(long userId, String authenticator, String signIn) {

@@ -152,6 +152,12 @@ public class StandInServer {
                 case "updateAvatar":
                     account.avatarName = parameters.get("avatarName");
                     break;
+                case "getAchievements":
+                    answer.put("achievements", account.achievements);
+                    break;
+                case "saveAchievements":
+                    account.achievements = parameters.get("achievements");
+                    break;
                 case "submitAbuseReport":
                     Map<String, String> report = new HashMap<>(parameters);
                     report.remove("authToken");
