@@ -1,12 +1,11 @@
-// Stand-in for the AppLovin SDK (not available here).
+// Stand-in for the AppLovin SDK (not available here): the stand-in's ads play no sound, so mute
+// has nothing to apply to. Verbose logging is a setting kept for the debug screen's switch.
 package com.applovin.sdk;
 
 public class AppLovinSdkSettings {
-    private boolean muted;
     private boolean verboseLogging;
 
     public void setMuted(boolean muted) {
-        this.muted = muted;
     }
 
     public boolean isVerboseLoggingEnabled() {

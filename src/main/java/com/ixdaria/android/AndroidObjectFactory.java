@@ -54,6 +54,7 @@ import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
 import com.ixdaria.multiplayer.ui.MultiplayerNavController;
 import com.ixdaria.multiplayer.ui.UserImageService;
 import com.ixdaria.multiplayer.ui.invite.MultiplayerInvitationController;
+import com.ixdaria.notification.Notification;
 import com.ixdaria.notification.NotificationCenter;
 import com.ixdaria.notification.NotificationObserver;
 import com.google.firebase.analytics.FirebaseAnalytics;

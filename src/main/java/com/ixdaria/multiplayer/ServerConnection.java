@@ -37,7 +37,11 @@ public class ServerConnection {
 
     private final String serverType;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService writer = Executors.newSingleThreadExecutor();
+    private final ExecutorService writer = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "ServerConnectionWriter");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final List<GameMessage> pendingMessages = new ArrayList<>();
 
     private MessageHandler messageHandler;
