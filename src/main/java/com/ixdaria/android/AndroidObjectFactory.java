@@ -28,8 +28,9 @@ import com.ixdaria.cardgame.ui.SceneController;
 import com.ixdaria.cardgame.ui.SceneControllerLifecycleManager;
 import com.ixdaria.cardgame.ui.options.RemoveAdsManager;
 import com.ixdaria.cardgame.ui.reveal.RevealMessageManager;
-import com.ixdaria.cardgame.ui.statistics.AppKeyValueStatisticsStore;
+import com.ixdaria.cardgame.ui.CardGameUIObjectFactory;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.spades.SpadesObjectFactory;
 import com.ixdaria.mobilestorm.rendering.Viewport;
 import com.ixdaria.mobilestorm.rendering.ViewportRenderer;
 import com.ixdaria.mobilestorm.shaders.ShaderProgramLoader;
@@ -160,13 +161,16 @@ public class AndroidObjectFactory {
         new MultiplayerActivityController();
         new TokenPurchaseManager();
 
-        // 9. Achievements, and the statistics store that the trackers and the statistics screen ask
-        // for (CardGameUIObjectFactory makes one as well: once step 10 runs it, this one can go)
+        // 9. Achievements
         AchievementObjectFactory.createObjects();
-        new AppKeyValueStatisticsStore();
 
-        // 10. Card game UI
-        // 11. Spades
+        // 10. Card game UI: card textures, ads, the statistics store, the table and what the
+        // screens share
+        CardGameUIObjectFactory.createObjects();
+
+        // 11. Spades: the menu, the scene, the lifecycle manager, the game notification handlers,
+        // scene controllers and touch handlers, achievements and statistics of the game
+        SpadesObjectFactory.createObjects();
 
         // 12. The first config download, then one whenever the app comes to the foreground and the
         // config is older than its refresh period

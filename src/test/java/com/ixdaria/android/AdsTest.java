@@ -22,7 +22,11 @@ import com.ixdaria.android.config.AppConfig;
 import com.ixdaria.android.view.AstarActivity;
 import com.ixdaria.accountclient.TokenService;
 import com.ixdaria.cardgame.ui.ads.AdHelper;
+import com.ixdaria.cardgame.Player;
+import com.ixdaria.cardgame.spades.SpadesGame;
+import com.ixdaria.cardgame.spades.SpadesGameOptions;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.games.state.PlayerPosition;
 import com.ixdaria.multiplayer.ui.TokenPurchaseManager;
 import com.ixdaria.notification.Notification;
 import com.ixdaria.notification.NotificationCenter;
@@ -82,8 +86,14 @@ public class AdsTest {
         return (T) DependencyInjector.getObjectWithGlobalId(id);
     }
 
+    /** Posted as a new game's: the app's observers of the game notifications read the game. */
     private static void post(String name) {
-        ((NotificationCenter) get("NotificationCenter")).postNotification(name, null, null);
+        List<Player> players = new ArrayList<>();
+        for (PlayerPosition position : PlayerPosition.values()) {
+            players.add(new Player());
+            players.get(players.size() - 1).setPosition(position);
+        }
+        ((NotificationCenter) get("NotificationCenter")).postNotification(name, new SpadesGame(players, new SpadesGameOptions()), null);
     }
 
     private static List<Notification> observe(String name) {
@@ -163,7 +173,6 @@ public class AdsTest {
     @Test
     public void theBannerShowsInTheTrayDuringGameplay() throws Exception {
         Host host = new Host();
-        new AdHelper();
         startAdSdks();
 
         post("GameplayDidStart");
@@ -213,7 +222,6 @@ public class AdsTest {
     @Test
     public void interstitialsShowBetweenGames() throws Exception {
         Host host = new Host();
-        new AdHelper();
         FullscreenAdController fullscreenAdController = get("FullscreenAdController");
         startAdSdks();
 
@@ -242,7 +250,7 @@ public class AdsTest {
     @Test
     public void aRemoveAdsPurchaseDeactivatesAdvertising() throws Exception {
         Host host = new Host();
-        AdHelper adHelper = new AdHelper();
+        AdHelper adHelper = get("AdHelper");
         startAdSdks();
         BillingHelper billingHelper = get("BillingHelper");
         assertTrue(adHelper.isAdvertisingActive());

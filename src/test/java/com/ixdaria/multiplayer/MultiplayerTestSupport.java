@@ -20,7 +20,9 @@ import com.ixdaria.cardgame.Player;
 import com.ixdaria.cardgame.notifications.CardGameNotifications;
 import com.ixdaria.cardgame.spades.SpadesAIEngine;
 import com.ixdaria.cardgame.spades.SpadesGame;
+import com.ixdaria.cardgame.ui.notifications.GameNotificationProcessor;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.mobilestorm.rendering.ViewportRenderer;
 import com.ixdaria.multiplayer.standin.StandInServer;
 import com.ixdaria.multiplayer.state.PlayerInfo;
 import com.ixdaria.notification.NotificationCenter;
@@ -79,9 +81,20 @@ class MultiplayerTestSupport {
 
         RecordingUiDelegate() {
             DependencyInjector.registerObject(this, "MultiplayerUIDelegate");
+            // The app's table, laid out once its GL surface is made: table updates show on it.
+            DependencyInjector.getObjectWithClass(ViewportRenderer.class).onSurfaceCreated(null, null);
+            // The stand-in server runs in this process and its games post to the app's notification
+            // center, which a server of its own would not: the achievements would take them for the
+            // app's games.
+            ((NotificationCenter) DependencyInjector.getObjectWithGlobalId("NotificationCenter")).removeObserver(DependencyInjector.getObjectWithGlobalId("AchievementManager"));
         }
 
-        public void startNewGame(CardGame<?, ?> game) { game.startGame(); }
+        /** Registered as "Game", as the app's lifecycle manager does; its table is not shown here. */
+        public void startNewGame(CardGame<?, ?> game) {
+            DependencyInjector.getObjectWithClass(GameNotificationProcessor.class).setPaused(true);
+            DependencyInjector.registerObject(game, "Game");
+            game.startGame();
+        }
         public void joinMultiplayerTable() { }
         public void leaveMultiplayerTable() { }
         public void leaveMultiplayerTableAndRejoinPool(Map<String, Object> poolInfo) { }

@@ -25,14 +25,12 @@ import com.ixdaria.cardgame.spades.SpadesGameOptions;
 import com.ixdaria.cardgame.spades.SpadesHand;
 import com.ixdaria.cardgame.spades.action.BidAction;
 import com.ixdaria.cardgame.ui.input.CardPlayType;
-import com.ixdaria.cardgame.ui.input.PrimaryCardPlayingTouchEventHandler;
+import com.ixdaria.cardgame.ui.notifications.GameNotificationProcessor;
 import com.ixdaria.cardgame.ui.input.ShiftingCardPlayingTouchEventHandler;
 import com.ixdaria.cardgame.ui.input.SingleTapCardPlayingTouchEventHandler;
 import com.ixdaria.cardgame.ui.input.SwipeDownCardPlayingTouchEventHandler;
 import com.ixdaria.cardgame.ui.input.SwipeUpCardPlayingTouchEventHandler;
-import com.ixdaria.cardgame.ui.scenecontrollers.TableController;
 import com.ixdaria.cardgame.ui.scenecontrollers.TrickController;
-import com.ixdaria.cardgame.ui.scenecontrollers.UISceneController;
 import com.ixdaria.cardgame.ui.sceneobjects.GraphicsCard;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.games.state.PlayerPosition;
@@ -47,15 +45,12 @@ import com.ixdaria.mobilestorm.util.Float3;
 import com.ixdaria.mobilestorm.util.ObjectSpaceMapper;
 import com.ixdaria.notification.NotificationCenter;
 import com.ixdaria.spades.R;
-import com.ixdaria.spades.cardgame.ui.SpadesCardGameUIDelegate;
 import com.ixdaria.spades.cardgame.ui.SpadesCardPlayingHelper;
-import com.ixdaria.spades.cardgame.ui.SpadesGameAssetLoader;
 import com.ixdaria.spades.cardgame.ui.SpadesUIHumanPlayer;
 import com.ixdaria.spades.cardgame.ui.scenecontrollers.BreakSpadesSceneController;
 import com.ixdaria.spades.cardgame.ui.scenecontrollers.SpadesDeckController;
 import com.ixdaria.spades.cardgame.ui.scenecontrollers.SpadesHandController;
 import com.ixdaria.spades.cardgame.ui.scenecontrollers.SpadesScoreDisplayController;
-import com.ixdaria.spades.cardgame.ui.scenecontrollers.SpadesScoreboardController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,23 +81,15 @@ public class GameTableTest {
     private SpadesUIHumanPlayer human;
     private SpadesHandController handController;
 
-    /** What SpadesObjectFactory and CardGameUIObjectFactory make for the table. */
+    /**
+     * The table SpadesObjectFactory and CardGameUIObjectFactory made at the app's start, with card
+     * plays recorded and played by a single tap. The game's notifications are not shown by the
+     * app's handlers here: this test does their work step by step.
+     */
     private void createTable() {
-        new CardTextureManager();
-        new TableController();
-        new UISceneController();
-        new ObjectSpaceHelper();
-        scene = new Scene();
-        DependencyInjector.registerObject(scene);
-        new SceneControllerLifecycleManager();
-        new SpadesCardGameUIDelegate();
-        new TrickController<SpadesGame>();
-        new SpadesScoreDisplayController();
-        new SpadesScoreboardController();
-        handController = new SpadesHandController();
-        new SpadesDeckController();
-        new BreakSpadesSceneController();
-        new SpadesGameAssetLoader();
+        scene = DependencyInjector.getObjectWithClass(Scene.class);
+        handController = (SpadesHandController) DependencyInjector.getObjectWithGlobalId("HandController");
+        DependencyInjector.getObjectWithClass(GameNotificationProcessor.class).setPaused(true);
         DependencyInjector.registerObject(new SpadesCardPlayingHelper() {
             @Override
             public boolean handlePlayOfCard(SpadesGame game, Card card, CardPlayType cardPlayType) {
@@ -113,7 +100,6 @@ public class GameTableTest {
         DependencyInjector.registerObject(new ArrayList<>(Arrays.asList(new ShiftingCardPlayingTouchEventHandler(),
                 new SwipeUpCardPlayingTouchEventHandler(), new SwipeDownCardPlayingTouchEventHandler(),
                 new SingleTapCardPlayingTouchEventHandler())), "CardPlayingTouchEventHandlers");
-        DependencyInjector.registerObjectInList(new PrimaryCardPlayingTouchEventHandler(), "TouchEventHandlers");
     }
 
     private void startGame() {

@@ -37,17 +37,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SpadesStatisticsTest {
 
-    /** One for the run: the injector hands it each test's store, center, "Game" and "LocalPlayer". */
-    private static SpadesStatisticsTracker tracker;
-
     private StatisticsStore store;
 
+    /**
+     * The app's start made the tracker that feeds it. Trackers of the earlier tests' apps would take
+     * this test's "Game" from the injector too, until they are collected.
+     */
     @Before
     public void setUp() {
+        System.gc();
         store = (StatisticsStore) DependencyInjector.getObjectWithGlobalId("StatisticsStore");
-        if (tracker == null) {
-            tracker = new SpadesStatisticsTracker();
-        }
     }
 
     /** The texts of every row the list's adapter makes, one line a row. */
@@ -149,6 +148,8 @@ public class SpadesStatisticsTest {
         DependencyInjector.registerObject(players.get(0), "LocalPlayer");
         DependencyInjector.registerObject(game, "Game");
         NotificationCenter notificationCenter = (NotificationCenter) DependencyInjector.getObjectWithGlobalId("NotificationCenter");
+        // No hand was played: the achievements, which read the hands' scores, are left out.
+        notificationCenter.removeObserver(DependencyInjector.getObjectWithGlobalId("AchievementManager"));
 
         long[] streaks = new long[6];
         boolean[] results = {true, true, false, false, false, true};
