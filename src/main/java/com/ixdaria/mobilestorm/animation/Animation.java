@@ -1,17 +1,15 @@
 package com.ixdaria.mobilestorm.animation;
 
-import com.ixdaria.callbacks.Finishable;
+import com.ixdaria.callbacks.ManualFinishable;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A running property animation, stepped by its Scene on each frame: plain linear interpolation of
  * a float from the start value to the end value. It is finished when it reaches the end value, or
  * when a later animation of the same property starts and ends it.
  */
-public class Animation implements Finishable {
+public class Animation extends ManualFinishable {
 
     private final PropertyAnimationDesc description;
     private final float startTime;
@@ -19,8 +17,6 @@ public class Animation implements Finishable {
     private final Method setter;
     private boolean started;
     private float startValue;
-    private boolean finished;
-    private final List<Runnable> runnables = new ArrayList<>();
 
     public Animation(PropertyAnimationDesc description, float submitTime) {
         this.description = description;
@@ -69,41 +65,6 @@ public class Animation implements Finishable {
         set(progress >= 1.0f ? description.getEndValue() : startValue + (description.getEndValue() - startValue) * progress);
 
         return progress >= 1.0f;
-    }
-
-    /**
-     * Marks the animation finished and runs what waits on it.
-     */
-    public void finish() {
-        List<Runnable> toRun;
-        synchronized (this) {
-            if (finished) {
-                return;
-            }
-            finished = true;
-            toRun = new ArrayList<>(runnables);
-            runnables.clear();
-        }
-
-        for (Runnable runnable : toRun) {
-            runnable.run();
-        }
-    }
-
-    @Override
-    public void afterFinished(Runnable runnable) {
-        synchronized (this) {
-            if (!finished) {
-                runnables.add(runnable);
-                return;
-            }
-        }
-        runnable.run();
-    }
-
-    @Override
-    public synchronized boolean isFinished() {
-        return finished;
     }
 
     private float get() {

@@ -43,7 +43,7 @@ public class Scene {
 
         // Outside the lock: what waits on an animation may start a transaction on another thread.
         for (Animation animation : finished) {
-            animation.finish();
+            animation.done();
         }
     }
 
