@@ -97,13 +97,21 @@ public abstract class CardGameLifecycleManager<CardGameType extends CardGame<?, 
     }
 
     /**
-     * The local player in the South seat and an AI player in each other seat.
+     * The local player in the South seat, without a name on the table, and a named AI player in
+     * each other seat.
      */
     protected List<Player> createSinglePlayerPlayers() {
         List<Player> players = new ArrayList<>();
 
         for (PlayerPosition position : PlayerPosition.values()) {
-            Player player = position == PlayerPosition.South ? getUIHumanPlayer() : new CardGameAsynchronousAIPlayer(getAIEngine());
+            Player player;
+            if (position == PlayerPosition.South) {
+                CardGameUIHumanPlayer humanPlayer = getUIHumanPlayer();
+                humanPlayer.setShowNameOnTable(false);
+                player = humanPlayer;
+            } else {
+                player = new CardGameAsynchronousAIPlayer(getAIEngine());
+            }
             player.setPosition(position);
             players.add(player);
         }

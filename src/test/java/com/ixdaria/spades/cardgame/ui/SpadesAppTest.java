@@ -1,0 +1,192 @@
+package com.ixdaria.spades.cardgame.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.ixdaria.achievements.AchievementIds;
+import com.ixdaria.achievements.AchievementManager;
+import com.ixdaria.android.ads.AdManagementUtil;
+import com.ixdaria.cardgame.Card;
+import com.ixdaria.cardgame.spades.SpadesGame;
+import com.ixdaria.cardgame.statistics.StatisticsStore;
+import com.ixdaria.cardgame.ui.scenecontrollers.HandController;
+
+import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.mobilestorm.rendering.ViewportRenderer;
+import com.ixdaria.mobilestorm.util.Float2;
+import com.ixdaria.mobilestorm.util.Float3;
+import com.ixdaria.mobilestorm.util.ObjectSpaceMapper;
+import com.ixdaria.spades.R;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * The app as its users start it: AstarApplication, then SpadesMainActivity, whose GL surface is
+ * drawn here frame by frame as its GL thread would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpadesAppTest {
+
+    private ActivityController<SpadesMainActivity> controller;
+    private SpadesMainActivity activity;
+    private ViewportRenderer renderer;
+
+    /**
+     * AdManagementUtil keeps its once-per-process state in statics, which outlive each test's app;
+     * the statistics trackers of earlier tests' apps would take this test's "Game" from the
+     * injector too, until they are collected.
+     */
+    @Before
+    public void forgetEarlierApps() throws Exception {
+        System.gc();
+        for (String name : new String[] {"adManagementUtil", "configLoaded", "readyToInitializeAdSdks", "sdkInitializationRequested", "sdksInitialized"}) {
+            Field field = AdManagementUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? false : null);
+        }
+    }
+
+    private void startApp() {
+        controller = Robolectric.buildActivity(SpadesMainActivity.class).setup();
+        activity = controller.get();
+        renderer = DependencyInjector.getObjectWithClass(ViewportRenderer.class);
+        View surface = activity.findViewById(R.id.mobileStormSurfaceView);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, surface.getWidth(), surface.getHeight());
+    }
+
+    /** Frames for the given seconds, 10 a second, with the main looper run between them. */
+    private void frames(float seconds) {
+        for (float t = 0; t < seconds; t += 0.1f) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idle();
+            renderer.onDrawFrame(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean menuShown() {
+        View button = activity.findViewById(R.id.buttonSinglePlayer);
+        return button != null && button.isShown();
+    }
+
+    private <T> T get(String id) {
+        @SuppressWarnings("unchecked")
+        T object = (T) DependencyInjector.getObjectWithGlobalId(id);
+        return object;
+    }
+
+    /** The shown view under root whose text is the given one. */
+    private static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View view = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Two taps on the card, as a person plays it (double tap is the option's default). */
+    private void doubleTap(Card card) {
+        HandController<?> handController = get("HandController");
+        ObjectSpaceMapper mapper = get("ObjectSpaceMapper");
+        Float2 pointDp = mapper.screenPointDp(new Float3(-0.4f, 0.3f, 0), handController.graphicsCardForCard(card).getSceneNode().getModelViewMatrix());
+        float density = activity.getResources().getDisplayMetrics().density;
+        View surface = activity.findViewById(R.id.mobileStormSurfaceView);
+        long now = SystemClock.uptimeMillis();
+        for (long time : new long[] {now, now + 100}) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, pointDp.getX() * density, pointDp.getY() * density, 0));
+            surface.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, pointDp.getX() * density, pointDp.getY() * density, 0));
+        }
+        frames(0.1f);
+    }
+
+    /**
+     * Plays as a person would until the menu shows again: a bid of the given number, the first
+     * playable card by touch, Continue on the scores.
+     */
+    private void playUntilTheMenu(String bid) {
+        SpadesGame game = get("Game");
+        HandController<?> handController = get("HandController");
+        long end = System.currentTimeMillis() + 240_000;
+        for (int i = 0; !menuShown(); i++) {
+            assertTrue("the game went on too long", System.currentTimeMillis() < end);
+            frames(0.3f);
+            View bidButton = viewWithText(activity.getGameplayContentContainer(), bid);
+            View continueButton = viewWithText(activity.findViewById(R.id.scoreFragmentContainer), "Continue");
+            SpadesUIHumanPlayer human = get("LocalPlayer");
+            if (bidButton != null) {
+                bidButton.performClick();
+            } else if (continueButton != null) {
+                continueButton.performClick();
+            } else if (handController.isCardPlayingAllowed() && game.getCurrentHand().getCurrentPlayer() == human) {
+                doubleTap(human.getPlayableCards().get(0));
+            }
+        }
+    }
+
+    @Test
+    public void aSinglePlayerGameIsPlayedFromTheMenuToItsEnd() {
+        startApp();
+        frames(1);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("ASWinningScoreKey", 250).putBoolean("ASAllowBlindNil", false).putInt("ASGameSpeedKey", 200).commit();
+
+        activity.findViewById(R.id.buttonSinglePlayer).performClick();
+        frames(1);
+        assertFalse(menuShown());
+        SpadesGame game = get("Game");
+        assertEquals(4, game.getPlayers().size());
+        ViewGroup bannerTray = get("BannerAdTrayContainer");
+        assertEquals(View.VISIBLE, bannerTray.getChildAt(0).getVisibility());
+
+        playUntilTheMenu("3");
+
+        // The game ended at the winning score: its hands and tricks went to the statistics and
+        // achievements, and the banner went with the table.
+        assertTrue(game.isGameOver());
+        assertTrue(Math.max(game.getScore1(), game.getScore2()) >= 250);
+        StatisticsStore statistics = get("StatisticsStore");
+        assertEquals(1, statistics.getStatValue("GamesWon", false) + statistics.getStatValue("GamesLost", false));
+        assertEquals(13 * game.getScoreHistory().size(), statistics.getStatValue("TricksWon", false) + statistics.getStatValue("TricksLost", false));
+        assertTrue(((AchievementManager) get("AchievementManager")).getAchievement(AchievementIds.WarmingUp).isCompleted());
+        assertEquals(View.GONE, bannerTray.getChildAt(0).getVisibility());
+        assertNull(get("Game"));
+    }
+
+    @Test
+    public void theLoadingViewGivesWayToTheMenuAfterTheFirstFrames() {
+        startApp();
+        assertNotNull(activity.findViewById(R.id.loadingScreen));
+        frames(1);
+        assertNull(activity.findViewById(R.id.loadingScreen));
+        assertTrue(menuShown());
+    }
+}
