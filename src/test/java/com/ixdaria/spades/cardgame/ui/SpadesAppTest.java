@@ -54,12 +54,14 @@ public class SpadesAppTest {
     private ViewportRenderer renderer;
 
     /**
-     * AdManagementUtil keeps its once-per-process state in statics, which outlive each test's app;
-     * the statistics trackers of earlier tests' apps would take this test's "Game" from the
-     * injector too, until they are collected.
+     * The injector and AdManagementUtil keep their state in statics, which outlive each test's app:
+     * an earlier test's game is dropped, and the statistics trackers of earlier tests' apps, which
+     * would take this test's "Game" too, are collected.
      */
     @Before
     public void forgetEarlierApps() throws Exception {
+        DependencyInjector.registerObject(null, "Game");
+        DependencyInjector.registerObject(null, "LocalPlayer");
         System.gc();
         for (String name : new String[] {"adManagementUtil", "configLoaded", "readyToInitializeAdSdks", "sdkInitializationRequested", "sdksInitialized"}) {
             Field field = AdManagementUtil.class.getDeclaredField(name);
