@@ -145,11 +145,12 @@ public class MultiplayerNavController {
     }
 
     /**
-     * A menu activity shown while multiplayer isn't running (it was disconnected meanwhile) is to
-     * close at once. A login only runs without a connection.
+     * A multiplayer menu activity shown while multiplayer isn't running (it was disconnected
+     * meanwhile) is to close at once. A login only runs without a connection, and a menu shown
+     * outside multiplayer (no menus on the stack: the options' player image chooser) stays.
      */
     public boolean exitMultiplayerIfDisconnected() {
-        if (navigationFlow != MultiplayerNavigationFlow.NewAccountLoginOnly && !multiplayerController.isMultiplayerActive()) {
+        if (navigationFlow != MultiplayerNavigationFlow.NewAccountLoginOnly && !backstack.isEmpty() && !multiplayerController.isMultiplayerActive()) {
             backstack.clear();
             return true;
         }

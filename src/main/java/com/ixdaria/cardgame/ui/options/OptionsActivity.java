@@ -13,6 +13,8 @@ import androidx.preference.PreferenceManager;
 import com.ixdaria.android.view.AstarPreferenceActivity;
 import com.ixdaria.android.view.AstarPreferenceFragment;
 import com.ixdaria.cardgame.ui.R;
+import com.ixdaria.cardgame.ui.avatars.SinglePlayerAvatarSelectionUIDelegate;
+import com.ixdaria.multiplayer.ui.MultiplayerMenuActivity;
 
 /**
  * The options screen: the options xml, stored in the default SharedPreferences under the keys the
@@ -102,7 +104,7 @@ public class OptionsActivity extends AstarPreferenceActivity {
     };
 
     /**
-     * The options xml, with the shared list options' values shown.
+     * The options xml, with the shared list options' values shown and the player image chooser.
      */
     public static class MainFragment extends AstarPreferenceFragment {
         @Override
@@ -111,6 +113,14 @@ public class OptionsActivity extends AstarPreferenceActivity {
 
             bindPreferenceSummaryToValue(findPreference("ASDifficultyKey"));
             bindPreferenceSummaryToValue(findPreference("ASGameSpeedKey"));
+
+            // The player image chooser, choosing the single player's avatar
+            findPreference("PlayerImage").setOnPreferenceClickListener(preference -> {
+                Bundle arguments = new Bundle();
+                arguments.putSerializable("delegate", new SinglePlayerAvatarSelectionUIDelegate());
+                MultiplayerMenuActivity.showMenuActivity(getActivity(), AvatarSelectionFragment.class, arguments, false);
+                return true;
+            });
         }
     }
 }

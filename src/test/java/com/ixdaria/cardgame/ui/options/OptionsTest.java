@@ -10,7 +10,9 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
@@ -29,6 +31,7 @@ import com.ixdaria.cardgame.ui.CardTextureManager;
 import com.ixdaria.cardgame.ui.R;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.mobilestorm.util.Texture;
+import com.ixdaria.multiplayer.ui.MultiplayerMenuActivity;
 import com.ixdaria.spades.cardgame.ui.options.SpadesOptionsActivity;
 
 import java.lang.reflect.Field;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
@@ -150,5 +154,25 @@ public class OptionsTest {
         assertEquals("v1", store.getString("ASCardFaceSetNameKey"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(assetOf(textures.getCardFaceTexture(aceOfSpades)).contains("/v1-sa"));
+    }
+
+    @Test
+    public void thePlayerImageChooserStoresTheAvatar() {
+        OptionsActivity options = Robolectric.buildActivity(SpadesOptionsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((PreferenceFragmentCompat) options.getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference("PlayerImage").performClick();
+        ActivityController<MultiplayerMenuActivity> chooser = Robolectric.buildActivity(MultiplayerMenuActivity.class, shadowOf(options).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Your Player Image", chooser.get().getSupportActionBar().getTitle());
+
+        // Rows: the player's own image under its header, then each avatar set's header and images.
+        ListView list = chooser.get().findViewById(R.id.avatarSelectionGridListView);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup row = (ViewGroup) list.getChildAt(3);
+        String avatar = (String) row.getChildAt(1).getTag();
+        row.getChildAt(1).performClick();
+        chooser.pause();
+        assertEquals(avatar, store.getString("ASAvatarNameKey"));
     }
 }
