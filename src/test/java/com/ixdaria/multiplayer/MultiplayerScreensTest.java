@@ -14,6 +14,7 @@ import com.ixdaria.android.AppKeyValueStore;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.multiplayer.standin.StandInServer;
 import com.ixdaria.multiplayer.ui.CreateTableMenuFragment;
+import com.ixdaria.multiplayer.ui.EditProfileMenuFragment;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController.MultiplayerConnectionMode;
 import com.ixdaria.multiplayer.ui.MultiplayerGDPRConsentDialog;
@@ -63,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,16 +123,21 @@ public class MultiplayerScreensTest {
         return object;
     }
 
-    /** The menu the app opened last, on screen. */
-    static MultiplayerMenuFragment nextMenu() {
+    /** The intent of the menu the app opened last (the ones opened before it are dropped). */
+    static Intent nextMenuIntent() {
         Intent intent = null;
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(MultiplayerMenuActivity.class.getName())) {
+            if (intent == null && started.getComponent() != null && started.getComponent().getClassName().equals(MultiplayerMenuActivity.class.getName())) {
                 intent = started;
             }
         }
         assertNotNull("no menu shown", intent);
-        return Robolectric.buildActivity(MultiplayerMenuActivity.class, intent).setup().get().getFragment();
+        return intent;
+    }
+
+    /** The menu the app opened last, on screen. */
+    static MultiplayerMenuFragment nextMenu() {
+        return Robolectric.buildActivity(MultiplayerMenuActivity.class, nextMenuIntent()).setup().get().getFragment();
     }
 
     static List<String> texts(ViewGroup group) {
@@ -151,7 +158,7 @@ public class MultiplayerScreensTest {
         fail("no " + text + " in " + texts(group));
     }
 
-    /** Enters multiplayer through the login dialog; the main menu comes up. */
+    /** Enters multiplayer through the login dialog as a new account, which leaves its player image as it is: the main menu comes up. */
     MultiplayerMainMenuFragment enter() {
         MultiplayerConnectionController connection = get("MultiplayerConnectionController");
         connection.connectToMultiplayer(MultiplayerConnectionMode.MultiplayerMenu);
@@ -160,6 +167,7 @@ public class MultiplayerScreensTest {
         login.show();
         login.findViewById(R.id.buttonGoogle).performClick();
         idleUntil(() -> state.getPools().size() == 1);
+        nextMenu().getActivity().onBackPressed();
         return (MultiplayerMainMenuFragment) nextMenu();
     }
 
@@ -190,7 +198,11 @@ public class MultiplayerScreensTest {
         login.findViewById(R.id.buttonGoogle).performClick();
         idleUntil(() -> state.getPools().size() == 1);
 
+        // A new account sets up its player image first, over the main menu.
         MultiplayerMenuFragment menu = nextMenu();
+        assertTrue(menu instanceof EditProfileMenuFragment);
+        menu.getActivity().onBackPressed();
+        menu = nextMenu();
         assertEquals(List.of("Play Now: Quick Game", "Lobby", "Casual Room", "Friends", "Account"), texts(menu.getView().findViewById(R.id.layoutMenuButtons)));
 
         // Backing out of the main menu leaves multiplayer.
@@ -391,6 +403,21 @@ public class MultiplayerScreensTest {
         idleUntil(() -> server.getAccounts().get(userId) == null);
         idleUntil(() -> !room.isConnected());
         assertFalse(((AccountService) get("AccountService")).isLoggedIn());
+    }
+
+    @Test
+    public void editProfileChangesTheAvatarThroughTheAccountService() {
+        click(enter().getView().findViewById(R.id.layoutMenuButtons), "Account");
+        ((AccountMenuFragment) nextMenu()).findChildFragmentById(R.id.fragmentEditProfile).getView().performClick();
+        ActivityController<MultiplayerMenuActivity> profile = Robolectric.buildActivity(MultiplayerMenuActivity.class, nextMenuIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The player's own image and its header come first, then the first avatar set's header and images.
+        ListView list = profile.get().findViewById(R.id.avatarSelectionGridListView);
+        View avatar = ((ViewGroup) list.getAdapter().getView(3, null, list)).getChildAt(2);
+        avatar.performClick();
+        profile.pause();
+        idleUntil(() -> avatar.getTag().equals(me().avatarName));
     }
 
     @Test

@@ -53,10 +53,9 @@ public abstract class MultiplayerMenuFragmentFactory {
     }
 
     /**
-     * Edit profile, the player image chooser: EditProfileMenuFragment, once the chooser
-     * (AvatarSelectionFragment) is in the build; none till then.
+     * Edit profile, the player image chooser for the multiplayer account.
      */
     public Class<? extends MultiplayerMenuFragment> getEditProfileClass() {
-        return null;
+        return EditProfileMenuFragment.class;
     }
 }
