@@ -15,12 +15,17 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
+
+import com.applovin.sdk.AppLovinSdk;
 
 import com.ixdaria.cardgame.ui.R;
 import com.ixdaria.cardgame.ui.util.Appirater;
 import com.ixdaria.cardgame.ui.util.HelpContentPrefetcher;
 import com.ixdaria.cardgame.ui.view.CompanyInfoActivity;
+import com.ixdaria.cardgame.ui.view.DebugActivity;
 import com.ixdaria.cardgame.ui.view.DebugInfoActivity;
 import com.ixdaria.cardgame.ui.view.DeviceInfoActivity;
 import com.ixdaria.cardgame.ui.view.GenericWebContentActivity;
@@ -40,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Help, company info, web content, the rating prompt and the debug texts. (In this package for
+ * Help, company info, web content, the rating prompt, the debug texts and the debug screen. (In this package for
  * LoopbackServer.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +146,26 @@ public class MenuScreensTest {
         String debugInfo = ((TextView) Robolectric.buildActivity(DebugInfoActivity.class).setup().get().findViewById(R.id.textViewDebugInfo)).getText().toString();
         assertTrue(debugInfo, debugInfo.contains("\"AppPlatform\": \"android\"") && debugInfo.contains("\"AppGroupName\": \"spades\""));
         assertFalse(debugInfo, debugInfo.contains("$DEBUG_DATA"));
+    }
+
+    @Test
+    public void debugScreenListsItsItemsAndTheyAct() {
+        Activity debug = Robolectric.buildActivity(DebugActivity.class, new Intent(context, DebugActivity.class)).setup().get();
+        ListView list = debug.findViewById(R.id.debug_list_view);
+        assertEquals(13, list.getAdapter().getCount());
+
+        list.performItemClick(null, 0, 0);
+        assertEquals(DebugInfoActivity.class.getName(), shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
+
+        AppKeyValueStore store = (AppKeyValueStore) DependencyInjector.getObjectWithGlobalId("KeyValueStore");
+        store.setBoolean("AdvertisingRemovedKey", true);
+        list.performItemClick(null, 7, 7);
+        assertFalse(store.getBoolean("AdvertisingRemovedKey"));
+
+        // The last row's switch sets AppLovin's verbose logging.
+        Switch verbose = list.getAdapter().getView(12, null, list).findViewById(R.id.debug_switch);
+        assertFalse(verbose.isChecked());
+        verbose.performClick();
+        assertTrue(AppLovinSdk.getInstance(debug).getSettings().isVerboseLoggingEnabled());
     }
 }
