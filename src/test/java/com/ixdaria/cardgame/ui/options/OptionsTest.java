@@ -68,6 +68,8 @@ public class OptionsTest {
         assertTrue(store.getBoolean("ASHeartBreakKey"));
         assertTrue(store.getBoolean("ASSoundEffectsOnKey"));
         assertFalse(preferences.getBoolean("ASAutoplayKey", true));
+        assertEquals(500, store.getInt("Multiplayer:WinningScoreKey"));
+        assertTrue(store.getBoolean("Multiplayer:AllowBlindNilKey"));
     }
 
     /** As the list's dialog does on a choice */

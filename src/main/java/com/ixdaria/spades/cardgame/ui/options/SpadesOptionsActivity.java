@@ -13,6 +13,7 @@ import com.ixdaria.cardgame.ui.input.DoubleTapCardPlayingTouchEventHandler;
 import com.ixdaria.cardgame.ui.input.SingleTapCardPlayingTouchEventHandler;
 import com.ixdaria.cardgame.ui.options.OptionsActivity;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.spades.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,11 +29,13 @@ public class SpadesOptionsActivity extends OptionsActivity {
     }
 
     /**
-     * Writes the options' defaults not stored yet, then publishes the stored partner strategy at
-     * startup, so the AI engine can look it up before the options screen has ever been opened.
+     * Writes the options' and a new multiplayer table's defaults not stored yet, then publishes the
+     * stored partner strategy at startup, so the AI engine can look it up before the options screen
+     * has ever been opened.
      */
     public static void registerDefaultValues(Context context) {
         OptionsActivity.registerDefaultValues(context);
+        PreferenceManager.setDefaultValues(context, R.xml.multiplayer_game_options, true);
         registerPartnerStrategy(PreferenceManager.getDefaultSharedPreferences(context));
     }
 
