@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.ixdaria.android.analytics.Analytics;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.multiplayer.MultiplayerUiDelegate;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.galroren.json.JsonObject;
@@ -58,9 +59,10 @@ public class AstarMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Runs on the main thread with the parsed dataJsonString map. The default does nothing.
+     * Runs on the main thread with the parsed dataJsonString map, which goes to the
+     * "MultiplayerUIDelegate" as a push. Subclasses can override this.
      */
     protected void handleUserInfo(Map<String, Object> data) {
-        // Subclasses can override this to deal with push notification data...
+        ((MultiplayerUiDelegate<?>) DependencyInjector.getObjectWithGlobalId("MultiplayerUIDelegate")).handlePushNotificationUserInfo(data);
     }
 }
