@@ -97,21 +97,13 @@ public abstract class CardGameLifecycleManager<CardGameType extends CardGame<?, 
     }
 
     /**
-     * The local player in the South seat, without a name on the table, and a named AI player in
-     * each other seat.
+     * The local player in the South seat and a named AI player in each other seat.
      */
     protected List<Player> createSinglePlayerPlayers() {
         List<Player> players = new ArrayList<>();
 
         for (PlayerPosition position : PlayerPosition.values()) {
-            Player player;
-            if (position == PlayerPosition.South) {
-                CardGameUIHumanPlayer humanPlayer = getUIHumanPlayer();
-                humanPlayer.setShowNameOnTable(false);
-                player = humanPlayer;
-            } else {
-                player = new CardGameAsynchronousAIPlayer(getAIEngine());
-            }
+            Player player = position == PlayerPosition.South ? getUIHumanPlayer() : new CardGameAsynchronousAIPlayer(getAIEngine());
             player.setPosition(position);
             players.add(player);
         }
@@ -188,6 +180,8 @@ public abstract class CardGameLifecycleManager<CardGameType extends CardGame<?, 
         for (Player player : newGame.getPlayers()) {
             if (player instanceof CardGameUIHumanPlayer) {
                 localPlayer = player;
+                // Alone at the table, the local player has no name to show.
+                ((CardGameUIHumanPlayer) player).setShowNameOnTable(newGame.isMultiplayer());
             }
         }
 

@@ -3,6 +3,7 @@ package com.ixdaria.spades.cardgame.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import androidx.preference.PreferenceManager;
 
 import com.ixdaria.achievements.AchievementIds;
 import com.ixdaria.achievements.AchievementManager;
+import com.ixdaria.android.AndroidObjectFactory;
 import com.ixdaria.android.ads.AdManagementUtil;
 import com.ixdaria.cardgame.Card;
 import com.ixdaria.cardgame.spades.SpadesGame;
@@ -26,6 +28,7 @@ import com.ixdaria.cardgame.ui.scenecontrollers.HandController;
 
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.mobilestorm.rendering.ViewportRenderer;
+import com.ixdaria.mobilestorm.scenegraph.Scene;
 import com.ixdaria.mobilestorm.util.Float2;
 import com.ixdaria.mobilestorm.util.Float3;
 import com.ixdaria.mobilestorm.util.ObjectSpaceMapper;
@@ -33,6 +36,7 @@ import com.ixdaria.spades.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,20 +136,23 @@ public class SpadesAppTest {
     }
 
     /**
-     * Plays as a person would until the menu shows again: a bid of the given number, the first
-     * playable card by touch, Continue on the scores.
+     * Plays as a person would until the condition holds: See Cards when blind nil is offered, a bid
+     * of the given number, the first playable card by touch, Continue on the scores.
      */
-    private void playUntilTheMenu(String bid) {
+    private void playUntil(String bid, BooleanSupplier condition) {
         SpadesGame game = get("Game");
         HandController<?> handController = get("HandController");
         long end = System.currentTimeMillis() + 240_000;
-        for (int i = 0; !menuShown(); i++) {
+        while (!condition.getAsBoolean()) {
             assertTrue("the game went on too long", System.currentTimeMillis() < end);
             frames(0.3f);
+            View seeCardsButton = viewWithText(activity.getGameplayContentContainer(), "See Cards");
             View bidButton = viewWithText(activity.getGameplayContentContainer(), bid);
             View continueButton = viewWithText(activity.findViewById(R.id.scoreFragmentContainer), "Continue");
             SpadesUIHumanPlayer human = get("LocalPlayer");
-            if (bidButton != null) {
+            if (seeCardsButton != null) {
+                seeCardsButton.performClick();
+            } else if (bidButton != null) {
                 bidButton.performClick();
             } else if (continueButton != null) {
                 continueButton.performClick();
@@ -169,7 +176,7 @@ public class SpadesAppTest {
         ViewGroup bannerTray = get("BannerAdTrayContainer");
         assertEquals(View.VISIBLE, bannerTray.getChildAt(0).getVisibility());
 
-        playUntilTheMenu("3");
+        playUntil("3", this::menuShown);
 
         // The game ended at the winning score: its hands and tricks went to the statistics and
         // achievements, and the banner went with the table.
@@ -181,6 +188,39 @@ public class SpadesAppTest {
         assertTrue(((AchievementManager) get("AchievementManager")).getAchievement(AchievementIds.WarmingUp).isCompleted());
         assertEquals(View.GONE, bannerTray.getChildAt(0).getVisibility());
         assertNull(get("Game"));
+    }
+
+    @Test
+    public void aGameLeftForTheMenuContinuesWhereItStoodAfterTheAppStartsAgain() throws Exception {
+        startApp();
+        frames(1);
+        activity.findViewById(R.id.buttonSinglePlayer).performClick();
+        SpadesGame game = get("Game");
+        SpadesUIHumanPlayer human = get("LocalPlayer");
+        playUntil("2", () -> game.getCurrentHand().getCompletedTricks().size() >= 2 && human == game.getCurrentHand().getCurrentPlayer());
+        frames(2);
+        String cards = game.getCurrentHand().handForPlayer(human).getCards().toString();
+        int tricks = game.getCurrentHand().getCompletedTricks().size();
+
+        activity.findViewById(R.id.buttonHome).performClick();
+        frames(1);
+        assertTrue(menuShown());
+        controller.pause().stop().destroy();
+
+        // A new start of the app: its objects made anew, the saved game read from storage.
+        forgetEarlierApps();
+        AndroidObjectFactory.createObjects();
+        startApp();
+        frames(1);
+        activity.findViewById(R.id.buttonSinglePlayer).performClick();
+        frames(2);
+        SpadesGame continuedGame = get("Game");
+        assertNotSame(game, continuedGame);
+        assertEquals(cards, continuedGame.getCurrentHand().handForPlayer(get("LocalPlayer")).getCards().toString());
+        assertEquals(tricks, continuedGame.getCurrentHand().getCompletedTricks().size());
+        Scene scene = get("Scene");
+        assertEquals(13 - tricks, scene.getSceneObjectGroupByName("PlayerCards").size());
+        playUntil("2", () -> continuedGame.getCurrentHand().getCompletedTricks().size() > tricks);
     }
 
     @Test
