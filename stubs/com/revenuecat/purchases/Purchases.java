@@ -4,10 +4,9 @@
 // (unpaid).
 package com.revenuecat.purchases;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-
-import android.app.Activity;
 
 import com.revenuecat.purchases.interfaces.GetStoreProductsCallback;
 import com.revenuecat.purchases.interfaces.PurchaseCallback;
