@@ -22,13 +22,17 @@ import com.ixdaria.achievements.AchievementManager;
 import com.ixdaria.android.AndroidObjectFactory;
 import com.ixdaria.android.ads.AdManagementUtil;
 import com.ixdaria.cardgame.Card;
+import com.ixdaria.cardgame.CardGameAsynchronousAIPlayer;
+import com.ixdaria.cardgame.Player;
 import com.ixdaria.cardgame.spades.SpadesGame;
+import com.ixdaria.cardgame.spades.action.BlindNilBidAction;
 import com.ixdaria.cardgame.statistics.StatisticsStore;
 import com.ixdaria.cardgame.ui.scenecontrollers.HandController;
 
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.mobilestorm.rendering.ViewportRenderer;
 import com.ixdaria.mobilestorm.scenegraph.Scene;
+import com.ixdaria.mobilestorm.scenegraph.SceneNode;
 import com.ixdaria.mobilestorm.util.Float2;
 import com.ixdaria.mobilestorm.util.Float3;
 import com.ixdaria.mobilestorm.util.ObjectSpaceMapper;
@@ -221,6 +225,47 @@ public class SpadesAppTest {
         Scene scene = get("Scene");
         assertEquals(13 - tricks, scene.getSceneObjectGroupByName("PlayerCards").size());
         playUntil("2", () -> continuedGame.getCurrentHand().getCompletedTricks().size() > tricks);
+    }
+
+    @Test
+    public void blindNilIsBidFromItsDialogAndAnotherPlayersBlindNilIsAnnounced() {
+        startApp();
+        frames(1);
+        activity.findViewById(R.id.buttonSinglePlayer).performClick();
+        SpadesGame game = get("Game");
+        SpadesUIHumanPlayer human = get("LocalPlayer");
+        boolean announced = false;
+        long end = System.currentTimeMillis() + 60_000;
+        while (!announced || game.getCurrentHand().getBidActions().size() < 4) {
+            assertTrue(System.currentTimeMillis() < end);
+            frames(0.3f);
+            Player player = game.getCurrentHand().getCurrentPlayer();
+            View bidBlindNil = viewWithText(activity.getGameplayContentContainer(), "Bid Blind Nil");
+            if (bidBlindNil != null) {
+                bidBlindNil.performClick();
+            } else if (!announced && player != human && ((CardGameAsynchronousAIPlayer) player).isAwaitingPlay()
+                    && ((CardGameAsynchronousAIPlayer) player).getAvailableActions().contains(new BlindNilBidAction())) {
+                // This player bids blind nil: the message slides in from its side. Its slide, a
+                // view animation, needs a drawn window to run, so here it is ended as the slide's
+                // end would.
+                ((CardGameAsynchronousAIPlayer) player).playAction(new BlindNilBidAction());
+                BlindNilMessageFragment message = null;
+                for (int i = 0; i < 100 && message == null; i++) {
+                    frames(0.1f);
+                    message = (BlindNilMessageFragment) activity.getSupportFragmentManager().findFragmentByTag("BlindNilMessage");
+                }
+                assertNotNull(message);
+                message.terminate();
+                announced = true;
+            }
+        }
+        frames(5);
+        assertTrue(game.getCurrentHand().didBidBlindNil(human));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("BlindNilMessage"));
+        Scene scene = get("Scene");
+        for (SceneNode card : scene.getSceneNodeGroupByName("PlayerCards")) {
+            assertEquals(0, card.getYawAngle(), 0.01);
+        }
     }
 
     @Test
