@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,7 +21,10 @@ import androidx.preference.PreferenceManager;
 
 import com.ixdaria.achievements.AchievementIds;
 import com.ixdaria.achievements.AchievementManager;
+import com.ixdaria.achievements.ui.AchievementActivity;
 import com.ixdaria.android.AndroidObjectFactory;
+import com.ixdaria.android.google.GoogleApiClientManager;
+import com.ixdaria.android.google.GoogleTokenCallback;
 import com.ixdaria.android.ads.AdManagementUtil;
 import com.ixdaria.cardgame.Card;
 import com.ixdaria.cardgame.CardGameAsynchronousAIPlayer;
@@ -28,6 +33,8 @@ import com.ixdaria.cardgame.spades.SpadesGame;
 import com.ixdaria.cardgame.spades.action.BlindNilBidAction;
 import com.ixdaria.cardgame.statistics.StatisticsStore;
 import com.ixdaria.cardgame.ui.scenecontrollers.HandController;
+import com.ixdaria.cardgame.ui.view.CompanyInfoActivity;
+import com.ixdaria.cardgame.ui.view.HelpActivity;
 
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.mobilestorm.rendering.ViewportRenderer;
@@ -36,18 +43,32 @@ import com.ixdaria.mobilestorm.scenegraph.SceneNode;
 import com.ixdaria.mobilestorm.util.Float2;
 import com.ixdaria.mobilestorm.util.Float3;
 import com.ixdaria.mobilestorm.util.ObjectSpaceMapper;
+import com.ixdaria.multiplayer.MultiplayerState;
+import com.ixdaria.multiplayer.standin.StandInServer;
+import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
+import com.ixdaria.multiplayer.ui.MultiplayerGDPRConsentDialog;
+import com.ixdaria.multiplayer.ui.MultiplayerMainMenuFragment;
+import com.ixdaria.multiplayer.ui.MultiplayerMenuActivity;
+import com.ixdaria.multiplayer.ui.login.MultiplayerLoginDialog;
+import com.ixdaria.spades.cardgame.ui.options.SpadesOptionsActivity;
+import com.ixdaria.spades.statistics.SpadesStatisticsActivity;
 import com.ixdaria.spades.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -57,9 +78,24 @@ import org.robolectric.shadows.ShadowSystemClock;
 @RunWith(RobolectricTestRunner.class)
 public class SpadesAppTest {
 
+    /** The app's servers: the stand-in, on loopback. */
+    private static StandInServer server;
+
     private ActivityController<SpadesMainActivity> controller;
     private SpadesMainActivity activity;
     private ViewportRenderer renderer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer();
+        server.start(0, 0);
+        System.setProperty("ServerBaseUrl", server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     /**
      * The injector and AdManagementUtil keep their state in statics, which outlive each test's app:
@@ -266,6 +302,76 @@ public class SpadesAppTest {
         for (SceneNode card : scene.getSceneNodeGroupByName("PlayerCards")) {
             assertEquals(0, card.getYawAngle(), 0.01);
         }
+    }
+
+    /** The screen the app started last, up and running over the main screen. */
+    private ActivityController<? extends Activity> nextScreen(Class<? extends Activity> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        controller.pause();
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** Back on the screen: it finishes and the main screen is in front again. */
+    private void back(ActivityController<? extends Activity> screen) {
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        controller.resume();
+        frames(0.1f);
+    }
+
+    /** Frames and the main looper, while the stand-in server answers, until the condition holds. */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            frames(0.1f);
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void eachMenuButtonOpensItsScreenAndBackReturns() throws Exception {
+        startApp();
+        frames(1);
+        Map<Integer, Class<? extends Activity>> screens = new LinkedHashMap<>();
+        screens.put(R.id.buttonOptions, SpadesOptionsActivity.class);
+        screens.put(R.id.buttonAchievements, AchievementActivity.class);
+        screens.put(R.id.buttonStats, SpadesStatisticsActivity.class);
+        screens.put(R.id.buttonHelp, HelpActivity.class);
+        screens.put(R.id.buttonAstarBanner, CompanyInfoActivity.class);
+        for (Map.Entry<Integer, Class<? extends Activity>> screen : screens.entrySet()) {
+            activity.findViewById(screen.getKey()).performClick();
+            back(nextScreen(screen.getValue()));
+        }
+
+        // Multiplayer: consent where asked, the login dialog with sign-in, the multiplayer menu; back
+        // leaves it.
+        DependencyInjector.registerObject(new GoogleApiClientManager() {
+            @Override
+            public void requestToken(GoogleTokenCallback callback) {
+                callback.onSuccess("menu-player");
+            }
+        }, "GoogleApiClientManager");
+        activity.findViewById(R.id.buttonMultiplayer).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiplayerGDPRConsentDialog || ShadowDialog.getLatestDialog() instanceof MultiplayerLoginDialog);
+        if (ShadowDialog.getLatestDialog() instanceof MultiplayerGDPRConsentDialog) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.buttonConfirm).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiplayerLoginDialog);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonGoogle).performClick();
+        MultiplayerState multiplayerState = get("MultiplayerState");
+        waitFor(() -> multiplayerState.getPools().size() > 0);
+        frames(1);
+        // A new account sets up its player image first; back from there comes the multiplayer
+        // main menu, and back from that the app's menu.
+        nextScreen(MultiplayerMenuActivity.class).get().onBackPressed();
+        ActivityController<? extends Activity> multiplayerMenu = nextScreen(MultiplayerMenuActivity.class);
+        assertTrue(((MultiplayerMenuActivity) multiplayerMenu.get()).getFragment() instanceof MultiplayerMainMenuFragment);
+        back(multiplayerMenu);
+        assertTrue(menuShown());
+        assertFalse(((MultiplayerConnectionController) get("MultiplayerConnectionController")).isConnectedToRoomServer());
     }
 
     @Test
