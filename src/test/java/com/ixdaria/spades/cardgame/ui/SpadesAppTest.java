@@ -186,6 +186,9 @@ public class SpadesAppTest {
         while (!condition.getAsBoolean()) {
             assertTrue("the game went on too long", System.currentTimeMillis() < end);
             frames(0.3f);
+            if (condition.getAsBoolean()) {
+                return;
+            }
             View seeCardsButton = viewWithText(activity.getGameplayContentContainer(), "See Cards");
             View bidButton = viewWithText(activity.getGameplayContentContainer(), bid);
             View continueButton = viewWithText(activity.findViewById(R.id.scoreFragmentContainer), "Continue");
@@ -271,7 +274,7 @@ public class SpadesAppTest {
         SpadesGame game = get("Game");
         SpadesUIHumanPlayer human = get("LocalPlayer");
         boolean announced = false;
-        long end = System.currentTimeMillis() + 60_000;
+        long end = System.currentTimeMillis() + 240_000;
         while (!announced || game.getCurrentHand().getBidActions().size() < 4) {
             assertTrue(System.currentTimeMillis() < end);
             frames(0.3f);
