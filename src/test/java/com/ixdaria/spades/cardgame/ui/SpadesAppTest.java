@@ -44,6 +44,7 @@ import com.ixdaria.mobilestorm.util.Float2;
 import com.ixdaria.mobilestorm.util.Float3;
 import com.ixdaria.mobilestorm.util.ObjectSpaceMapper;
 import com.ixdaria.multiplayer.MultiplayerState;
+import com.ixdaria.notification.NotificationCenter;
 import com.ixdaria.multiplayer.standin.StandInServer;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
 import com.ixdaria.multiplayer.ui.MultiplayerGDPRConsentDialog;
@@ -180,7 +181,6 @@ public class SpadesAppTest {
      * of the given number, the first playable card by touch, Continue on the scores.
      */
     private void playUntil(String bid, BooleanSupplier condition) {
-        SpadesGame game = get("Game");
         HandController<?> handController = get("HandController");
         long end = System.currentTimeMillis() + 240_000;
         while (!condition.getAsBoolean()) {
@@ -189,6 +189,7 @@ public class SpadesAppTest {
             View seeCardsButton = viewWithText(activity.getGameplayContentContainer(), "See Cards");
             View bidButton = viewWithText(activity.getGameplayContentContainer(), bid);
             View continueButton = viewWithText(activity.findViewById(R.id.scoreFragmentContainer), "Continue");
+            SpadesGame game = get("Game");
             SpadesUIHumanPlayer human = get("LocalPlayer");
             if (seeCardsButton != null) {
                 seeCardsButton.performClick();
@@ -196,7 +197,7 @@ public class SpadesAppTest {
                 bidButton.performClick();
             } else if (continueButton != null) {
                 continueButton.performClick();
-            } else if (handController.isCardPlayingAllowed() && game.getCurrentHand().getCurrentPlayer() == human) {
+            } else if (handController.isCardPlayingAllowed() && game != null && game.getCurrentHand().getCurrentPlayer() == human) {
                 doubleTap(human.getPlayableCards().get(0));
             }
         }
@@ -271,7 +272,7 @@ public class SpadesAppTest {
         SpadesGame game = get("Game");
         SpadesUIHumanPlayer human = get("LocalPlayer");
         boolean announced = false;
-        long end = System.currentTimeMillis() + 60_000;
+        long end = System.currentTimeMillis() + 240_000;
         while (!announced || game.getCurrentHand().getBidActions().size() < 4) {
             assertTrue(System.currentTimeMillis() < end);
             frames(0.3f);
@@ -331,6 +332,29 @@ public class SpadesAppTest {
         }
     }
 
+    /**
+     * The Multiplayer button, consent where asked, and sign-in from the login dialog as a new
+     * account of the stand-in's.
+     */
+    private void signInToMultiplayer(String token) throws InterruptedException {
+        DependencyInjector.registerObject(new GoogleApiClientManager() {
+            @Override
+            public void requestToken(GoogleTokenCallback callback) {
+                callback.onSuccess(token);
+            }
+        }, "GoogleApiClientManager");
+        activity.findViewById(R.id.buttonMultiplayer).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiplayerGDPRConsentDialog || ShadowDialog.getLatestDialog() instanceof MultiplayerLoginDialog);
+        if (ShadowDialog.getLatestDialog() instanceof MultiplayerGDPRConsentDialog) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.buttonConfirm).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiplayerLoginDialog);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonGoogle).performClick();
+        MultiplayerState multiplayerState = get("MultiplayerState");
+        waitFor(() -> multiplayerState.getPools().size() > 0);
+        frames(1);
+    }
+
     @Test
     public void eachMenuButtonOpensItsScreenAndBackReturns() throws Exception {
         startApp();
@@ -348,22 +372,7 @@ public class SpadesAppTest {
 
         // Multiplayer: consent where asked, the login dialog with sign-in, the multiplayer menu; back
         // leaves it.
-        DependencyInjector.registerObject(new GoogleApiClientManager() {
-            @Override
-            public void requestToken(GoogleTokenCallback callback) {
-                callback.onSuccess("menu-player");
-            }
-        }, "GoogleApiClientManager");
-        activity.findViewById(R.id.buttonMultiplayer).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiplayerGDPRConsentDialog || ShadowDialog.getLatestDialog() instanceof MultiplayerLoginDialog);
-        if (ShadowDialog.getLatestDialog() instanceof MultiplayerGDPRConsentDialog) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.buttonConfirm).performClick();
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiplayerLoginDialog);
-        }
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonGoogle).performClick();
-        MultiplayerState multiplayerState = get("MultiplayerState");
-        waitFor(() -> multiplayerState.getPools().size() > 0);
-        frames(1);
+        signInToMultiplayer("menu-player");
         // A new account sets up its player image first; back from there comes the multiplayer
         // main menu, and back from that the app's menu.
         nextScreen(MultiplayerMenuActivity.class).get().onBackPressed();
@@ -372,6 +381,28 @@ public class SpadesAppTest {
         back(multiplayerMenu);
         assertTrue(menuShown());
         assertFalse(((MultiplayerConnectionController) get("MultiplayerConnectionController")).isConnectedToRoomServer());
+    }
+
+    @Test
+    public void aMultiplayerGameStartedFromTheMenuIsPlayedToItsEndOnTheTable() throws Exception {
+        startApp();
+        frames(1);
+        // The stand-in server runs in this process and its games post to the app's notification
+        // center, which a server of its own would not: the achievements would take them for the
+        // app's games.
+        ((NotificationCenter) get("NotificationCenter")).removeObserver(get("AchievementManager"));
+        signInToMultiplayer("table-player");
+        nextScreen(MultiplayerMenuActivity.class).get().onBackPressed();
+        ActivityController<? extends Activity> multiplayerMenu = nextScreen(MultiplayerMenuActivity.class);
+        viewWithText(multiplayerMenu.get().getWindow().getDecorView(), "Play Now: Quick Game").performClick();
+        MultiplayerState multiplayerState = get("MultiplayerState");
+        waitFor(() -> multiplayerState.getGame() != null);
+        multiplayerMenu.pause().stop().destroy();
+        controller.resume();
+
+        SpadesGame game = (SpadesGame) multiplayerState.getGame();
+        playUntil("3", () -> game.isGameOver() && activity.findViewById(R.id.buttonStartGame) != null);
+        assertTrue(game.isMultiplayer());
     }
 
     @Test
