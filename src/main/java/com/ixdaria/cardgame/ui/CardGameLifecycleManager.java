@@ -1,6 +1,5 @@
 package com.ixdaria.cardgame.ui;
 
-import com.ixdaria.android.AndroidUtils;
 import com.ixdaria.android.AppKeyValueStore;
 import com.ixdaria.callbacks.ManualFinishable;
 import com.ixdaria.cardgame.CardGame;

@@ -67,10 +67,6 @@ public abstract class GameplayDialog<CardGameType extends CardGame<?, ?>> {
         return ((GameplayViewContainer) activity).getGameplayContentContainer();
     }
 
-    public Activity getActivity() {
-        return activity;
-    }
-
     public void setGame(CardGameType game) {
         this.game = game;
     }

@@ -178,16 +178,16 @@ public class SpadesAppTest {
 
     /**
      * Plays as a person would until the condition holds: See Cards when blind nil is offered, a bid
-     * of the given number, the first playable card by touch, Continue on the scores.
+     * of 3, the first playable card by touch, Continue on the scores.
      */
-    private void playUntil(String bid, BooleanSupplier condition) {
+    private void playUntil(BooleanSupplier condition) {
         HandController<?> handController = get("HandController");
         long end = System.currentTimeMillis() + 240_000;
         while (!condition.getAsBoolean()) {
             assertTrue("the game went on too long", System.currentTimeMillis() < end);
             frames(0.3f);
             View seeCardsButton = viewWithText(activity.getGameplayContentContainer(), "See Cards");
-            View bidButton = viewWithText(activity.getGameplayContentContainer(), bid);
+            View bidButton = viewWithText(activity.getGameplayContentContainer(), "3");
             View continueButton = viewWithText(activity.findViewById(R.id.scoreFragmentContainer), "Continue");
             SpadesGame game = get("Game");
             SpadesUIHumanPlayer human = get("LocalPlayer");
@@ -217,7 +217,7 @@ public class SpadesAppTest {
         ViewGroup bannerTray = get("BannerAdTrayContainer");
         assertEquals(View.VISIBLE, bannerTray.getChildAt(0).getVisibility());
 
-        playUntil("3", this::menuShown);
+        playUntil(this::menuShown);
 
         // The game ended at the winning score: its hands and tricks went to the statistics and
         // achievements, and the banner went with the table.
@@ -238,7 +238,7 @@ public class SpadesAppTest {
         activity.findViewById(R.id.buttonSinglePlayer).performClick();
         SpadesGame game = get("Game");
         SpadesUIHumanPlayer human = get("LocalPlayer");
-        playUntil("2", () -> game.getCurrentHand().getCompletedTricks().size() >= 2 && human == game.getCurrentHand().getCurrentPlayer());
+        playUntil(() -> game.getCurrentHand().getCompletedTricks().size() >= 2 && human == game.getCurrentHand().getCurrentPlayer());
         frames(2);
         String cards = game.getCurrentHand().handForPlayer(human).getCards().toString();
         int tricks = game.getCurrentHand().getCompletedTricks().size();
@@ -261,7 +261,7 @@ public class SpadesAppTest {
         assertEquals(tricks, continuedGame.getCurrentHand().getCompletedTricks().size());
         Scene scene = get("Scene");
         assertEquals(13 - tricks, scene.getSceneObjectGroupByName("PlayerCards").size());
-        playUntil("2", () -> continuedGame.getCurrentHand().getCompletedTricks().size() > tricks);
+        playUntil(() -> continuedGame.getCurrentHand().getCompletedTricks().size() > tricks);
     }
 
     @Test
@@ -401,7 +401,7 @@ public class SpadesAppTest {
         controller.resume();
 
         SpadesGame game = (SpadesGame) multiplayerState.getGame();
-        playUntil("3", () -> game.isGameOver() && activity.findViewById(R.id.buttonStartGame) != null);
+        playUntil(() -> game.isGameOver() && activity.findViewById(R.id.buttonStartGame) != null);
         assertTrue(game.isMultiplayer());
     }
 
