@@ -28,7 +28,7 @@ import com.ixdaria.android.google.GoogleTokenCallback;
 import com.ixdaria.android.ads.AdManagementUtil;
 import com.ixdaria.cardgame.Card;
 import com.ixdaria.cardgame.CardGameAsynchronousAIPlayer;
-import com.ixdaria.cardgame.Player;
+import com.ixdaria.cardgame.notifications.CardGameNotifications;
 import com.ixdaria.cardgame.spades.SpadesGame;
 import com.ixdaria.cardgame.spades.action.BlindNilBidAction;
 import com.ixdaria.cardgame.statistics.StatisticsStore;
@@ -44,7 +44,9 @@ import com.ixdaria.mobilestorm.util.Float2;
 import com.ixdaria.mobilestorm.util.Float3;
 import com.ixdaria.mobilestorm.util.ObjectSpaceMapper;
 import com.ixdaria.multiplayer.MultiplayerState;
+import com.ixdaria.notification.Notification;
 import com.ixdaria.notification.NotificationCenter;
+import com.ixdaria.notification.NotificationObserver;
 import com.ixdaria.multiplayer.standin.StandInServer;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
 import com.ixdaria.multiplayer.ui.MultiplayerGDPRConsentDialog;
@@ -268,35 +270,42 @@ public class SpadesAppTest {
     public void blindNilIsBidFromItsDialogAndAnotherPlayersBlindNilIsAnnounced() {
         startApp();
         frames(1);
+        // The first AI player asked to bid while blind nil is offered bids it.
+        boolean[] aiBidBlindNil = new boolean[1];
+        ((NotificationCenter) get("NotificationCenter")).addObserver(new NotificationObserver() {
+            public void notificationPosted(Notification notification) {
+                Object player = notification.getUserInfoKey(CardGameNotifications.UserInfoPlayerKey);
+                if (!aiBidBlindNil[0] && player instanceof CardGameAsynchronousAIPlayer
+                        && ((CardGameAsynchronousAIPlayer) player).getAvailableActions().contains(new BlindNilBidAction())) {
+                    aiBidBlindNil[0] = true;
+                    ((CardGameAsynchronousAIPlayer) player).playAction(new BlindNilBidAction());
+                }
+            }
+        }, "PlayerDidReceiveActionRequestNotification");
         activity.findViewById(R.id.buttonSinglePlayer).performClick();
         SpadesGame game = get("Game");
         SpadesUIHumanPlayer human = get("LocalPlayer");
-        boolean announced = false;
+
+        // Its message slides in from its side. The slide, a view animation, needs a drawn window
+        // to run, so here it is ended as the slide's end would.
+        BlindNilMessageFragment message = null;
         long end = System.currentTimeMillis() + 240_000;
-        while (!announced || game.getCurrentHand().getBidActions().size() < 4) {
+        while (game.getCurrentHand().getBidActions().size() < 4) {
             assertTrue(System.currentTimeMillis() < end);
             frames(0.3f);
-            Player player = game.getCurrentHand().getCurrentPlayer();
             View bidBlindNil = viewWithText(activity.getGameplayContentContainer(), "Bid Blind Nil");
             if (bidBlindNil != null) {
                 bidBlindNil.performClick();
-            } else if (!announced && player != human && ((CardGameAsynchronousAIPlayer) player).isAwaitingPlay()
-                    && ((CardGameAsynchronousAIPlayer) player).getAvailableActions().contains(new BlindNilBidAction())) {
-                // This player bids blind nil: the message slides in from its side. Its slide, a
-                // view animation, needs a drawn window to run, so here it is ended as the slide's
-                // end would.
-                ((CardGameAsynchronousAIPlayer) player).playAction(new BlindNilBidAction());
-                BlindNilMessageFragment message = null;
-                for (int i = 0; i < 100 && message == null; i++) {
-                    frames(0.1f);
-                    message = (BlindNilMessageFragment) activity.getSupportFragmentManager().findFragmentByTag("BlindNilMessage");
+            }
+            if (message == null) {
+                message = (BlindNilMessageFragment) activity.getSupportFragmentManager().findFragmentByTag("BlindNilMessage");
+                if (message != null) {
+                    message.terminate();
                 }
-                assertNotNull(message);
-                message.terminate();
-                announced = true;
             }
         }
         frames(5);
+        assertNotNull(message);
         assertTrue(game.getCurrentHand().didBidBlindNil(human));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("BlindNilMessage"));
         Scene scene = get("Scene");
