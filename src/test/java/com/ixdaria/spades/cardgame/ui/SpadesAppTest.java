@@ -28,7 +28,7 @@ import com.ixdaria.android.google.GoogleTokenCallback;
 import com.ixdaria.android.ads.AdManagementUtil;
 import com.ixdaria.cardgame.Card;
 import com.ixdaria.cardgame.CardGameAsynchronousAIPlayer;
-import com.ixdaria.cardgame.Player;
+import com.ixdaria.cardgame.notifications.CardGameNotifications;
 import com.ixdaria.cardgame.spades.SpadesGame;
 import com.ixdaria.cardgame.spades.action.BlindNilBidAction;
 import com.ixdaria.cardgame.statistics.StatisticsStore;
@@ -44,6 +44,9 @@ import com.ixdaria.mobilestorm.util.Float2;
 import com.ixdaria.mobilestorm.util.Float3;
 import com.ixdaria.mobilestorm.util.ObjectSpaceMapper;
 import com.ixdaria.multiplayer.MultiplayerState;
+import com.ixdaria.notification.Notification;
+import com.ixdaria.notification.NotificationCenter;
+import com.ixdaria.notification.NotificationObserver;
 import com.ixdaria.multiplayer.standin.StandInServer;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
 import com.ixdaria.multiplayer.ui.MultiplayerGDPRConsentDialog;
@@ -177,21 +180,18 @@ public class SpadesAppTest {
 
     /**
      * Plays as a person would until the condition holds: See Cards when blind nil is offered, a bid
-     * of the given number, the first playable card by touch, Continue on the scores.
+     * of 3, the first playable card by touch, Continue on the scores.
      */
-    private void playUntil(String bid, BooleanSupplier condition) {
-        SpadesGame game = get("Game");
+    private void playUntil(BooleanSupplier condition) {
         HandController<?> handController = get("HandController");
         long end = System.currentTimeMillis() + 240_000;
         while (!condition.getAsBoolean()) {
             assertTrue("the game went on too long", System.currentTimeMillis() < end);
             frames(0.3f);
-            if (condition.getAsBoolean()) {
-                return;
-            }
             View seeCardsButton = viewWithText(activity.getGameplayContentContainer(), "See Cards");
-            View bidButton = viewWithText(activity.getGameplayContentContainer(), bid);
+            View bidButton = viewWithText(activity.getGameplayContentContainer(), "3");
             View continueButton = viewWithText(activity.findViewById(R.id.scoreFragmentContainer), "Continue");
+            SpadesGame game = get("Game");
             SpadesUIHumanPlayer human = get("LocalPlayer");
             if (seeCardsButton != null) {
                 seeCardsButton.performClick();
@@ -199,7 +199,7 @@ public class SpadesAppTest {
                 bidButton.performClick();
             } else if (continueButton != null) {
                 continueButton.performClick();
-            } else if (handController.isCardPlayingAllowed() && game.getCurrentHand().getCurrentPlayer() == human) {
+            } else if (handController.isCardPlayingAllowed() && game != null && game.getCurrentHand().getCurrentPlayer() == human) {
                 doubleTap(human.getPlayableCards().get(0));
             }
         }
@@ -219,7 +219,7 @@ public class SpadesAppTest {
         ViewGroup bannerTray = get("BannerAdTrayContainer");
         assertEquals(View.VISIBLE, bannerTray.getChildAt(0).getVisibility());
 
-        playUntil("3", this::menuShown);
+        playUntil(this::menuShown);
 
         // The game ended at the winning score: its hands and tricks went to the statistics and
         // achievements, and the banner went with the table.
@@ -240,7 +240,7 @@ public class SpadesAppTest {
         activity.findViewById(R.id.buttonSinglePlayer).performClick();
         SpadesGame game = get("Game");
         SpadesUIHumanPlayer human = get("LocalPlayer");
-        playUntil("2", () -> game.getCurrentHand().getCompletedTricks().size() >= 2 && human == game.getCurrentHand().getCurrentPlayer());
+        playUntil(() -> game.getCurrentHand().getCompletedTricks().size() >= 2 && human == game.getCurrentHand().getCurrentPlayer());
         frames(2);
         String cards = game.getCurrentHand().handForPlayer(human).getCards().toString();
         int tricks = game.getCurrentHand().getCompletedTricks().size();
@@ -263,7 +263,105 @@ public class SpadesAppTest {
         assertEquals(tricks, continuedGame.getCurrentHand().getCompletedTricks().size());
         Scene scene = get("Scene");
         assertEquals(13 - tricks, scene.getSceneObjectGroupByName("PlayerCards").size());
-        playUntil("2", () -> continuedGame.getCurrentHand().getCompletedTricks().size() > tricks);
+        playUntil(() -> continuedGame.getCurrentHand().getCompletedTricks().size() > tricks);
+    }
+
+    @Test
+    public void blindNilIsBidFromItsDialogAndAnotherPlayersBlindNilIsAnnounced() {
+        startApp();
+        frames(1);
+        // The first AI player asked to bid while blind nil is offered bids it.
+        boolean[] aiBidBlindNil = new boolean[1];
+        ((NotificationCenter) get("NotificationCenter")).addObserver(new NotificationObserver() {
+            public void notificationPosted(Notification notification) {
+                Object player = notification.getUserInfoKey(CardGameNotifications.UserInfoPlayerKey);
+                if (!aiBidBlindNil[0] && player instanceof CardGameAsynchronousAIPlayer
+                        && ((CardGameAsynchronousAIPlayer) player).getAvailableActions().contains(new BlindNilBidAction())) {
+                    aiBidBlindNil[0] = true;
+                    ((CardGameAsynchronousAIPlayer) player).playAction(new BlindNilBidAction());
+                }
+            }
+        }, "PlayerDidReceiveActionRequestNotification");
+        activity.findViewById(R.id.buttonSinglePlayer).performClick();
+        SpadesGame game = get("Game");
+        SpadesUIHumanPlayer human = get("LocalPlayer");
+
+        // Its message slides in from its side. The slide, a view animation, needs a drawn window
+        // to run, so here it is ended as the slide's end would.
+        BlindNilMessageFragment message = null;
+        long end = System.currentTimeMillis() + 240_000;
+        while (game.getCurrentHand().getBidActions().size() < 4) {
+            assertTrue(System.currentTimeMillis() < end);
+            frames(0.3f);
+            View bidBlindNil = viewWithText(activity.getGameplayContentContainer(), "Bid Blind Nil");
+            if (bidBlindNil != null) {
+                bidBlindNil.performClick();
+            }
+            if (message == null) {
+                message = (BlindNilMessageFragment) activity.getSupportFragmentManager().findFragmentByTag("BlindNilMessage");
+                if (message != null) {
+                    message.terminate();
+                }
+            }
+        }
+        frames(5);
+        assertNotNull(message);
+        assertTrue(game.getCurrentHand().didBidBlindNil(human));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("BlindNilMessage"));
+        Scene scene = get("Scene");
+        for (SceneNode card : scene.getSceneNodeGroupByName("PlayerCards")) {
+            assertEquals(0, card.getYawAngle(), 0.01);
+        }
+    }
+
+    /** The screen the app started last, up and running over the main screen. */
+    private ActivityController<? extends Activity> nextScreen(Class<? extends Activity> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        controller.pause();
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    /** Back on the screen: it finishes and the main screen is in front again. */
+    private void back(ActivityController<? extends Activity> screen) {
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        controller.resume();
+        frames(0.1f);
+    }
+
+    /** Frames and the main looper, while the stand-in server answers, until the condition holds. */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            frames(0.1f);
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * The Multiplayer button, consent where asked, and sign-in from the login dialog as a new
+     * account of the stand-in's.
+     */
+    private void signInToMultiplayer(String token) throws InterruptedException {
+        DependencyInjector.registerObject(new GoogleApiClientManager() {
+            @Override
+            public void requestToken(GoogleTokenCallback callback) {
+                callback.onSuccess(token);
+            }
+        }, "GoogleApiClientManager");
+        activity.findViewById(R.id.buttonMultiplayer).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiplayerGDPRConsentDialog || ShadowDialog.getLatestDialog() instanceof MultiplayerLoginDialog);
+        if (ShadowDialog.getLatestDialog() instanceof MultiplayerGDPRConsentDialog) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.buttonConfirm).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiplayerLoginDialog);
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonGoogle).performClick();
+        MultiplayerState multiplayerState = get("MultiplayerState");
+        waitFor(() -> multiplayerState.getPools().size() > 0);
+        frames(1);
     }
 
     @Test
@@ -283,22 +381,7 @@ public class SpadesAppTest {
 
         // Multiplayer: consent where asked, the login dialog with sign-in, the multiplayer menu; back
         // leaves it.
-        DependencyInjector.registerObject(new GoogleApiClientManager() {
-            @Override
-            public void requestToken(GoogleTokenCallback callback) {
-                callback.onSuccess("menu-player");
-            }
-        }, "GoogleApiClientManager");
-        activity.findViewById(R.id.buttonMultiplayer).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiplayerGDPRConsentDialog || ShadowDialog.getLatestDialog() instanceof MultiplayerLoginDialog);
-        if (ShadowDialog.getLatestDialog() instanceof MultiplayerGDPRConsentDialog) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.buttonConfirm).performClick();
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiplayerLoginDialog);
-        }
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonGoogle).performClick();
-        MultiplayerState multiplayerState = get("MultiplayerState");
-        waitFor(() -> multiplayerState.getPools().size() > 0);
-        frames(1);
+        signInToMultiplayer("menu-player");
         // A new account sets up its player image first; back from there comes the multiplayer
         // main menu, and back from that the app's menu.
         nextScreen(MultiplayerMenuActivity.class).get().onBackPressed();
@@ -307,6 +390,28 @@ public class SpadesAppTest {
         back(multiplayerMenu);
         assertTrue(menuShown());
         assertFalse(((MultiplayerConnectionController) get("MultiplayerConnectionController")).isConnectedToRoomServer());
+    }
+
+    @Test
+    public void aMultiplayerGameStartedFromTheMenuIsPlayedToItsEndOnTheTable() throws Exception {
+        startApp();
+        frames(1);
+        // The stand-in server runs in this process and its games post to the app's notification
+        // center, which a server of its own would not: the achievements would take them for the
+        // app's games.
+        ((NotificationCenter) get("NotificationCenter")).removeObserver(get("AchievementManager"));
+        signInToMultiplayer("table-player");
+        nextScreen(MultiplayerMenuActivity.class).get().onBackPressed();
+        ActivityController<? extends Activity> multiplayerMenu = nextScreen(MultiplayerMenuActivity.class);
+        viewWithText(multiplayerMenu.get().getWindow().getDecorView(), "Play Now: Quick Game").performClick();
+        MultiplayerState multiplayerState = get("MultiplayerState");
+        waitFor(() -> multiplayerState.getGame() != null);
+        multiplayerMenu.pause().stop().destroy();
+        controller.resume();
+
+        SpadesGame game = (SpadesGame) multiplayerState.getGame();
+        playUntil(() -> game.isGameOver() && activity.findViewById(R.id.buttonStartGame) != null);
+        assertTrue(game.isMultiplayer());
     }
 
     @Test
