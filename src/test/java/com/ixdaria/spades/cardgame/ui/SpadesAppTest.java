@@ -179,15 +179,28 @@ public class SpadesAppTest {
     }
 
     /**
+     * Ends another player's blind nil message as its slide's end would: the slide, a view
+     * animation, needs a drawn window to run.
+     */
+    private BlindNilMessageFragment endBlindNilMessage() {
+        BlindNilMessageFragment message = (BlindNilMessageFragment) activity.getSupportFragmentManager().findFragmentByTag("BlindNilMessage");
+        if (message != null) {
+            message.terminate();
+        }
+        return message;
+    }
+
+    /**
      * Plays as a person would until the condition holds: See Cards when blind nil is offered, a bid
-     * of 3, the first playable card by touch, Continue on the scores.
+     * of 3, the first playable card by touch, Continue on the scores; another player's blind nil
+     * message is ended.
      */
     private void playUntil(BooleanSupplier condition) {
         HandController<?> handController = get("HandController");
         long end = System.currentTimeMillis() + 240_000;
-        while (!condition.getAsBoolean()) {
+        for (frames(0.3f); !condition.getAsBoolean(); frames(0.3f)) {
             assertTrue("the game went on too long", System.currentTimeMillis() < end);
-            frames(0.3f);
+            endBlindNilMessage();
             View seeCardsButton = viewWithText(activity.getGameplayContentContainer(), "See Cards");
             View bidButton = viewWithText(activity.getGameplayContentContainer(), "3");
             View continueButton = viewWithText(activity.findViewById(R.id.scoreFragmentContainer), "Continue");
@@ -286,8 +299,7 @@ public class SpadesAppTest {
         SpadesGame game = get("Game");
         SpadesUIHumanPlayer human = get("LocalPlayer");
 
-        // Its message slides in from its side. The slide, a view animation, needs a drawn window
-        // to run, so here it is ended as the slide's end would.
+        // Its message slides in from its side.
         BlindNilMessageFragment message = null;
         long end = System.currentTimeMillis() + 240_000;
         while (game.getCurrentHand().getBidActions().size() < 4) {
@@ -298,10 +310,7 @@ public class SpadesAppTest {
                 bidBlindNil.performClick();
             }
             if (message == null) {
-                message = (BlindNilMessageFragment) activity.getSupportFragmentManager().findFragmentByTag("BlindNilMessage");
-                if (message != null) {
-                    message.terminate();
-                }
+                message = endBlindNilMessage();
             }
         }
         frames(5);
