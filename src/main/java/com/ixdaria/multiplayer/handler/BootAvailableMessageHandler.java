@@ -1,9 +1,7 @@
 package com.ixdaria.multiplayer.handler;
 
-import com.ixdaria.cardgame.CardGame;
 import com.ixdaria.cardgame.Player;
 import com.ixdaria.dependencies.DependencyInjector;
-import com.ixdaria.games.state.PlayerPosition;
 import com.ixdaria.multiplayer.MultiplayerActivityMonitorDelegate;
 
 import com.ixdaria.multiplayer.GameMessage;
@@ -17,11 +15,6 @@ public class BootAvailableMessageHandler extends MessageHandler {
 
     public BootAvailableMessageHandler() {
         DependencyInjector.requestInjection(this, "MultiplayerActivityMonitorDelegate", "multiplayerActivityMonitorDelegate");
-    }
-
-    protected Player playerAt(GameMessage message) {
-        CardGame<?, ?> game = multiplayerState.getGame();
-        return game != null ? game.playerWithPosition(PlayerPosition.values()[message.getParameterJson().getInt("position")]) : null;
     }
 
     public void setMultiplayerActivityMonitorDelegate(MultiplayerActivityMonitorDelegate multiplayerActivityMonitorDelegate) {

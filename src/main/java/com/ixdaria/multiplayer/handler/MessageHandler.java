@@ -1,7 +1,10 @@
 package com.ixdaria.multiplayer.handler;
 
 import com.ixdaria.android.analytics.Analytics;
+import com.ixdaria.cardgame.CardGame;
+import com.ixdaria.cardgame.Player;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.games.state.PlayerPosition;
 import com.ixdaria.multiplayer.GameMessage;
 import com.ixdaria.multiplayer.MessageUtils;
 import com.ixdaria.multiplayer.MultiplayerController;
@@ -40,6 +43,14 @@ public abstract class MessageHandler {
     }
 
     public abstract void handle(GameMessage message);
+
+    /**
+     * The player of the current game in the message's "position", or null without a game.
+     */
+    protected Player playerAt(GameMessage message) {
+        CardGame<?, ?> game = multiplayerState.getGame();
+        return game != null ? game.playerWithPosition(PlayerPosition.values()[message.getParameterJson().getInt("position")]) : null;
+    }
 
     public void setMultiplayerUiDelegate(MultiplayerUiDelegate<?> multiplayerUiDelegate) {
         this.multiplayerUiDelegate = multiplayerUiDelegate;
