@@ -16,7 +16,6 @@ import com.ixdaria.cardgame.spades.SpadesGame;
 import com.ixdaria.games.state.PlayerPosition;
 import com.ixdaria.multiplayer.standin.StandInAccounts;
 import com.ixdaria.multiplayer.standin.StandInAccounts.Account;
-import com.ixdaria.multiplayer.standin.StandInServer;
 import com.ixdaria.multiplayer.state.TableInfo;
 import com.ixdaria.notification.NotificationCenter;
 import com.galroren.json.JsonObject;
@@ -31,9 +30,7 @@ import com.ixdaria.multiplayer.ui.MultiplayerConnectionController.MultiplayerCon
 import com.ixdaria.multiplayer.ui.MultiplayerNavController;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,8 +39,7 @@ import org.robolectric.RobolectricTestRunner;
  * The multiplayer jobs, through the app's own controllers, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MultiplayerJobsTest {
-    static StandInServer server;
+public class MultiplayerJobsTest extends StandInServerTest {
     static int tokenCount;
 
     RecordingUiDelegate ui;
@@ -53,16 +49,6 @@ public class MultiplayerJobsTest {
     MultiplayerState state;
     ServerConnection room;
     ServerConnection game;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.ixdaria.android.AppKeyValueStore;
 import com.ixdaria.dependencies.DependencyInjector;
-import com.ixdaria.multiplayer.standin.StandInServer;
 import com.ixdaria.multiplayer.ui.CreateTableMenuFragment;
 import com.ixdaria.multiplayer.ui.EditProfileMenuFragment;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
@@ -56,9 +55,7 @@ import com.ixdaria.notification.NotificationCenter;
 import com.revenuecat.purchases.StandInCatalog;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,24 +78,13 @@ import java.util.Map;
  * The multiplayer screens, as the player goes through them, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MultiplayerScreensTest {
-    static StandInServer server;
+public class MultiplayerScreensTest extends StandInServerTest {
     static int tokenCount;
 
     RecordingUiDelegate ui;
     MultiplayerController<?> controller;
     MultiplayerState state;
     ServerConnection room;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -19,7 +19,6 @@ import com.ixdaria.android.R;
 import com.ixdaria.android.google.AstarMessagingService;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.mobilestorm.rendering.ViewportRenderer;
-import com.ixdaria.multiplayer.standin.StandInServer;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController.MultiplayerConnectionMode;
 import com.ixdaria.multiplayer.ui.invite.NotificationHandlerActivity;
@@ -31,9 +30,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,24 +43,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * handles them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushNotificationsTest {
-    static StandInServer server;
+public class PushNotificationsTest extends StandInServerTest {
 
     ActivityController<SpadesMainActivity> main;
     MultiplayerController<?> controller;
     MultiplayerState state;
     RawClient pal;
     String palTable;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** The app on screen, connected as a new player; a friend at a table of their own. */
     @Before
