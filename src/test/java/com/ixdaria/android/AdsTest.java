@@ -34,9 +34,7 @@ import com.ixdaria.notification.NotificationObserver;
 import com.google.android.gms.ads.AdView;
 import com.unity3d.mediation.banner.LevelPlayBannerAdView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,19 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * will.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
-
-    static LoopbackServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LoopbackServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AdsTest extends LoopbackServer.LoopbackServerTest {
 
     /** AdManagementUtil keeps its one instance and its once-per-process flags in statics, which outlive each test's application. */
     @Before

@@ -21,7 +21,6 @@ import com.ixdaria.notification.NotificationCenter;
 import com.ixdaria.notification.NotificationObserver;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,19 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The jobs of the Android base, through the objects that the application's start made.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AndroidBaseJobsTest {
-
-    static LoopbackServer server;
+public class AndroidBaseJobsTest extends LoopbackServer.LoopbackServerTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LoopbackServer();
+    public static void answerTheConfig() {
         server.responses.put("/client-configs/production/spades/android/config.json", "{}");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     private static <T> T get(String id) {

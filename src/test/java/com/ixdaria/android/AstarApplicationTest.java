@@ -4,8 +4,6 @@ import com.ixdaria.android.config.AppConfig;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.notification.NotificationCenter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,19 +14,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class AstarApplicationTest {
-
-    static LoopbackServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LoopbackServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AstarApplicationTest extends LoopbackServer.LoopbackServerTest {
 
     @Test
     public void startRegistersTheBaseObjectsAndLoadsTheConfig() throws Exception {

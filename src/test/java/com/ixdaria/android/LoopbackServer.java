@@ -12,6 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -47,6 +50,21 @@ class LoopbackServer {
 
     void stop() {
         server.stop(0);
+    }
+
+    /** A test class whose tests run against one loopback server, which the app is pointed at. */
+    abstract static class LoopbackServerTest {
+        static LoopbackServer server;
+
+        @BeforeClass
+        public static void startServer() throws IOException {
+            server = new LoopbackServer();
+        }
+
+        @AfterClass
+        public static void stopServer() {
+            server.stop();
+        }
     }
 
     /** Runs the main looper, 100 ms at a time, until the condition holds (at most 10 s). */

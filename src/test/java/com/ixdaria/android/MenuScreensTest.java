@@ -33,9 +33,7 @@ import com.ixdaria.cardgame.ui.view.HelpActivity;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.notification.NotificationCenter;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,19 +47,7 @@ import org.robolectric.shadows.ShadowWebView;
  * LoopbackServer.)
  */
 @RunWith(RobolectricTestRunner.class)
-public class MenuScreensTest {
-
-    static LoopbackServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new LoopbackServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MenuScreensTest extends LoopbackServer.LoopbackServerTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
