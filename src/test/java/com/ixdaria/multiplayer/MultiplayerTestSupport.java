@@ -43,31 +43,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-
 /**
  * What the multiplayer tests share: the stand-in server, the app's screens replaced by a recorder,
  * a local player that moves by itself, and a second client speaking the protocol directly.
  */
 class MultiplayerTestSupport {
-
-    /** A test class whose tests run against one stand-in server, which the app is pointed at. */
-    abstract static class StandInServerTest {
-        static StandInServer server;
-
-        @BeforeClass
-        public static void startServer() throws IOException {
-            server = new StandInServer();
-            server.start(0, 0);
-            System.setProperty("ServerBaseUrl", server.getBaseUrl());
-        }
-
-        @AfterClass
-        public static void stopServer() {
-            server.stop();
-        }
-    }
 
     /** Runs the main looper until the condition holds (at most 20 s). */
     static void idleUntil(BooleanSupplier condition) {

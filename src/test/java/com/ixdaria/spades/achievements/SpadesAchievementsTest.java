@@ -27,7 +27,7 @@ import com.ixdaria.cardgame.spades.SpadesHand;
 import com.ixdaria.cardgame.spades.action.BlindNilBidAction;
 import com.ixdaria.cardgame.ui.R;
 import com.ixdaria.dependencies.DependencyInjector;
-import com.ixdaria.multiplayer.standin.StandInServer;
+import com.ixdaria.multiplayer.StandInServerTest;
 import com.ixdaria.notification.NotificationCenter;
 import com.ixdaria.spades.achievements.ui.SpadesAchievementDisplayDelegate;
 import com.ixdaria.spades.statistics.SpadesStatisticsTest;
@@ -39,27 +39,16 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SpadesAchievementsTest {
-
-    static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer();
-        server.start(0, 0);
-        System.setProperty("ServerBaseUrl", server.getBaseUrl());
-    }
+public class SpadesAchievementsTest extends StandInServerTest {
 
     @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void forgetTheServer() {
         System.clearProperty("ServerBaseUrl");
     }
 

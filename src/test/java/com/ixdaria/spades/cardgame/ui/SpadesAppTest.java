@@ -47,7 +47,7 @@ import com.ixdaria.multiplayer.MultiplayerState;
 import com.ixdaria.notification.Notification;
 import com.ixdaria.notification.NotificationCenter;
 import com.ixdaria.notification.NotificationObserver;
-import com.ixdaria.multiplayer.standin.StandInServer;
+import com.ixdaria.multiplayer.StandInServerTest;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
 import com.ixdaria.multiplayer.ui.MultiplayerGDPRConsentDialog;
 import com.ixdaria.multiplayer.ui.MultiplayerMainMenuFragment;
@@ -63,9 +63,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,29 +74,14 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The app as its users start it: AstarApplication, then SpadesMainActivity, whose GL surface is
- * drawn here frame by frame as its GL thread would.
+ * drawn here frame by frame as its GL thread would; its servers are the stand-in, on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SpadesAppTest {
-
-    /** The app's servers: the stand-in, on loopback. */
-    private static StandInServer server;
+public class SpadesAppTest extends StandInServerTest {
 
     private ActivityController<SpadesMainActivity> controller;
     private SpadesMainActivity activity;
     private ViewportRenderer renderer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer();
-        server.start(0, 0);
-        System.setProperty("ServerBaseUrl", server.getBaseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /**
      * The injector and AdManagementUtil keep their state in statics, which outlive each test's app:
