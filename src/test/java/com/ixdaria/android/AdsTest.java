@@ -215,22 +215,29 @@ public class AdsTest extends LoopbackServer.LoopbackServerTest {
         idle();
         assertEquals(List.of(), host.calls);
 
+        // A multiplayer table's next game
         post("GameDidEndNotification");
         post("GameDidStartNotification");
         idle();
         assertEquals(List.of("fullscreenAdWillShow", "fullscreenAdWasDismissed"), host.calls);
 
+        // A single-player game ends for the menu (showMenu cancels), and the next one starts from
+        // it; the ad was requested again after the dismissal.
         post("GameDidEndNotification");
         fullscreenAdController.cancelFullscreenAd();
         post("GameDidStartNotification");
         idle();
-        assertEquals(2, host.calls.size());
+        assertEquals(4, host.calls.size());
 
-        // The next one was requested after the dismissal
+        // The menu shown before a start's show is made drops that show; the next start makes it.
         post("GameDidEndNotification");
         post("GameDidStartNotification");
+        fullscreenAdController.cancelFullscreenAd();
         idle();
         assertEquals(4, host.calls.size());
+        post("GameDidStartNotification");
+        idle();
+        assertEquals(6, host.calls.size());
     }
 
     @Test

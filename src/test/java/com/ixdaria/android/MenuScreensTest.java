@@ -21,6 +21,10 @@ import android.widget.TextView;
 
 import com.applovin.sdk.AppLovinSdk;
 
+import com.ixdaria.achievements.AchievementIds;
+import com.ixdaria.achievements.AchievementLevel;
+import com.ixdaria.achievements.AchievementManager;
+
 import com.ixdaria.cardgame.ui.R;
 import com.ixdaria.cardgame.ui.util.Appirater;
 import com.ixdaria.cardgame.ui.util.HelpContentPrefetcher;
@@ -147,6 +151,13 @@ public class MenuScreensTest extends LoopbackServer.LoopbackServerTest {
         store.setBoolean("AdvertisingRemovedKey", true);
         list.performItemClick(null, 7, 7);
         assertFalse(store.getBoolean("AdvertisingRemovedKey"));
+
+        // Reset Achievements starts them all again; the screen stays up.
+        AchievementManager achievements = (AchievementManager) DependencyInjector.getObjectWithGlobalId("AchievementManager");
+        achievements.getAchievement(AchievementIds.WarmingUp).setLevel(AchievementLevel.Gold);
+        list.performItemClick(null, 11, 11);
+        assertFalse(achievements.getAchievement(AchievementIds.WarmingUp).isCompleted());
+        assertFalse(debug.isFinishing());
 
         // The last row's switch sets AppLovin's verbose logging.
         Switch verbose = list.getAdapter().getView(12, null, list).findViewById(R.id.debug_switch);

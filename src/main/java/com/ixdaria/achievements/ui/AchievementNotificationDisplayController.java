@@ -45,7 +45,8 @@ public class AchievementNotificationDisplayController {
 	@SuppressWarnings("unchecked")
 	public void onProgressUpdated(Notification notification) {
 		List<Achievement> achievements = new ArrayList<Achievement>();
-		if (notification.getUserData() != null) {
+		// A reset posts no lists: nothing to show.
+		if (notification.getUserInfoKey(AchievementNotifications.UserInfoCompletedAchievementsArrayKey) != null) {
 			achievements.addAll((List<Achievement>) notification.getUserInfoKey(AchievementNotifications.UserInfoCompletedAchievementsArrayKey));
 			achievements.addAll((List<Achievement>) notification.getUserInfoKey(AchievementNotifications.UserInfoCompletedTierAchievementsArrayKey));
 		}

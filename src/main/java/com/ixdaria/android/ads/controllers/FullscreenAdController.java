@@ -13,6 +13,7 @@ import com.ixdaria.android.ads.providers.networks.AdMobFullscreenAdProvider;
 import com.ixdaria.android.ads.providers.networks.LevelPlayFullscreenAdProvider;
 import com.ixdaria.android.ads.providers.networks.MaxFullscreenAdProvider;
 import com.ixdaria.android.analytics.Analytics;
+import com.ixdaria.cardgame.CardGameDebugConstants;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.notification.Notification;
 import com.ixdaria.notification.NotificationCenter;
@@ -24,9 +25,9 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Interstitials between games: one is requested once the ad SDKs are up, a game's end makes its
- * show pending, and the next game's start shows it. Each dismissal requests the next one; going
- * back to the menu (cancelFullscreenAd) drops a pending show, and removing ads stops the
- * controller.
+ * show pending, and the next game's start (whether at the table or from the menu) shows it. Each
+ * dismissal requests the next one; showing the menu (cancelFullscreenAd) drops a show that a
+ * game's start has not made yet, and removing ads stops the controller.
  */
 public class FullscreenAdController implements FullscreenAdDelegate, FullscreenAdRequestDelegate {
     private static final Logger logger = LoggerFactory.getLogger("FullscreenAdController");
@@ -39,6 +40,8 @@ public class FullscreenAdController implements FullscreenAdDelegate, FullscreenA
     private NotificationCenter notificationCenter;
     private boolean adLoaded = false;
     private boolean showPending = false;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable showFullscreenAd = this::showFullscreenAd;
 
     public FullscreenAdController() {
         DependencyInjector.requestInjection(this, FullscreenAdConfiguration.class);
@@ -63,14 +66,16 @@ public class FullscreenAdController implements FullscreenAdDelegate, FullscreenA
     }
 
     public void gameDidStart(final Notification notification) {
-        runOnMainThread(() -> {
-            if (showPending && adLoaded) {
-                showPending = false;
-                adLoaded = false;
-                cacheEvent("Impression");
-                fullscreenAdProvider.showFullscreenAd(activity);
-            }
-        });
+        handler.post(showFullscreenAd);
+    }
+
+    private void showFullscreenAd() {
+        if ((showPending || CardGameDebugConstants.StartGameWithFullscreenAd) && adLoaded) {
+            showPending = false;
+            adLoaded = false;
+            cacheEvent("Impression");
+            fullscreenAdProvider.showFullscreenAd(activity);
+        }
     }
 
     public void adsWereDeactivated(final Notification notification) {
@@ -78,9 +83,9 @@ public class FullscreenAdController implements FullscreenAdDelegate, FullscreenA
         cancelFullscreenAd();
     }
 
-    /** Drops a pending show; the loaded ad waits for the next game boundary. */
+    /** Drops a show not made yet; the ad stays pending for the next game's start. */
     public void cancelFullscreenAd() {
-        runOnMainThread(() -> showPending = false);
+        handler.removeCallbacks(showFullscreenAd);
     }
 
     /**
