@@ -44,6 +44,7 @@ public class AstarApplication extends Application {
 
         // Let's just create everything already!
         AndroidObjectFactory.createObjects();
+        buildGoogleApiClient();
 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppForegroundNotificationsLifecycleObserver());
     }

@@ -1,10 +1,13 @@
 package com.ixdaria.multiplayer;
 
+import android.app.Activity;
+
 import com.ixdaria.accountclient.AccountService;
 import com.ixdaria.android.google.GoogleApiClientManager;
 import com.ixdaria.android.google.GoogleTokenCallback;
 import com.ixdaria.android.util.SuccessCompletionHandler;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.notification.Notification;
 import com.ixdaria.notification.NotificationCenter;
 
 import java.util.HashMap;
@@ -13,7 +16,8 @@ import java.util.Map;
 /**
  * Signs the player in to the account service before multiplayer connects: again with the stored
  * login when there is one, else through an authenticator chosen in the login dialog, whose
- * sign-in token the service turns into an account. Registered as "MultiplayerLoginController".
+ * sign-in token the service turns into an account. Google's sign-in is interactive, on the screen
+ * in front, until it has once succeeded. Registered as "MultiplayerLoginController".
  */
 public class MultiplayerLoginController {
 
@@ -24,12 +28,18 @@ public class MultiplayerLoginController {
     private AccountService accountService;
     private GoogleApiClientManager googleApiClientManager;
     private NotificationCenter notificationCenter;
+    private Activity currentActivity;
+    private LoginCompletionHandler googleSignInHandler;
 
     public MultiplayerLoginController() {
         DependencyInjector.requestInjection(this, "AccountService", "accountService");
         DependencyInjector.requestInjection(this, GoogleApiClientManager.class);
         DependencyInjector.requestInjection(this, "NotificationCenter", "notificationCenter");
+        DependencyInjector.requestInjection(this, "CurrentActivity", "currentActivity");
         DependencyInjector.registerObject(this, "MultiplayerLoginController");
+
+        notificationCenter.addObserver(this, "googleDidSignIn", GoogleApiClientManager.GoogleApiClientDidSignInNotification);
+        notificationCenter.addObserver(this, "googleSignInDidFail", GoogleApiClientManager.GoogleApiClientSignInDidFailNotification);
     }
 
     public boolean isLoggedIn() {
@@ -59,17 +69,48 @@ public class MultiplayerLoginController {
             handler.onCompleted(MultiplayerLoginStatus.LoginError, false, new MultiplayerLoginControllerError("Sign In Failed", "Signing in with " + authenticator + " isn't available on this device."));
             return;
         }
+        if (!googleApiClientManager.isSignedIn()) {
+            // The login goes on when the sign-in's outcome is posted.
+            googleSignInHandler = handler;
+            googleApiClientManager.signIn(currentActivity);
+            return;
+        }
+        loginWithGoogleToken(handler);
+    }
+
+    public void googleDidSignIn(Notification notification) {
+        if (googleSignInHandler != null) {
+            LoginCompletionHandler handler = googleSignInHandler;
+            googleSignInHandler = null;
+            loginWithGoogleToken(handler);
+        }
+    }
+
+    /** A failed or cancelled sign-in ends the login. */
+    public void googleSignInDidFail(Notification notification) {
+        if (googleSignInHandler != null) {
+            LoginCompletionHandler handler = googleSignInHandler;
+            googleSignInHandler = null;
+            handler.onCompleted(MultiplayerLoginStatus.LoginError, false, googleSignInError());
+        }
+    }
+
+    private void loginWithGoogleToken(final LoginCompletionHandler handler) {
         googleApiClientManager.requestToken(new GoogleTokenCallback() {
             @Override
             public void onSuccess(String idToken) {
-                accountService.login(authenticator, idToken, loginHandler(handler));
+                accountService.login("google", idToken, loginHandler(handler));
             }
 
             @Override
             public void onFailure() {
-                handler.onCompleted(MultiplayerLoginStatus.LoginError, false, new MultiplayerLoginControllerError("Sign In Failed", "Sorry, you couldn't be signed in with Google. Please try again."));
+                handler.onCompleted(MultiplayerLoginStatus.LoginError, false, googleSignInError());
             }
         });
+    }
+
+    private static MultiplayerLoginControllerError googleSignInError() {
+        return new MultiplayerLoginControllerError("Sign In Failed", "Sorry, you couldn't be signed in with Google. Please try again.");
     }
 
     private AccountService.LoginCompletionHandler loginHandler(final LoginCompletionHandler handler) {
@@ -114,5 +155,9 @@ public class MultiplayerLoginController {
 
     public void setNotificationCenter(NotificationCenter notificationCenter) {
         this.notificationCenter = notificationCenter;
+    }
+
+    public void setCurrentActivity(Activity currentActivity) {
+        this.currentActivity = currentActivity;
     }
 }

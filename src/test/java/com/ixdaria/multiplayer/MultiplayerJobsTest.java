@@ -20,6 +20,8 @@ import com.ixdaria.multiplayer.state.TableInfo;
 import com.ixdaria.notification.NotificationCenter;
 import com.galroren.json.JsonObject;
 
+import android.app.Activity;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +45,7 @@ public class MultiplayerJobsTest extends StandInServerTest {
     static int tokenCount;
 
     RecordingUiDelegate ui;
-    TestSignIn signIn;
+    Activity activity;
     MultiplayerConnectionController connectionController;
     MultiplayerController<?> controller;
     MultiplayerState state;
@@ -55,9 +57,8 @@ public class MultiplayerJobsTest extends StandInServerTest {
         ui = new RecordingUiDelegate();
         new SpadesMultiplayerDelegate();
         new com.ixdaria.spades.multiplayer.SpadesMultiplayerMenuFragmentFactory();
-        signIn = new TestSignIn();
-        signIn.token = "player" + (++tokenCount);
-        showActivity();
+        tokenCount++;
+        activity = showActivity();
         connectionController = (MultiplayerConnectionController) DependencyInjector.getObjectWithGlobalId("MultiplayerConnectionController");
         controller = (MultiplayerController<?>) DependencyInjector.getObjectWithGlobalId("MultiplayerController");
         state = (MultiplayerState) DependencyInjector.getObjectWithGlobalId("MultiplayerState");
@@ -80,6 +81,7 @@ public class MultiplayerJobsTest extends StandInServerTest {
         idleUntil(() -> room.isConnected() || ui.dialogs.contains(MultiplayerDialogType.Login));
         if (!room.isConnected()) {
             connectionController.onLoginDialogCompleted("google");
+            answerGoogleSignIn(activity, true);
             idleUntil(room::isConnected);
         }
         idleUntil(() -> state.getRooms().size() == 2 && state.getPools().size() == 1);

@@ -82,6 +82,7 @@ public class MultiplayerScreensTest extends StandInServerTest {
     static int tokenCount;
 
     RecordingUiDelegate ui;
+    Activity activity;
     MultiplayerController<?> controller;
     MultiplayerState state;
     ServerConnection room;
@@ -91,8 +92,8 @@ public class MultiplayerScreensTest extends StandInServerTest {
         ui = new RecordingUiDelegate();
         new SpadesMultiplayerDelegate();
         new SpadesMultiplayerMenuFragmentFactory();
-        new TestSignIn().token = "screens" + (++tokenCount);
-        showActivity();
+        tokenCount++;
+        activity = showActivity();
         controller = (MultiplayerController<?>) DependencyInjector.getObjectWithGlobalId("MultiplayerController");
         state = (MultiplayerState) DependencyInjector.getObjectWithGlobalId("MultiplayerState");
         room = (ServerConnection) DependencyInjector.getObjectWithGlobalId("RoomServerConnection");
@@ -152,6 +153,7 @@ public class MultiplayerScreensTest extends StandInServerTest {
         MultiplayerLoginDialog login = new MultiplayerLoginDialog(get("CurrentActivity"));
         login.show();
         login.findViewById(R.id.buttonGoogle).performClick();
+        answerGoogleSignIn(activity, true);
         idleUntil(() -> state.getPools().size() == 1);
         nextMenu().getActivity().onBackPressed();
         return (MultiplayerMainMenuFragment) nextMenu();
@@ -182,6 +184,7 @@ public class MultiplayerScreensTest extends StandInServerTest {
         MultiplayerLoginDialog login = new MultiplayerLoginDialog(get("CurrentActivity"));
         login.show();
         login.findViewById(R.id.buttonGoogle).performClick();
+        answerGoogleSignIn(activity, true);
         idleUntil(() -> state.getPools().size() == 1);
 
         // A new account sets up its player image first, over the main menu.

@@ -8,9 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ixdaria.android.google.GoogleApiClientManager;
-import com.ixdaria.android.google.GoogleTokenCallback;
 import com.ixdaria.android.util.CompletionHandler;
+import com.ixdaria.android.view.AstarActivity;
 import com.ixdaria.cardgame.Action;
 import com.ixdaria.cardgame.AiLevel;
 import com.ixdaria.cardgame.Card;
@@ -152,23 +151,9 @@ class MultiplayerTestSupport {
         }, "PlayerDidReceiveActionRequestNotification");
     }
 
-    /** Sign-in that always gives this test's token. */
-    static class TestSignIn extends GoogleApiClientManager {
-        String token = "token";
-
-        TestSignIn() {
-            DependencyInjector.registerObject(this, "GoogleApiClientManager");
-        }
-
-        @Override
-        public void requestToken(GoogleTokenCallback callback) {
-            callback.onSuccess(token);
-        }
-    }
-
-    /** Registers an activity so queued message handlers run. */
+    /** Registers an activity of the app's so queued message handlers run and sign-in has its screen. */
     static Activity showActivity() {
-        Activity activity = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = org.robolectric.Robolectric.buildActivity(AstarActivity.class).setup().get();
         DependencyInjector.registerObject(activity, "CurrentActivity");
         return activity;
     }

@@ -54,7 +54,6 @@ public class PushNotificationsTest extends StandInServerTest {
     /** The app on screen, connected as a new player; a friend at a table of their own. */
     @Before
     public void setUp() throws Exception {
-        new TestSignIn().token = "push";
         main = Robolectric.buildActivity(SpadesMainActivity.class).setup();
         // The table, laid out once its GL surface is made: table updates show on it.
         DependencyInjector.getObjectWithClass(ViewportRenderer.class).onSurfaceCreated(null, null);
@@ -64,6 +63,7 @@ public class PushNotificationsTest extends StandInServerTest {
         connection.connectToMultiplayer(MultiplayerConnectionMode.MultiplayerMenu);
         idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
         connection.onLoginDialogCompleted("google");
+        answerGoogleSignIn(main.get(), true);
         idleUntil(() -> state.getPools().size() == 1);
 
         pal = new RawClient(server, "pushpal", "pushpal-client");

@@ -1,6 +1,13 @@
 package com.ixdaria.multiplayer;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
 import com.ixdaria.multiplayer.standin.StandInServer;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import java.io.IOException;
 
@@ -23,5 +30,15 @@ public abstract class StandInServerTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Google's sign-in screen, the host's part: the sign-in the app has just started on the
+     * activity is answered as its user answers it, with an account picked or cancelled (no data).
+     */
+    protected static void answerGoogleSignIn(Activity activity, boolean pickAccount) {
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());
+        shadowOf(activity).receiveResult(signIn, pickAccount ? Activity.RESULT_OK : Activity.RESULT_CANCELED, pickAccount ? new Intent() : null);
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,8 +24,6 @@ import com.ixdaria.achievements.AchievementIds;
 import com.ixdaria.achievements.AchievementManager;
 import com.ixdaria.achievements.ui.AchievementActivity;
 import com.ixdaria.android.AndroidObjectFactory;
-import com.ixdaria.android.google.GoogleApiClientManager;
-import com.ixdaria.android.google.GoogleTokenCallback;
 import com.ixdaria.android.ads.AdManagementUtil;
 import com.ixdaria.cardgame.Card;
 import com.ixdaria.cardgame.CardGameAsynchronousAIPlayer;
@@ -69,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -334,16 +334,10 @@ public class SpadesAppTest extends StandInServerTest {
     }
 
     /**
-     * The Multiplayer button, consent where asked, and sign-in from the login dialog as a new
-     * account of the stand-in's.
+     * The Multiplayer button, consent where asked, and "Sign in with Google" from the login dialog,
+     * whose sign-in screen is answered with the device's account picked or cancelled.
      */
-    private void signInToMultiplayer(String token) throws InterruptedException {
-        DependencyInjector.registerObject(new GoogleApiClientManager() {
-            @Override
-            public void requestToken(GoogleTokenCallback callback) {
-                callback.onSuccess(token);
-            }
-        }, "GoogleApiClientManager");
+    private void signInWithGoogle(boolean pickAccount) throws InterruptedException {
         activity.findViewById(R.id.buttonMultiplayer).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiplayerGDPRConsentDialog || ShadowDialog.getLatestDialog() instanceof MultiplayerLoginDialog);
         if (ShadowDialog.getLatestDialog() instanceof MultiplayerGDPRConsentDialog) {
@@ -351,6 +345,12 @@ public class SpadesAppTest extends StandInServerTest {
             waitFor(() -> ShadowDialog.getLatestDialog() instanceof MultiplayerLoginDialog);
         }
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonGoogle).performClick();
+        answerGoogleSignIn(activity, pickAccount);
+    }
+
+    /** Signs in to multiplayer as a new account of the stand-in's. */
+    private void signInToMultiplayer() throws InterruptedException {
+        signInWithGoogle(true);
         MultiplayerState multiplayerState = get("MultiplayerState");
         waitFor(() -> multiplayerState.getPools().size() > 0);
         frames(1);
@@ -373,7 +373,7 @@ public class SpadesAppTest extends StandInServerTest {
 
         // Multiplayer: consent where asked, the login dialog with sign-in, the multiplayer menu; back
         // leaves it.
-        signInToMultiplayer("menu-player");
+        signInToMultiplayer();
         // A new account sets up its player image first; back from there comes the multiplayer
         // main menu, and back from that the app's menu.
         nextScreen(MultiplayerMenuActivity.class).get().onBackPressed();
@@ -385,6 +385,20 @@ public class SpadesAppTest extends StandInServerTest {
     }
 
     @Test
+    public void aCancelledGoogleSignInEndsTheLoginAndALaterOneSucceeds() throws Exception {
+        startApp();
+        frames(1);
+        signInWithGoogle(false);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Sorry, you couldn't be signed in with Google. Please try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("MultiplayerModalProgress"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        signInToMultiplayer();
+        assertEquals(MultiplayerMenuActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aMultiplayerGameStartedFromTheMenuIsPlayedToItsEndOnTheTable() throws Exception {
         startApp();
         frames(1);
@@ -392,7 +406,7 @@ public class SpadesAppTest extends StandInServerTest {
         // center, which a server of its own would not: the achievements would take them for the
         // app's games.
         ((NotificationCenter) get("NotificationCenter")).removeObserver(get("AchievementManager"));
-        signInToMultiplayer("table-player");
+        signInToMultiplayer();
         nextScreen(MultiplayerMenuActivity.class).get().onBackPressed();
         ActivityController<? extends Activity> multiplayerMenu = nextScreen(MultiplayerMenuActivity.class);
         viewWithText(multiplayerMenu.get().getWindow().getDecorView(), "Play Now: Quick Game").performClick();
