@@ -119,11 +119,12 @@ public class MultiplayerController<G extends CardGame<?, ?>> implements CardGame
         if (!removedByServer) {
             sendTableMessage(messageFactory.createLeaveTableMessage());
         }
+        // The game ends first: the game server's disconnect, posted at once, is then no loss.
+        endGame();
         if (gameServerConnection.isConnected() || gameServerConnection.isConnecting()) {
             gameServerConnection.disconnect();
         }
         String tableUuid = multiplayerState.getCurrentTable() != null ? multiplayerState.getCurrentTable().getUuid() : null;
-        endGame();
         multiplayerState.setAwaitingJoinTableUuid(null);
         multiplayerState.setCurrentPool(null);
         updateCurrentTable(null, tableUuid);

@@ -34,14 +34,12 @@ import com.ixdaria.notification.NotificationObserver;
 import com.google.android.gms.ads.AdView;
 import com.unity3d.mediation.banner.LevelPlayBannerAdView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,16 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends LoopbackServer.LoopbackServerTest {
-
-    /** AdManagementUtil keeps its one instance and its once-per-process flags in statics, which outlive each test's application. */
-    @Before
-    public void forgetAdSdkStart() throws Exception {
-        for (String name : new String[] {"adManagementUtil", "configLoaded", "readyToInitializeAdSdks", "sdkInitializationRequested", "sdksInitialized"}) {
-            Field field = AdManagementUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? false : null);
-        }
-    }
 
     private static <T> T get(String id) {
         return (T) DependencyInjector.getObjectWithGlobalId(id);

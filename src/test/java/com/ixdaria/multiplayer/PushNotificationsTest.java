@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,7 +18,9 @@ import com.ixdaria.android.AndroidUtils;
 import com.ixdaria.android.AppKeyValueStore;
 import com.ixdaria.android.R;
 import com.ixdaria.android.google.AstarMessagingService;
+import com.ixdaria.cardgame.spades.action.BidAction;
 import com.ixdaria.dependencies.DependencyInjector;
+import com.ixdaria.json.JsonArchiver;
 import com.ixdaria.mobilestorm.rendering.ViewportRenderer;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController;
 import com.ixdaria.multiplayer.ui.MultiplayerConnectionController.MultiplayerConnectionMode;
@@ -27,7 +30,10 @@ import com.galroren.json.JsonArray;
 import com.galroren.json.JsonObject;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Pushes, from the game connection or the messaging service, as the app's multiplayer UI delegate
- * handles them.
+ * handles them; and a boot from a friend's table.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest extends StandInServerTest {
@@ -73,10 +80,11 @@ public class PushNotificationsTest extends StandInServerTest {
         palTable = pal.await("table joined").getParameterJson().getJsonObject("table").getString("uuid");
     }
 
+    /** Multiplayer is left as the app leaves it (no lost-link alert waits for the next test's screen). */
     @After
     public void tearDown() throws Exception {
         pal.close();
-        controller.disconnectMultiplayer();
+        ((MultiplayerUiDelegate<?>) DependencyInjector.getObjectWithGlobalId("MultiplayerUIDelegate")).terminateMultiplayerConnections();
     }
 
     static long myUserId() {
@@ -97,6 +105,43 @@ public class PushNotificationsTest extends StandInServerTest {
     String banner() {
         TextView text = main.get().findViewById(R.id.notificationBannerText);
         return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void aPlayerBootedForKeepingTheTableWaitingSeesTheBootsMessageOnly() throws Exception {
+        server.getGameServer().bootTimeoutMillis = 100;
+        controller.joinTable(palTable);
+        idleUntil(() -> state.getPlayerInfos().size() == 2);
+        pal.send("ready", new JsonObject());
+        controller.readyToStart();
+        idleUntil(() -> state.getGame() != null);
+
+        // The friend bids whenever it is their turn; this player never does, and is booted as
+        // soon as the server allows it.
+        BidAction bid = new BidAction();
+        bid.setBidAmount(3);
+        JsonArchiver archiver = new JsonArchiver();
+        archiver.encodeRootObject(bid);
+        int palPosition = state.getPlayerInfos().stream().filter(player -> player.getUserId() == pal.userId).findFirst().get().getPosition().ordinal();
+        long end = System.currentTimeMillis() + 20000;
+        GameMessage message;
+        do {
+            assertTrue("no boot", System.currentTimeMillis() < end);
+            pal.send("game action", new JsonObject().put("position", palPosition).put("action", archiver.getRootJson()));
+            message = pal.received.poll(20, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (message == null || !message.getName().equals("boot available"));
+        pal.send("boot player", new JsonObject().put("clientUuid", AndroidUtils.getAppUuid()));
+        idleUntil(() -> state.getCurrentTable() == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        List<String> alerts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                alerts.add(shadowOf((AlertDialog) dialog).getTitle().toString());
+            }
+        }
+        assertEquals(List.of("Booted from Game"), alerts);
     }
 
     @Test

@@ -6,7 +6,7 @@ import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.multiplayer.GameMessage;
 
 /**
- * Handles "game result" {winners: [positions], scores, rated}: the server's word on the finished game; the token count is read again and "MultiplayerGameResultNotification" posted with the parameters.
+ * Handles "game result" {winners: [positions], scores, rated}: the server's word on the finished game; "MultiplayerGameResultNotification" is posted with the parameters, the table's game ended and the token count read again.
  */
 public class GameResultMessageHandler extends MessageHandler {
 
@@ -19,6 +19,7 @@ public class GameResultMessageHandler extends MessageHandler {
     @Override
     public void handle(GameMessage message) {
         notificationCenter.postNotification("MultiplayerGameResultNotification", multiplayerState, message.getParameterJson().toMap());
+        multiplayerController.endGame();
         tokenService.requestTokenData(null);
     }
 

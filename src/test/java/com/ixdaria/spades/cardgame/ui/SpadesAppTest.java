@@ -24,7 +24,7 @@ import com.ixdaria.achievements.AchievementIds;
 import com.ixdaria.achievements.AchievementManager;
 import com.ixdaria.achievements.ui.AchievementActivity;
 import com.ixdaria.android.AndroidObjectFactory;
-import com.ixdaria.android.ads.AdManagementUtil;
+import com.ixdaria.android.TestAstarApplication;
 import com.ixdaria.cardgame.Card;
 import com.ixdaria.cardgame.CardGameAsynchronousAIPlayer;
 import com.ixdaria.cardgame.notifications.CardGameNotifications;
@@ -56,7 +56,6 @@ import com.ixdaria.spades.cardgame.ui.options.SpadesOptionsActivity;
 import com.ixdaria.spades.statistics.SpadesStatisticsActivity;
 import com.ixdaria.spades.R;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -93,11 +92,7 @@ public class SpadesAppTest extends StandInServerTest {
         DependencyInjector.registerObject(null, "Game");
         DependencyInjector.registerObject(null, "LocalPlayer");
         System.gc();
-        for (String name : new String[] {"adManagementUtil", "configLoaded", "readyToInitializeAdSdks", "sdkInitializationRequested", "sdksInitialized"}) {
-            Field field = AdManagementUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? false : null);
-        }
+        TestAstarApplication.forgetAdSdkStart();
     }
 
     private void startApp() {
@@ -418,6 +413,13 @@ public class SpadesAppTest extends StandInServerTest {
         SpadesGame game = (SpadesGame) multiplayerState.getGame();
         playUntil(() -> game.isGameOver() && activity.findViewById(R.id.buttonStartGame) != null);
         assertTrue(game.isMultiplayer());
+
+        // After the game, Leave leaves the table without asking, and nothing tells of a lost link.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        activity.findViewById(R.id.buttonLeave).performClick();
+        frames(1);
+        assertNull(multiplayerState.getCurrentTable());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
