@@ -1,6 +1,7 @@
 // Stand-in for a game server's table (not rebuilt): its four seats, readiness and chat, and its
 // game: a SpadesGame that this table deals ("game deck"), whose empty or abandoned seats the
-// project's SpadesAIEngine plays, and whose moves go to every client ("game action").
+// project's SpadesAIEngine plays, and whose moves go to every client ("game action"). The game
+// posts to a notification center of the table's own.
 package com.ixdaria.multiplayer.standin;
 
 import com.ixdaria.cardgame.Action;
@@ -19,6 +20,8 @@ import com.ixdaria.json.JsonArchiver;
 import com.ixdaria.json.JsonUnarchiver;
 import com.ixdaria.multiplayer.GameMessage;
 import com.ixdaria.multiplayer.standin.StandInGameServer.Session;
+import com.ixdaria.notification.SequentialNotifyingNotificationCenter;
+import com.galroren.exception.LoggingExceptionHandler;
 import com.galroren.json.JsonArray;
 import com.galroren.json.JsonObject;
 
@@ -53,6 +56,8 @@ public class StandInTable implements CardGameDelegate {
     Map<String, Object> pool;
     boolean publicGame;
     private final Seat[] seats = {new Seat(), new Seat(), new Seat(), new Seat()};
+    /** The games' own center, not the registered one: their posts never reach an app's observers. */
+    private final SequentialNotifyingNotificationCenter notificationCenter = new SequentialNotifyingNotificationCenter(false);
     private SpadesGame game;
     private int turnCount;
     private boolean stopped;
@@ -64,6 +69,7 @@ public class StandInTable implements CardGameDelegate {
         this.room = room;
         this.options = options;
         this.matchmaking = matchmaking;
+        notificationCenter.setExceptionHandler(new LoggingExceptionHandler());
     }
 
     public SpadesGame getGame() {
@@ -260,6 +266,7 @@ public class StandInTable implements CardGameDelegate {
             players.add(player);
         }
         game = new SpadesGame(players, new SpadesGameOptions(options));
+        game.setNotificationCenter(notificationCenter);
         game.setMultiplayer(true);
         game.setCardGameDelegate(this);
 

@@ -49,7 +49,17 @@ public abstract class BaseNotificationCenter implements NotificationCenter, Exce
     private Map<Object, List<NotificationRegistration>> registrationsByObserver;
 
     public BaseNotificationCenter() {
-        DependencyInjector.registerObject(this, "NotificationCenter");
+        this(true);
+    }
+
+    /**
+     * global false makes a center of its holder's own: it is not registered as the
+     * "NotificationCenter", so nothing else is given it.
+     */
+    protected BaseNotificationCenter(boolean global) {
+        if (global) {
+            DependencyInjector.registerObject(this, "NotificationCenter");
+        }
 
         // Discards stats until a real tracker is set, so tracking calls never need a null check.
         statTracker = new BlackHoleStatTracker();

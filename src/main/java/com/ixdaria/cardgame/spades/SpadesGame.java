@@ -178,6 +178,8 @@ public class SpadesGame extends CardGame<SpadesHand, SpadesGameOptions> {
         }
 
         this.currentHand = new SpadesHand(rotatedPlayers, this, shuffledDeck);
+        // The hand posts to its game's center, which need not be the registered one.
+        this.currentHand.setNotificationCenter(this.notificationCenter);
 
         Map<String, Object> userInfo = new HashMap<>();
         userInfo.put(CardGameNotifications.UserInfoHandKey, this.currentHand);
