@@ -76,10 +76,6 @@ class MultiplayerTestSupport {
             DependencyInjector.registerObject(this, "MultiplayerUIDelegate");
             // The app's table, laid out once its GL surface is made: table updates show on it.
             DependencyInjector.getObjectWithClass(ViewportRenderer.class).onSurfaceCreated(null, null);
-            // The stand-in server runs in this process and its games post to the app's notification
-            // center, which a server of its own would not: the achievements would take them for the
-            // app's games.
-            ((NotificationCenter) DependencyInjector.getObjectWithGlobalId("NotificationCenter")).removeObserver(DependencyInjector.getObjectWithGlobalId("AchievementManager"));
         }
 
         /** Registered as "Game", as the app's lifecycle manager does; its table is not shown here. */

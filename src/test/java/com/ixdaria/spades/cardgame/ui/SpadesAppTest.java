@@ -388,10 +388,6 @@ public class SpadesAppTest extends StandInServerTest {
     public void aMultiplayerGameStartedFromTheMenuIsPlayedToItsEndOnTheTable() throws Exception {
         startApp();
         frames(1);
-        // The stand-in server runs in this process and its games post to the app's notification
-        // center, which a server of its own would not: the achievements would take them for the
-        // app's games.
-        ((NotificationCenter) get("NotificationCenter")).removeObserver(get("AchievementManager"));
         signInToMultiplayer("table-player");
         nextScreen(MultiplayerMenuActivity.class).get().onBackPressed();
         ActivityController<? extends Activity> multiplayerMenu = nextScreen(MultiplayerMenuActivity.class);
