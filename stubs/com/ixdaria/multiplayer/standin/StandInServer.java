@@ -1,6 +1,7 @@
 // Stand-in for the game's servers (not rebuilt): one process on loopback serving the client
-// config, the multiplayer system status and the account API over HTTP, and the room and game
-// servers' protocol over TCP (StandInGameServer). Start: StandInServer [httpPort [tcpPort]].
+// config, the multiplayer system status, the account API and the support API (static pages, geo
+// location, logs) over HTTP, and the room and game servers' protocol over TCP
+// (StandInGameServer). Start: StandInServer [httpPort [tcpPort]].
 package com.ixdaria.multiplayer.standin;
 
 import com.ixdaria.multiplayer.standin.StandInAccounts.Account;
@@ -21,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -36,6 +38,11 @@ public class StandInServer {
     public volatile String systemStatus = "OK";
     public volatile String androidUserMessage;
     public volatile int minProtocolVersion = 1;
+
+    /** The ids the app jumps to in each static page it asks for. */
+    private static final Map<String, List<String>> staticPageIds = Map.of("help2", List.of("community-policy-7705e49088"), "companyinfo", List.of());
+    /** The logs posted to the support API, as "logName: data". */
+    private final List<String> logs = new ArrayList<>();
 
     public StandInServer() {
         gameServer = new StandInGameServer(accounts);
@@ -55,6 +62,7 @@ public class StandInServer {
         httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(Host), httpPort), 0);
         httpServer.createContext("/client-configs/", this::handleConfig);
         httpServer.createContext("/account/", this::handleAccount);
+        httpServer.createContext("/support/", this::handleSupport);
         httpServer.start();
     }
 
@@ -84,6 +92,10 @@ public class StandInServer {
         return gameServer;
     }
 
+    public synchronized List<String> getLogs() {
+        return new ArrayList<>(logs);
+    }
+
     private void handleConfig(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, Object> json = new HashMap<>();
@@ -108,6 +120,48 @@ public class StandInServer {
             object.put(entry.getKey(), entry.getValue());
         }
         return object.toString();
+    }
+
+    private void handleSupport(HttpExchange exchange) throws IOException {
+        String call = exchange.getRequestURI().getPath().substring("/support/".length());
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> parameters = query != null ? UrlUtil.extractParameters(query) : new HashMap<>();
+        switch (call) {
+            case "getStaticContent": {
+                String requestType = parameters.get("requestType");
+                List<String> ids = staticPageIds.get(requestType);
+                if (ids == null) {
+                    reply(exchange, 404, "{}");
+                    return;
+                }
+                StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + requestType + "</title></head><body><h1>" + requestType
+                        + "</h1><p>The stand-in server's " + requestType + " page.</p>");
+                for (String id : ids) {
+                    html.append("<h2 id=\"").append(id).append("\">").append(id).append("</h2>");
+                }
+                reply(exchange, 200, html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+                return;
+            }
+            case "getGeoLocation": {
+                // Every caller is on loopback: its place is the stand-in's setting, else this machine's locale.
+                Map<String, Object> answer = new HashMap<>();
+                answer.put("countryCode", System.getProperty("StandInCountryCode", Locale.getDefault().getCountry()));
+                answer.put("region", System.getProperty("StandInRegion", ""));
+                reply(exchange, 200, writeMap(answer));
+                return;
+            }
+            case "log": {
+                String entry = parameters.get("logName") + ": " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                synchronized (this) {
+                    logs.add(entry);
+                }
+                System.out.println("Stand-in server: log " + entry);
+                reply(exchange, 200, "{}");
+                return;
+            }
+            default:
+                reply(exchange, 404, "{}");
+        }
     }
 
     private void handleAccount(HttpExchange exchange) throws IOException {
