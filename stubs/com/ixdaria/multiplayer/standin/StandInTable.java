@@ -1,6 +1,7 @@
 // Stand-in for a game server's table (not rebuilt): its four seats, readiness and chat, and its
 // game: a SpadesGame that this table deals ("game deck"), whose empty or abandoned seats the
-// project's SpadesAIEngine plays, and whose moves go to every client ("game action").
+// project's SpadesAIEngine plays, and whose moves go to every client ("game action"). The game
+// posts to a notification center of the table's own.
 package com.ixdaria.multiplayer.standin;
 
 import com.ixdaria.cardgame.Action;
@@ -19,6 +20,8 @@ import com.ixdaria.json.JsonArchiver;
 import com.ixdaria.json.JsonUnarchiver;
 import com.ixdaria.multiplayer.GameMessage;
 import com.ixdaria.multiplayer.standin.StandInGameServer.Session;
+import com.ixdaria.notification.NotificationCenter;
+import com.ixdaria.notification.NotificationObserver;
 import com.galroren.json.JsonArray;
 import com.galroren.json.JsonObject;
 
@@ -53,6 +56,21 @@ public class StandInTable implements CardGameDelegate {
     Map<String, Object> pool;
     boolean publicGame;
     private final Seat[] seats = {new Seat(), new Seat(), new Seat(), new Seat()};
+    /**
+     * The games' own center, not the registered one: their posts never reach an app's observers,
+     * and the table, which drives its games itself, observes none.
+     */
+    private static final NotificationCenter notificationCenter = new NotificationCenter() {
+        public void postNotification(String name, Object object, Map<String, Object> userData) { }
+        public void postNotification(String name, Map<String, Object> userData) { }
+        public void addObserver(Object target, String methodName, String notificationName, Object observable) { }
+        public void addObserver(Object target, String methodName, String notificationName) { }
+        public void addObserver(NotificationObserver notificationObserver, String notificationName) { }
+        public void addObserver(NotificationObserver notificationObserver, String notificationName, Object observable) { }
+        public void removeObserver(Object target, String notificationName, Object observable) { }
+        public void removeObserver(Object target, String notificationName) { }
+        public void removeObserver(Object target) { }
+    };
     private SpadesGame game;
     private int turnCount;
     private boolean stopped;
@@ -260,6 +278,7 @@ public class StandInTable implements CardGameDelegate {
             players.add(player);
         }
         game = new SpadesGame(players, new SpadesGameOptions(options));
+        game.setNotificationCenter(notificationCenter);
         game.setMultiplayer(true);
         game.setCardGameDelegate(this);
 
