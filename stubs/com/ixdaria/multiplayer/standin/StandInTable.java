@@ -1,7 +1,7 @@
 // Stand-in for a game server's table (not rebuilt): its four seats, readiness and chat, and its
 // game: a SpadesGame that this table deals ("game deck"), whose empty or abandoned seats the
-// project's SpadesAIEngine plays, and whose moves go to every client ("game action"). The game
-// posts to a notification center of the table's own.
+// project's SpadesAIEngine plays, and whose moves go to every client ("game action"). The games
+// post to a notification center of the stand-in's own, not the app's.
 package com.ixdaria.multiplayer.standin;
 
 import com.ixdaria.cardgame.Action;

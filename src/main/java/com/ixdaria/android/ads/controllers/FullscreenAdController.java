@@ -143,7 +143,7 @@ public class FullscreenAdController implements FullscreenAdDelegate, FullscreenA
     }
 
     private void runOnMainThread(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        handler.post(runnable);
     }
 
     private void cacheEvent(String eventName) {
