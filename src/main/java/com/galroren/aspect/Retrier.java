@@ -28,8 +28,8 @@ public class Retrier<T> implements Callable<T>, ExceptionHandlerAware {
 	private Function<Tuple<Integer, Long>> failureCallback;
 
 	/**
-	 * This has no default. call() uses it after a success that follows a failure, on a second
-	 * failure, or on an interrupt.
+	 * This has no default. call() uses it, if set, after a success that follows a failure, and
+	 * on a second failure or on an interrupt.
 	 */
 	private ExceptionHandler exceptionHandler;
 	
@@ -69,7 +69,7 @@ public class Retrier<T> implements Callable<T>, ExceptionHandlerAware {
 			try {
 				result = this.callable.call();
 				
-				if (t != null) {
+				if (t != null && this.exceptionHandler != null) {
 					this.exceptionHandler.handleException(t);
 				}
 				
