@@ -330,8 +330,12 @@ public class JsonObject {
             String number = s.substring(start, pos);
             try {
                 if (number.matches("-?\\d+")) {
-                    long l = Long.parseLong(number);
-                    return l == (int) l ? Integer.valueOf((int) l) : Long.valueOf(l);
+                    try {
+                        long l = Long.parseLong(number);
+                        return l == (int) l ? Integer.valueOf((int) l) : Long.valueOf(l);
+                    } catch (NumberFormatException outOfLongRange) {
+                        return Double.valueOf(number);
+                    }
                 }
                 return Double.valueOf(number);
             } catch (NumberFormatException e) {
