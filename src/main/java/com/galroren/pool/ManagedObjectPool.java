@@ -50,9 +50,10 @@ public class ManagedObjectPool<T extends Poolable> implements SimpleObjectPool<T
 				}
 			}
 			
-			this.objectSet.add(object);
 			this.unreturnedObjectSet.add(object);
-			this.objectNameList.add(object.toString());
+			if (this.objectSet.add(object)) {
+				this.objectNameList.add(object.toString());
+			}
 			
 			return object;
 		} catch (Exception e) {
@@ -97,11 +98,13 @@ public class ManagedObjectPool<T extends Poolable> implements SimpleObjectPool<T
 	public void clear() {
 		// Borrowed objects still held elsewhere are invalidated so they are not reused after the
 		// clear.
-		for (T object : this.unreturnedObjectSet) {
-			try {
-				this.internalPool.invalidateObject(object);
-			} catch (Exception e) {
-				throw new RuntimeException("Failed to invalid object " + object);
+		synchronized (this.unreturnedObjectSet) {
+			for (T object : this.unreturnedObjectSet) {
+				try {
+					this.internalPool.invalidateObject(object);
+				} catch (Exception e) {
+					throw new RuntimeException("Failed to invalid object " + object);
+				}
 			}
 		}
 		
@@ -113,9 +116,12 @@ public class ManagedObjectPool<T extends Poolable> implements SimpleObjectPool<T
 	}
 	
 	public ArrayList<String> viewUnreturnedObjects() {
-		ArrayList<String> unreturnedObjectList = new ArrayList<String>(this.unreturnedObjectSet.size());
-		for (T object : this.unreturnedObjectSet) {
-			unreturnedObjectList.add(object.toString());
+		ArrayList<String> unreturnedObjectList;
+		synchronized (this.unreturnedObjectSet) {
+			unreturnedObjectList = new ArrayList<String>(this.unreturnedObjectSet.size());
+			for (T object : this.unreturnedObjectSet) {
+				unreturnedObjectList.add(object.toString());
+			}
 		}
 		
 		Collections.sort(unreturnedObjectList);
