@@ -46,7 +46,7 @@ public class AesBinaryEncryptor implements BinaryEncryptor {
 	
 	public AesBinaryEncryptor(String password) {
 		this.password = password.toCharArray();
-		this.keyDerivationBaseIterations = 200;
+		this.keyDerivationBaseIterations = 100000;
 		this.keyLength = 256;
 		
 		afterPropertiesSet();
