@@ -24,7 +24,7 @@ public final class ShortCodeUtil {
 			l = l + Long.MAX_VALUE;
 		}
 		
-		Long remainder = l % characterMap.length;
+		Long remainder = Math.floorMod(l, (long) characterMap.length);
 		StringBuilder shortCodeBuilder = new StringBuilder(requestedLength);
 		shortCodeBuilder.append(characterMap[remainder.intValue()]);
 		Long current = (l - remainder) / characterMap.length;
