@@ -295,10 +295,16 @@ public final class StringUtil {
             num = num.substring(0, num.indexOf('.'));
         }
 
+        String sign = "";
+        if (num.startsWith("-")) {
+            sign = "-";
+            num = num.substring(1);
+        }
+
         if (num.length() < 4) {
-            return num + decimalComponent;
+            return sign + num + decimalComponent;
         } else {
-            StringBuilder sb = new StringBuilder();
+            StringBuilder sb = new StringBuilder(sign);
 
             if (num.length() % 3 > 0) {
                 sb.append(num.substring(0, num.length() % 3));
@@ -432,7 +438,12 @@ public final class StringUtil {
         // exp ranges from 1 to 6 for any long, so exp - 1 indexes the six-letter prefix string.
         String pre = (useSi ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (useSi ? "" : "i");
 
-        return String.format("%s %sB", MemoryDecimalFormat.format(bytes / Math.pow(unit, exp)), pre);
+        String formatted;
+        synchronized (MemoryDecimalFormat) {
+            formatted = MemoryDecimalFormat.format(bytes / Math.pow(unit, exp));
+        }
+
+        return String.format("%s %sB", formatted, pre);
     }
 
     public static String convertIso8859ToUtf8(String s) {
