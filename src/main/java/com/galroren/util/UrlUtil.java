@@ -22,7 +22,7 @@ public final class UrlUtil {
 
     /**
      * Stops at the first token whose decoded name matches. A token with no "=" or an empty name
-     * ends the search with null, even when a later token would match. An empty value also returns
+     * is skipped, and the search goes on with later tokens. An empty value returns
      * null.
      */
     public static String getParameter(String urlString, String parameterName) {
@@ -49,7 +49,7 @@ public final class UrlUtil {
                         return null;
                     }
                 } else {
-                    return null;
+                    continue;
                 }
             }
         }
