@@ -97,6 +97,9 @@ public class AchievementUtil {
 			// After any reset, the level stays at the high-water mark and progress is the count
 			// over that level's full threshold. For example, count 2 against 5 gives 0.4.
 			achievement.setLevel(initialLevel);
+			if (initialLevel.ordinal() == thresholds.size()) {
+				return;
+			}
 			achievement.setProgress((double)consecutiveCount / thresholds.get(achievement.getLevel().ordinal()).longValue());
 			return;
 		}
@@ -195,13 +198,13 @@ public class AchievementUtil {
 		
 		// Computed in float, so 3 of 4 gives 0.75, but large counts lose precision.
 		double newProgress = ((float)currentCount) / totalCount;
+		double previousProgress = achievement.getProgress();
 		if (newProgress > achievement.getProgress()) {
 			achievement.setProgress(newProgress);
 		}
 		
-		if (achievement.getProgress() >= 1) {
-			// Restamped on every call while complete, unless the resettable check above returned
-			// early.
+		if (achievement.getProgress() >= 1 && previousProgress < 1) {
+			// Stamped only by the call that completes the achievement.
 			achievement.setDateEarned(getCurrentTime());
 		}
 	}
