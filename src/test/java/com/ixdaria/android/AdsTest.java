@@ -226,6 +226,14 @@ public class AdsTest extends LoopbackServer.LoopbackServerTest {
         post("GameDidStartNotification");
         idle();
         assertEquals(6, host.calls.size());
+
+        // A load the SDK reports failed is asked for again at a game's end, for the next start.
+        fullscreenAdController.onFullscreenAdFailedToLoad();
+        post("GameDidEndNotification");
+        idle();
+        post("GameDidStartNotification");
+        idle();
+        assertEquals(8, host.calls.size());
     }
 
     @Test

@@ -40,6 +40,7 @@ public class FullscreenAdController implements FullscreenAdDelegate, FullscreenA
     private NotificationCenter notificationCenter;
     private boolean adLoaded = false;
     private boolean showPending = false;
+    private boolean loadFailed = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable showFullscreenAd = this::showFullscreenAd;
 
@@ -62,7 +63,13 @@ public class FullscreenAdController implements FullscreenAdDelegate, FullscreenA
     }
 
     public void gameDidEnd(final Notification notification) {
-        runOnMainThread(() -> showPending = true);
+        runOnMainThread(() -> {
+            showPending = true;
+            if (loadFailed) {
+                loadFailed = false;
+                requestFullscreenAd();
+            }
+        });
     }
 
     public void gameDidStart(final Notification notification) {
@@ -125,7 +132,10 @@ public class FullscreenAdController implements FullscreenAdDelegate, FullscreenA
 
     @Override
     public void onFullscreenAdFailedToLoad() {
-        runOnMainThread(() -> adLoaded = false);
+        runOnMainThread(() -> {
+            adLoaded = false;
+            loadFailed = true;
+        });
     }
 
     // FullscreenAdDelegate
