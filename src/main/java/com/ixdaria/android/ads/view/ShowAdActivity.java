@@ -525,7 +525,10 @@ public class ShowAdActivity extends AstarActivity implements BannerAdRequestDele
     public void onFullscreenAdLoaded()
     {
         // The ad is shown as soon as it loads, with no further user action.
-        fullscreenAdProvider.showFullscreenAd( this );
+        if( fullscreenAdProvider != null )
+        {
+            fullscreenAdProvider.showFullscreenAd( this );
+        }
     }
 
     @Override
