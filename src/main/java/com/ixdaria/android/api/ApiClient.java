@@ -58,16 +58,20 @@ public class ApiClient {
         executorService.execute(() -> {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                int responseCode;
+                try {
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 
-                try (OutputStream outputStream = connection.getOutputStream()) {
-                    outputStream.write(data.getBytes(StandardCharsets.UTF_8));
+                    try (OutputStream outputStream = connection.getOutputStream()) {
+                        outputStream.write(data.getBytes(StandardCharsets.UTF_8));
+                    }
+
+                    responseCode = connection.getResponseCode();
+                } finally {
+                    connection.disconnect();
                 }
-
-                int responseCode = connection.getResponseCode();
-                connection.disconnect();
 
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     logger.warn("Log {} answered {}", logName, responseCode);
