@@ -113,8 +113,10 @@ public class AppConfig extends Config {
             if (completionHandler != null) {
                 completionHandler.onCompleted(true);
             }
-        } else {
+        } else if (completionHandler != null) {
             refresh(completionHandler);
+        } else {
+            refresh();
         }
     }
 
