@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
@@ -38,6 +39,7 @@ public class LogWatcher implements Runnable {
     private ExceptionHandler exceptionHandler;
 
     private ScheduledExecutorService executorService;
+    private ScheduledFuture<?> scheduledFuture;
     private boolean running;
 
     public LogWatcher() {
@@ -58,17 +60,19 @@ public class LogWatcher implements Runnable {
         notificationCenter.addObserver(this, "appConfigDidUpdate", "AppConfigDidUpdateNotification");
     }
 
-    public void appConfigDidUpdate(Notification notification) {
+    public synchronized void appConfigDidUpdate(Notification notification) {
 
         boolean active = appConfig.getBoolean(LogWatcherActiveKey);
         int period = appConfig.getInteger(LogWatcherPeriodKey);
 
-        // running becomes true only when the first run starts, one second after scheduling.
-        if (active == true && running == false) {
+        if (active == true && scheduledFuture == null) {
 
             // The period is read once here, so later config changes don't alter a running
             // schedule. Each delay counts from the end of the previous run.
-            executorService.scheduleWithFixedDelay(this, 1 * 1000, period, TimeUnit.MILLISECONDS);
+            scheduledFuture = executorService.scheduleWithFixedDelay(this, 1 * 1000, period, TimeUnit.MILLISECONDS);
+        } else if (active == false && scheduledFuture != null) {
+            scheduledFuture.cancel(false);
+            scheduledFuture = null;
         }
     }
 
@@ -93,31 +97,51 @@ public class LogWatcher implements Runnable {
         // above.
         Process p = Runtime.getRuntime().exec("logcat -v threadtime -d *:E");
 
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        try {
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
-        // Duplicates are skipped only within one dump; the set is rebuilt on every run.
-        Set<String> processedLines = new HashSet<String>();
+            // Duplicates are skipped only within one dump; the set is rebuilt on every run.
+            Set<String> processedLines = new HashSet<String>();
 
-        String line = null;
-        do {
-            line = bufferedReader.readLine();
+            String line = null;
+            do {
+                line = bufferedReader.readLine();
 
-            if (line != null) {
+                if (line != null) {
 
-                if (processedLines.contains(line) == false) {
+                    if (processedLines.contains(line) == false) {
 
-                    if (shouldSave(line) == true) {
-                        debugDataHelper.append("LogOutput", "ErrorLines", line, 25);
+                        if (shouldSave(line) == true) {
+                            debugDataHelper.append("LogOutput", "ErrorLines", line, 25);
 
-                        processedLines.add(line);
+                            processedLines.add(line);
+                        }
                     }
                 }
-            }
 
-        } while (line != null);
+            } while (line != null);
+        } finally {
+            closeProcess(p);
+        }
 
         // Clears the buffer so the next dump holds only newer lines.
-        Runtime.getRuntime().exec("logcat -c");
+        Process clear = Runtime.getRuntime().exec("logcat -c");
+        try {
+            while (clear.getInputStream().read() != -1) {
+            }
+        } finally {
+            closeProcess(clear);
+        }
+    }
+
+    private static void closeProcess(Process process) throws IOException {
+        try {
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
+        } finally {
+            process.destroy();
+        }
     }
 
     private boolean shouldSave(String line) {
