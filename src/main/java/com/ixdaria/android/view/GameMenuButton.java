@@ -71,6 +71,7 @@ public class GameMenuButton extends AppCompatButton {
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.GameMenuButton);
 
         this.arrow = styledAttributes.getBoolean(R.styleable.GameMenuButton_hasArrow, true);
+        styledAttributes.recycle();
     }
 
     @Override
