@@ -60,7 +60,14 @@ public class SpadesUtils {
                 if (o1.equals(o2)) {
                     return 0;
                 }
-                return cardBeatsCardWithTrumpSuit(o1, o2, Suit.Spades) ? 1 : -1;
+                if (cardBeatsCardWithTrumpSuit(o1, o2, Suit.Spades)) {
+                    return 1;
+                }
+                if (cardBeatsCardWithTrumpSuit(o2, o1, Suit.Spades)) {
+                    return -1;
+                }
+                // Neither beats the other: non-trumps of different suits are ordered by suit.
+                return Integer.compare(o1.getSuit().ordinal(), o2.getSuit().ordinal());
             }
         };
     }
