@@ -2,6 +2,7 @@ package com.ixdaria.cardgame.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -267,9 +268,13 @@ public class MenuFragment extends Fragment {
                 if (url != null && url.startsWith("external:")) {
                     String externalUrl = url.substring("external:".length());
 
-                    view.getContext().startActivity(
-                            new Intent(Intent.ACTION_VIEW, Uri.parse(externalUrl))
-                    );
+                    try {
+                        view.getContext().startActivity(
+                                new Intent(Intent.ACTION_VIEW, Uri.parse(externalUrl))
+                        );
+                    } catch (ActivityNotFoundException e) {
+                        logger.warn("No activity can open the external menu message link", e);
+                    }
                 } else {
                     Intent webContent = new Intent(getActivity(), GenericWebContentActivity.class);
                     webContent.putExtra("EXTRAS_CONTENT_URL", url);
@@ -291,6 +296,20 @@ public class MenuFragment extends Fragment {
                 }
 
                 AndroidUtils.trackAnalyticsForOnRenderProcessGone("MenuMessage", detail);
+
+                ViewGroup parent = (ViewGroup) webView.getParent();
+                if (parent != null) {
+                    int index = parent.indexOfChild(webView);
+                    ViewGroup.LayoutParams params = webView.getLayoutParams();
+                    parent.removeView(webView);
+                    WebView replacement = new WebView(webView.getContext());
+                    replacement.setId(R.id.menuMessageWebView);
+                    parent.addView(replacement, index, params);
+                    if (getView() != null) {
+                        configureWebView();
+                    }
+                }
+                webView.destroy();
 
                 // Returning true keeps the app alive, but this WebView instance can no longer be
                 // used.
