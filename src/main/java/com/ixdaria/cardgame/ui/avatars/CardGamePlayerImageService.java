@@ -112,7 +112,13 @@ public class CardGamePlayerImageService {
         try {
             AssetManager assetManager = context.getAssets();
             String fileName = AvatarSelectionFragment.avatarImageFileName(avatarName);
-            Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(fileName));
+            InputStream assetStream = assetManager.open(fileName);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(assetStream);
+            } finally {
+                IOUtils.closeQuietly(assetStream);
+            }
             
             // DENSITY_NONE draws the bitmap at its pixel size, without density scaling.
             bitmap.setDensity(Bitmap.DENSITY_NONE);
