@@ -174,7 +174,7 @@ public class AvatarSelectionFragment extends MultiplayerMenuFragment {
         super.onPause();
 
         // Skipped when nothing changed, so repeated pauses report nothing new.
-        if (!this.selectedAvatarId.equals(this.oldSelectedAvatarId)) {
+        if (this.oldSelectedAvatarId != null && !this.selectedAvatarId.equals(this.oldSelectedAvatarId)) {
             final JsonObject[] sections = (JsonObject[]) this.sections.toArray(new JsonObject[0]);
             String newAvatarSetName = null;
             for (final JsonObject section : sections) {
