@@ -406,6 +406,8 @@ public abstract class HandController<CardGameType extends CardGame<?, ?>> extend
 			{
 				logger.debug("HandControllerPlayCardError: player={}, action.card={}, game.json={}", player.getPosition(), card, json);
 			}
+			set.runIfEmpty();
+			return set;
 		}
 
 		// Opponents' cards may have been hidden by showPlayerCards, so they are made visible
