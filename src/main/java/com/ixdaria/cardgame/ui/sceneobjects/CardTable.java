@@ -51,14 +51,14 @@ public class CardTable extends SceneObject {
         this.shadowOverlay.setIntersectable(false);
 
         DisplayMetrics metrics = AndroidUtils.getDisplayMetrics();
-        // More texture repeats on denser screens: 3 at 120 dpi or below, 4 up to 160, 4.5 up to
-        // 240, 5 from 320.
+        // More texture repeats on denser screens: 3 at 120 dpi or below, 4 up to 160, 4.5 below
+        // 320, 5 from 320.
         float extra = 3;
         if (metrics.densityDpi > 120) {
             if (metrics.densityDpi <= 160) {
                 extra = 4;
             }
-            else if (metrics.densityDpi <= 240) {
+            else if (metrics.densityDpi < 320) {
                 extra = 4.5f;
             }
             else if (metrics.densityDpi >= 320) {
