@@ -37,7 +37,7 @@ public class Appirater {
 	private static final String PREF_DATE_FIRST_LAUNCHED = "date_firstlaunch";
 	
 	public static void appLaunched(Context appContext) {		
-		context = appContext;
+		context = appContext.getApplicationContext();
 		
 		boolean test = appContext.getResources().getBoolean(R.bool.appirator_test_mode);
 		
