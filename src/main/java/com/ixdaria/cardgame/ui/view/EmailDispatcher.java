@@ -208,7 +208,7 @@ public class EmailDispatcher {
         // Fall back to a typed intent when nothing handles the mailto selector.
         if (intent.resolveActivity(context.getPackageManager()) == null) {
             intent.setSelector(null);
-            intent.setType("message/rfc5322");
+            intent.setType("message/rfc822");
         }
 
         return intent;
