@@ -77,11 +77,16 @@ public class DependencyInjector {
     @SuppressWarnings("unchecked")
     public static void registerObjectInList(Object obj, String listId) {
         List<Object> list;
+        boolean created = false;
         synchronized (DependencyInjector.class) {
             list = (List<Object>) objects.get(listId);
+            if (list == null) {
+                list = new ArrayList<Object>();
+                objects.put(listId, list);
+                created = true;
+            }
         }
-        if (list == null) {
-            list = new ArrayList<Object>();
+        if (created) {
             registerObject(list, listId);
         }
         synchronized (list) {
