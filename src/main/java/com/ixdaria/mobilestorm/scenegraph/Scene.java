@@ -22,6 +22,7 @@ public class Scene {
     private final MatrixStack matrixStack = new MatrixStack();
     private final SceneNode rootSceneNode = new SceneNode(this);
     private final List<Animation> animations = new ArrayList<>();
+    private final long createdAtMillis = SystemClock.uptimeMillis();
     private boolean needsToBeRendered = true;
 
     /**
@@ -32,7 +33,7 @@ public class Scene {
 
         lock.lock();
         try {
-            finished = advanceAnimations(SystemClock.uptimeMillis() / 1000.0f);
+            finished = advanceAnimations(sceneSeconds());
 
             matrixStack.reset();
             rootSceneNode.render(matrixStack);
@@ -45,6 +46,10 @@ public class Scene {
         for (Animation animation : finished) {
             animation.done();
         }
+    }
+
+    private float sceneSeconds() {
+        return (SystemClock.uptimeMillis() - createdAtMillis) / 1000.0f;
     }
 
     private List<Animation> advanceAnimations(float now) {
@@ -74,7 +79,7 @@ public class Scene {
     }
 
     public Animation submitAnimation(PropertyAnimationDesc description) {
-        Animation animation = new Animation(description, SystemClock.uptimeMillis() / 1000.0f);
+        Animation animation = new Animation(description, sceneSeconds());
 
         lock.lock();
         try {
