@@ -68,6 +68,9 @@ public class SceneNode {
     }
 
     public void addSceneObject(SceneObject sceneObject) {
+        if (sceneObject.getSceneNode() != null) {
+            sceneObject.getSceneNode().removeSceneObject(sceneObject);
+        }
         sceneObjects.add(sceneObject);
         sceneObject.setSceneNode(this);
         sceneObject.addedToSceneNode();
