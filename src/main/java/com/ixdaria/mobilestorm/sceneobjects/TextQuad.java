@@ -75,7 +75,7 @@ public class TextQuad extends TexturedQuad {
     }
 
     private void refreshTexture(final Runnable callback) {
-        // If we don't have non-empty text, there's nothing to do here
+        // Empty text clears the texture; otherwise the view is rebuilt
         if (this.text.length() > 0) {
             // Always posted, even from the UI thread, so the refresh and its callback run after
             // this method has returned.
@@ -85,6 +85,12 @@ public class TextQuad extends TexturedQuad {
                               }
                           }
             );
+        } else {
+            this.frontTexture = null;
+
+            if (callback != null) {
+                callback.run();
+            }
         }
     }
 
@@ -181,7 +187,7 @@ public class TextQuad extends TexturedQuad {
     public void setText(CharSequence text, Runnable runnable) {
         // Equal text skips the rebuild but still runs the callback at once, on the calling thread.
         if ((text == null) || !text.equals(this.text)) {
-            this.text = text;
+            this.text = (text == null) ? "" : text;
 
             refreshTexture(runnable);
         } else if (runnable != null) {
