@@ -186,6 +186,11 @@ public class TexturedQuad extends SceneObject implements OpenGLAssetLoader {
         // rayLength is the scalar distance along the ray vector where the intersection occurs
         float rayLength = -1.0f * ray.getOriginZ() / ray.getDirectionZ();
 
+        // No intersection if the quad's plane lies behind the ray origin
+        if (rayLength < 0.0f) {
+            return null;
+        }
+
         // The quad lies in the z = 0 plane of the ray's coordinates. Example: origin z 10 and
         // direction z -2 give rayLength 5.
         x = ray.getOriginX() + ray.getDirectionX() * rayLength;
