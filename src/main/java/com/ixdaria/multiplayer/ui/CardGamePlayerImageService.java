@@ -103,8 +103,8 @@ public class CardGamePlayerImageService {
     public Drawable getAvatarImage(String imageName) {
         Drawable d = null;
 
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(avatarImageFileName(imageName)));
+        try (InputStream stream = context.getAssets().open(avatarImageFileName(imageName))) {
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             bitmap.setDensity(0);
             return new BitmapDrawable(context.getResources(), bitmap);
         } catch (Exception e) {
