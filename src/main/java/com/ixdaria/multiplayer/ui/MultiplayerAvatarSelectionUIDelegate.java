@@ -1,6 +1,7 @@
 package com.ixdaria.multiplayer.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -68,8 +69,13 @@ public class MultiplayerAvatarSelectionUIDelegate implements AvatarSelectionUIDe
             userImageService.requestDefaultImageDataForUser(accountService.getCurrentUserId(), false, new NetworkUtils.BytesCompletionHandler() {
                 @Override
                 public void onSuccess(byte[] data) {
-                    // The image bytes are assumed to be a bitmap format BitmapFactory can decode.
-                    Drawable userDrawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeByteArray(data, 0, data.length));
+                    // Image bytes that BitmapFactory cannot decode fall back to the local image/avatar.
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                    if (bitmap == null) {
+                        localCustomImageWithCallback(callback);
+                        return;
+                    }
+                    Drawable userDrawable = new BitmapDrawable(context.getResources(), bitmap);
                     callback.run(new Tuple<>(true, userDrawable));
                 }
 
