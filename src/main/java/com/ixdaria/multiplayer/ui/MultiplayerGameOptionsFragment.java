@@ -388,12 +388,6 @@ public class MultiplayerGameOptionsFragment extends AstarFullscreenFragment {
 
         ((ImageButton)this.getView().findViewById(R.id.buttonPublicGame)).setVisibility(showPublicGameOption ? View.VISIBLE : View.GONE);
 
-        // A table that lists no entry for this player stops the update here, after only the
-        // public-game button is updated. So the fallback below runs only when there is no current
-        // table.
-        if (currentTable != null && selfPlayerInfo == null)
-            return;
-
         PlayerPosition selfPosition;
 
         // If the player has left the game to spectate, it can be null here
