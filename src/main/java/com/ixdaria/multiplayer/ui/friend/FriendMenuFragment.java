@@ -137,8 +137,8 @@ public abstract class FriendMenuFragment extends MultiplayerMenuFragment {
     }
 
     /**
-     * The refreshing flag keeps one refresh in flight at a time. Only foundFriends and onResume
-     * clear it. A failed refresh, or one that completes while inactive, blocks further refreshes
+     * The refreshing flag keeps one refresh in flight at a time. foundFriends, onResume and a
+     * failed refresh clear it. A refresh that completes while inactive blocks further refreshes
      * until one of those runs.
      */
     public void refreshFriendsList() {
@@ -162,6 +162,8 @@ public abstract class FriendMenuFragment extends MultiplayerMenuFragment {
                             GameMessage message = messageFactory.createGetFriendStatusesMessage(friendIds);
                             roomServerConnection.sendMessage(message);
                         }
+                    } else {
+                        refreshing = false;
                     }
                 }
             });
