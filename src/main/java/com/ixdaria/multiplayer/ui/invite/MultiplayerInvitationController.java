@@ -91,6 +91,9 @@ public class MultiplayerInvitationController {
     private void handleNextInvitation() {
         if (currentHandler == null) {
             if (multiplayerState.getAwaitingJoinTableUuid() != null || multiplayerState.getCurrentTable() != null || multiplayerState.getGame() != null) {
+                for (MultiplayerInvitedToGameHandler dropped : queuedInvitationHandlers) {
+                    notificationCenter.removeObserver(dropped);
+                }
                 queuedInvitationHandlers.clear();    // Already joining or in a game; drop pending invitations
             }
             else if (queuedInvitationHandlers.size() > 0) {
@@ -109,6 +112,7 @@ public class MultiplayerInvitationController {
                 else {
                     // Completing an expired invitation clears the slot and recurses. Stale
                     // invitations are skipped in turn until one is shown or the queue is empty.
+                    notificationCenter.removeObserver(currentHandler);
                     handlerCompleted(currentHandler);
                 }
             }
@@ -116,11 +120,12 @@ public class MultiplayerInvitationController {
     }
 
     /**
-     * The slot is cleared even on a mismatch, so the queue always advances.
+     * A completion from a handler that is not current is ignored, so it cannot clear another handler's slot.
      */
     private void handlerCompleted(MultiplayerInvitedToGameHandler handler) {
         if (handler != currentHandler) {
             logger.error("Error handler mismatch");
+            return;
         }
         currentHandler = null;
         handleNextInvitation();
