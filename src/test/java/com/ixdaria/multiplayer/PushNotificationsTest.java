@@ -145,6 +145,15 @@ public class PushNotificationsTest extends StandInServerTest {
     }
 
     @Test
+    public void anInvitationWithoutTextDoesNotHoldBackTheNextOne() throws Exception {
+        push(invite(5).put("aps", new JsonObject()));
+        push(invite(6));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("the second invitation was held back", dialog);
+        assertEquals("Pal invited you. Would you like to join?", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
     public void invitationsAndFriendPushesAreHandledAsTheAppStands() throws Exception {
         pal.send("invite friends", new JsonObject().put("userIds", new JsonArray().put(myUserId())).put("roomUniqueId", "lobby").put("tableUuid", palTable));
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -74,8 +74,8 @@ public class MultiplayerInvitedToGameHandler {
     //-----------------------
 
     public void handleInvitation() {
-        // The dialog text comes from aps.alert. Without it, no dialog is shown and the completion
-        // handler is not called.
+        // The dialog text comes from aps.alert. Without it, no dialog is shown and handling
+        // completes at once.
         String baseMessage = null;
         //noinspection unchecked
         Map<String, Object> aps = (Map<String, Object>) this.userInfo.get("aps");
@@ -98,6 +98,7 @@ public class MultiplayerInvitedToGameHandler {
         }
         else {
             logger.error("No base message for notification: {}", this.userInfo);
+            handlingCompleted();
         }
     }
 
@@ -164,12 +165,13 @@ public class MultiplayerInvitedToGameHandler {
     }
 
     /**
-     * Only clears the flag, so a connection that arrives later no longer joins. The completion
-     * handler is not called.
+     * Clears the flag, so a connection that arrives later no longer joins, and finishes
+     * handling.
      */
     private void connectTimeout() {
         waitingToConnect = false;
         invalidateConnectTimeoutTimer();
+        handlingCompleted();
     }
 
     private void invalidateConnectTimeoutTimer() {
