@@ -266,7 +266,7 @@ public abstract class BaseNotificationCenter implements NotificationCenter, Exce
                         // unbound ones, so bound registrations stay.
                         if (notificationName == null || registration.getNotificationName().equals(notificationName)) {
                             if (object == null) {
-                                if (registration.getObservable() == null) {
+                                if (!registration.isBound()) {
                                     registrationsToRemove.add(registration);
                                 }
                             } else if (object.equals(registration.getObservable())) {
@@ -276,11 +276,12 @@ public abstract class BaseNotificationCenter implements NotificationCenter, Exce
                     }
 
                     for (NotificationRegistration registration : registrationsToRemove) {
-                        // The registration holds the observable strongly, so its weak key is still
-                        // present; remove matches this exact ObjectMethod instance.
-                        if (registration.getObservable() != null) {
-                            observersByObjectAndNotificationName.get(registration.getObservable()).get(registration.getNotificationName()).remove(registration.getObjectMethod());
-                        } else {
+                        // The registration holds the observable weakly; a collected observable has
+                        // already left the map. remove matches this exact ObjectMethod instance.
+                        Object observable = registration.getObservable();
+                        if (observable != null) {
+                            observersByObjectAndNotificationName.get(observable).get(registration.getNotificationName()).remove(registration.getObjectMethod());
+                        } else if (!registration.isBound()) {
                             observersByNotificationName.get(registration.getNotificationName()).remove(registration.getObjectMethod());
                         }
                     }
@@ -307,9 +308,10 @@ public abstract class BaseNotificationCenter implements NotificationCenter, Exce
                     }
 
                     for (NotificationRegistration registration : registrations) {
-                        if (registration.getObservable() != null) {
-                            observersByObjectAndNotificationName.get(registration.getObservable()).get(registration.getNotificationName()).remove(registration.getObjectMethod());
-                        } else {
+                        Object observable = registration.getObservable();
+                        if (observable != null) {
+                            observersByObjectAndNotificationName.get(observable).get(registration.getNotificationName()).remove(registration.getObjectMethod());
+                        } else if (!registration.isBound()) {
                             observersByNotificationName.get(registration.getNotificationName()).remove(registration.getObjectMethod());
                         }
                     }
@@ -402,21 +404,29 @@ public abstract class BaseNotificationCenter implements NotificationCenter, Exce
     }
 
     /**
-     * Records where an ObjectMethod was stored; a null observable means the unbound list.
+     * Records where an ObjectMethod was stored; an unbound registration means the unbound list.
+     * The observable is held weakly so it is not kept alive by its registrations.
      */
     private static class NotificationRegistration {
-        private Object observable;
+        private Reference<Object> referenceToObservable;
+
+        private boolean bound;
 
         private ObjectMethod objectMethod;
 
         private String notificationName;
 
         public Object getObservable() {
-            return observable;
+            return referenceToObservable == null ? null : referenceToObservable.get();
         }
 
         public void setObservable(Object observable) {
-            this.observable = observable;
+            this.referenceToObservable = observable == null ? null : new WeakReference<Object>(observable);
+            this.bound = observable != null;
+        }
+
+        public boolean isBound() {
+            return bound;
         }
 
         public ObjectMethod getObjectMethod() {
