@@ -79,7 +79,15 @@ public class BlindNilMessageCardFanView extends View {
             throw new RuntimeException(e);
         }
 
-        Bitmap bitmap = BitmapFactory.decodeStream(iStr);
+        Bitmap bitmap;
+        try
+        {
+            bitmap = BitmapFactory.decodeStream(iStr);
+        }
+        finally
+        {
+            try { iStr.close(); } catch (Exception ignored) { }
+        }
         // The 30 x 42 dp size here must match the half-sizes subtracted when centering below.
         bitmap = Bitmap.createScaledBitmap(bitmap, (int)AndroidUtils.convertDpToPixel(30), (int)AndroidUtils.convertDpToPixel(42), false);
 
