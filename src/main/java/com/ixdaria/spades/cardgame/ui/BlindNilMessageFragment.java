@@ -197,13 +197,15 @@ public class BlindNilMessageFragment extends AstarFullscreenFragment {
 
     protected void onFinished() {
         // The flag makes removal and the callback happen once, although animation end, onPause and
-        // terminate can all arrive. fromActivity must be non-null here.
+        // terminate can all arrive. Without fromActivity the fragment has already removed itself.
         if (!finished) {
             finished = true;
 
-            FragmentTransaction transaction = fromActivity.getSupportFragmentManager().beginTransaction();
-            transaction.remove(BlindNilMessageFragment.this);
-            transaction.commitAllowingStateLoss();
+            if (fromActivity != null) {
+                FragmentTransaction transaction = fromActivity.getSupportFragmentManager().beginTransaction();
+                transaction.remove(BlindNilMessageFragment.this);
+                transaction.commitAllowingStateLoss();
+            }
 
             if (callback != null) {
                 callback.onCompleted();
