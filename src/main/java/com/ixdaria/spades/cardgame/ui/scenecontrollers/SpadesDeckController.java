@@ -281,7 +281,7 @@ public class SpadesDeckController extends DeckController<SpadesGame> {
                 } else if (position == RelativePlayerPosition.Right) {
                     cardNode.addToGroup("CardNodes:Right");
 
-                    cardNode.setRollAngle(90.0f);
+                    cardNode.setRollAngle(270.0f);
 
                     cardNode.setyPos(-0.5f / 2.0f * 0 + 0.5f * 0);
                     cardNode.setPitchAngle(90.0f);
