@@ -1,5 +1,6 @@
 package com.ixdaria.cardgame.ui.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -44,7 +45,11 @@ public class GenericWebContentActivity extends AstarActivity {
                     return false;
                 }
 
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link, so the page stays as it is.
+                }
                 return true;
             }
 
