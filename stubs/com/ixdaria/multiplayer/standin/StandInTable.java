@@ -327,8 +327,7 @@ public class StandInTable implements CardGameDelegate {
      */
     private void drive() {
         while (game != null && !game.isGameOver()) {
-            Player current = game.getCurrentHand().getCurrentPlayer();
-            CardGameAsynchronousAIPlayer player = (CardGameAsynchronousAIPlayer) current;
+            CardGameAsynchronousAIPlayer player = (CardGameAsynchronousAIPlayer) game.getCurrentHand().getCurrentPlayer();
             if (player.isNetworked()) {
                 waitForPerson(game.getPlayers().indexOf(player));
                 return;
