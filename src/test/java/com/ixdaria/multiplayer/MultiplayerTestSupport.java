@@ -22,6 +22,7 @@ import com.ixdaria.cardgame.spades.SpadesGame;
 import com.ixdaria.cardgame.ui.notifications.GameNotificationProcessor;
 import com.ixdaria.dependencies.DependencyInjector;
 import com.ixdaria.mobilestorm.rendering.ViewportRenderer;
+import com.ixdaria.multiplayer.standin.StandInGameServer;
 import com.ixdaria.multiplayer.standin.StandInServer;
 import com.ixdaria.multiplayer.state.PlayerInfo;
 import com.ixdaria.notification.NotificationCenter;
@@ -180,7 +181,7 @@ class MultiplayerTestSupport {
             });
             reader.setDaemon(true);
             reader.start();
-            send("join", new JsonObject().put("serverType", "RoomServer").put("clientUuid", clientUuid).put("protocolVersion", 3)
+            send("join", new JsonObject().put("serverType", "RoomServer").put("clientUuid", clientUuid).put("protocolVersion", StandInGameServer.ProtocolVersion)
                     .put("userId", userId).put("authToken", account.authToken));
             await("send data");
         }
