@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiplayerJobsTest extends StandInServerTest {
-    static int tokenCount;
+    static int testNumber;
 
     RecordingUiDelegate ui;
     Activity activity;
@@ -57,7 +57,7 @@ public class MultiplayerJobsTest extends StandInServerTest {
         ui = new RecordingUiDelegate();
         new SpadesMultiplayerDelegate();
         new com.ixdaria.spades.multiplayer.SpadesMultiplayerMenuFragmentFactory();
-        tokenCount++;
+        testNumber++;
         activity = showActivity();
         connectionController = (MultiplayerConnectionController) DependencyInjector.getObjectWithGlobalId("MultiplayerConnectionController");
         controller = (MultiplayerController<?>) DependencyInjector.getObjectWithGlobalId("MultiplayerController");
@@ -150,7 +150,7 @@ public class MultiplayerJobsTest extends StandInServerTest {
         idleUntil(() -> state.getCurrentTable().isPublicGame());
 
         // Another player finds the table in the room and sits down.
-        RawClient other = new RawClient(server, "other" + tokenCount, "other-client");
+        RawClient other = new RawClient(server, "other" + testNumber, "other-client");
         other.send("join room", new JsonObject().put("roomUniqueId", "lobby"));
         assertTrue(other.await("room joined").getParameterJson().toString().contains(tableUuid));
         other.send("join table", new JsonObject().put("tableUuid", tableUuid));
@@ -185,7 +185,7 @@ public class MultiplayerJobsTest extends StandInServerTest {
         controller.createTable(new HashMap<>(Map.of("winningScore", 250, "allowBlindNil", 1)), false);
         idleUntil(() -> state.getCurrentTable() != null);
 
-        RawClient other = new RawClient(server, "idle" + tokenCount, "idle-client");
+        RawClient other = new RawClient(server, "idle" + testNumber, "idle-client");
         other.send("join table", new JsonObject().put("tableUuid", state.getCurrentTable().getUuid()));
         other.await("table joined");
         other.send("ready", new JsonObject());
@@ -213,7 +213,7 @@ public class MultiplayerJobsTest extends StandInServerTest {
         connect();
         StandInAccounts accounts = server.getAccounts();
         Account me = accounts.get(server.getGameServer().getUserId(AndroidUtils.getAppUuid()));
-        RawClient friend = new RawClient(server, "friend" + tokenCount, "friend-client");
+        RawClient friend = new RawClient(server, "friend" + testNumber, "friend-client");
         accounts.makeFriends(me, accounts.get(friend.userId));
 
         AtomicReference<List<FriendInfo>> friends = new AtomicReference<>();

@@ -79,7 +79,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiplayerScreensTest extends StandInServerTest {
-    static int tokenCount;
+    static int testNumber;
 
     RecordingUiDelegate ui;
     Activity activity;
@@ -92,7 +92,7 @@ public class MultiplayerScreensTest extends StandInServerTest {
         ui = new RecordingUiDelegate();
         new SpadesMultiplayerDelegate();
         new SpadesMultiplayerMenuFragmentFactory();
-        tokenCount++;
+        testNumber++;
         activity = showActivity();
         controller = (MultiplayerController<?>) DependencyInjector.getObjectWithGlobalId("MultiplayerController");
         state = (MultiplayerState) DependencyInjector.getObjectWithGlobalId("MultiplayerState");
@@ -202,11 +202,11 @@ public class MultiplayerScreensTest extends StandInServerTest {
 
     @Test
     public void theTableListShowsTheRoomsTablesAndJoinsOneOnATap() throws Exception {
-        RawClient first = new RawClient(server, "first" + tokenCount, "first-client");
+        RawClient first = new RawClient(server, "first" + testNumber, "first-client");
         first.send("join room", new JsonObject().put("roomUniqueId", "lobby"));
         first.send("create table", new JsonObject().put("options", Map.of("winningScore", 500, "allowBlindNil", 1)).put("publicGame", true));
         first.await("table joined");
-        RawClient other = new RawClient(server, "host" + tokenCount, "host-client");
+        RawClient other = new RawClient(server, "host" + testNumber, "host-client");
         other.send("join room", new JsonObject().put("roomUniqueId", "lobby"));
         other.send("create table", new JsonObject().put("options", Map.of("winningScore", 250, "allowBlindNil", 0)).put("publicGame", true));
         String tableUuid = other.await("table joined").getParameterJson().getJsonObject("table").getString("uuid");
@@ -310,7 +310,7 @@ public class MultiplayerScreensTest extends StandInServerTest {
     public void friendsAreListedRequestedUnfriendedInvitedAndJoined() throws Exception {
         MultiplayerMainMenuFragment main = enter();
         StandInAccounts accounts = server.getAccounts();
-        RawClient pal = new RawClient(server, "pal" + tokenCount, "pal-client");
+        RawClient pal = new RawClient(server, "pal" + testNumber, "pal-client");
         accounts.makeFriends(me(), accounts.get(pal.userId));
 
         click(main.getView().findViewById(R.id.layoutMenuButtons), "Friends");
@@ -415,7 +415,7 @@ public class MultiplayerScreensTest extends StandInServerTest {
         controller.joinRoom("lobby");
         controller.createTable(new HashMap<>(Map.of("winningScore", 500, "allowBlindNil", 1)), false);
         idleUntil(() -> state.getCurrentTable() != null);
-        RawClient other = new RawClient(server, "seat" + tokenCount, "seat-client");
+        RawClient other = new RawClient(server, "seat" + testNumber, "seat-client");
         other.send("join table", new JsonObject().put("tableUuid", state.getCurrentTable().getUuid()));
         idleUntil(() -> state.getPlayerInfos().size() == 2);
 
@@ -472,7 +472,7 @@ public class MultiplayerScreensTest extends StandInServerTest {
         controller.joinRoom("lobby");
         controller.createTable(new HashMap<>(Map.of("winningScore", 500, "allowBlindNil", 1)), false);
         idleUntil(() -> state.getCurrentTable() != null);
-        RawClient other = new RawClient(server, "chat" + tokenCount, "chat-client");
+        RawClient other = new RawClient(server, "chat" + testNumber, "chat-client");
         other.send("join table", new JsonObject().put("tableUuid", state.getCurrentTable().getUuid()));
         idleUntil(() -> state.getPlayerInfos().size() == 2);
 
@@ -528,7 +528,7 @@ public class MultiplayerScreensTest extends StandInServerTest {
             }
         };
         enter();
-        RawClient pal = new RawClient(server, "host" + tokenCount, "inviter-client");
+        RawClient pal = new RawClient(server, "host" + testNumber, "inviter-client");
         pal.send("join room", new JsonObject().put("roomUniqueId", "lobby"));
         pal.send("create table", new JsonObject().put("options", Map.of("winningScore", 500, "allowBlindNil", 1)).put("publicGame", false));
         String tableUuid = pal.await("table joined").getParameterJson().getJsonObject("table").getString("uuid");
