@@ -141,11 +141,11 @@ public class MultiplayerJobsTest extends StandInServerTest {
         idleUntil(() -> state.getCurrentTable() != null);
         String tableUuid = state.getCurrentTable().getUuid();
         assertEquals(250, ((Number) state.getCurrentTable().getOptions().get("winningScore")).intValue());
-        assertEquals(PlayerPosition.values()[0], state.getSelfPlayerPosition());
+        assertEquals(PlayerPosition.South, state.getSelfPlayerPosition());
         idleUntil(game::isConnected);
 
-        controller.moveToTablePosition(PlayerPosition.values()[2]);
-        idleUntil(() -> state.getSelfPlayerPosition() == PlayerPosition.values()[2]);
+        controller.moveToTablePosition(PlayerPosition.North);
+        idleUntil(() -> state.getSelfPlayerPosition() == PlayerPosition.North);
         controller.makePublicGame(true);
         idleUntil(() -> state.getCurrentTable().isPublicGame());
 

@@ -439,7 +439,7 @@ public class MultiplayerScreensTest extends StandInServerTest {
         // Sit in the empty seat opposite.
         panel.findViewById(R.id.topPlayerView).findViewById(R.id.menuButton).performClick();
         choose("Sit Here");
-        idleUntil(() -> state.getSelfPlayerPosition() == com.ixdaria.games.state.PlayerPosition.values()[2]);
+        idleUntil(() -> state.getSelfPlayerPosition() == com.ixdaria.games.state.PlayerPosition.North);
 
         // Report abuse: "Other" wants a text.
         for (int seat : new int[] {R.id.leftPlayerView, R.id.topPlayerView, R.id.rightPlayerView}) {
