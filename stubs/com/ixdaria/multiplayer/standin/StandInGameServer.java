@@ -192,9 +192,9 @@ public class StandInGameServer {
     }
 
     private void handle(Connection connection, GameMessage message) {
-        JsonObject p = message.getParameterJson();
+        JsonObject parameters = message.getParameterJson();
         if (message.getName().equals("join")) {
-            join(connection, p);
+            join(connection, parameters);
             return;
         }
         Session session = connection.session;
@@ -203,7 +203,7 @@ public class StandInGameServer {
         }
         switch (message.getName()) {
             case "join room": {
-                Map<String, Object> room = find(rooms, p.getString("roomUniqueId"));
+                Map<String, Object> room = find(rooms, parameters.getString("roomUniqueId"));
                 session.currentRoom = room;
                 JsonArray roomTables = new JsonArray();
                 for (StandInTable table : tables.values()) {
@@ -215,29 +215,29 @@ public class StandInGameServer {
                 break;
             }
             case "create table": {
-                Map<String, Object> options = p.getJsonObject("options").toMap();
+                Map<String, Object> options = parameters.getJsonObject("options").toMap();
                 Object score = options.get("winningScore");
                 if (!(score instanceof Number) || !List.of(250, 500, 750).contains(((Number) score).intValue())) {
                     session.send(new GameMessage("table join failed", new JsonObject().put("userMessage", "These game options aren't supported.")), false);
                     break;
                 }
                 StandInTable table = new StandInTable(this, UUID.randomUUID().toString(), nextDisplayId++, session.currentRoom, options, false);
-                table.publicGame = Boolean.TRUE.equals(p.has("publicGame") ? p.get("publicGame") : null);
+                table.publicGame = Boolean.TRUE.equals(parameters.has("publicGame") ? parameters.get("publicGame") : null);
                 tables.put(table.uuid, table);
                 seat(session, table);
                 break;
             }
             case "join table": {
-                StandInTable table = tables.get(p.getString("tableUuid"));
+                StandInTable table = tables.get(parameters.getString("tableUuid"));
                 if (table == null || table.freePosition() < 0 || table.hasPlayer(session.clientUuid)) {
-                    session.send(new GameMessage("table join failed", new JsonObject().put("tableUuid", p.getString("tableUuid")).put("userMessage", table == null ? "That table is gone." : "That table is full.")), false);
+                    session.send(new GameMessage("table join failed", new JsonObject().put("tableUuid", parameters.getString("tableUuid")).put("userMessage", table == null ? "That table is gone." : "That table is full.")), false);
                 } else {
                     seat(session, table);
                 }
                 break;
             }
             case "join pool": {
-                Map<String, Object> pool = find(pools, p.getString("poolUniqueId"));
+                Map<String, Object> pool = find(pools, parameters.getString("poolUniqueId"));
                 if (pool == null) {
                     session.send(new GameMessage("pool join failed", new JsonObject().put("userMessage", "That pool is closed.")), false);
                     break;
@@ -261,10 +261,10 @@ public class StandInGameServer {
                 break;
             }
             case "friend statuses":
-                friendStatuses(session, p.getJsonArray("userIds"));
+                friendStatuses(session, parameters.getJsonArray("userIds"));
                 break;
             case "invite friends":
-                invite(session, p);
+                invite(session, parameters);
                 break;
             case "heartbeat":
                 break;
@@ -276,17 +276,17 @@ public class StandInGameServer {
         }
     }
 
-    private void join(Connection connection, JsonObject p) {
-        String serverType = p.getString("serverType");
-        Account account = accounts.authenticate(p.has("userId") ? p.getLong("userId") : 0, p.optString("authToken", ""));
+    private void join(Connection connection, JsonObject parameters) {
+        String serverType = parameters.getString("serverType");
+        Account account = accounts.authenticate(parameters.has("userId") ? parameters.getLong("userId") : 0, parameters.optString("authToken", ""));
         JsonObject answer = new JsonObject().put("serverType", serverType);
-        if (p.getInt("protocolVersion") < minProtocolVersion) {
+        if (parameters.getInt("protocolVersion") < minProtocolVersion) {
             answer.put("type", "joinServerRejected").put("title", "Update Required").put("suggestedAction", "upgrade")
                     .put("userMessage", "Please update to the latest version to play multiplayer.");
         } else if (account == null) {
             answer.put("type", "joinServerRejected").put("userMessage", "Please sign in again.");
         } else {
-            String clientUuid = p.getString("clientUuid");
+            String clientUuid = parameters.getString("clientUuid");
             Session session = sessions.get(clientUuid);
             if (session == null || session.account != account) {
                 session = new Session(clientUuid, account);
@@ -356,12 +356,12 @@ public class StandInGameServer {
         session.send(new GameMessage("send data", new JsonObject().put("type", "playerStatuses"), statuses.toString().getBytes(StandardCharsets.UTF_8)), false);
     }
 
-    private void invite(Session session, JsonObject p) {
-        JsonArray userIds = p.getJsonArray("userIds");
+    private void invite(Session session, JsonObject parameters) {
+        JsonArray userIds = parameters.getJsonArray("userIds");
         for (int i = 0; i < userIds.length(); i++) {
             Session friend = sessionOf(((Number) userIds.get(i)).longValue());
             if (friend != null && session.account.friends.contains(friend.account.userId)) {
-                JsonObject invite = new JsonObject().put("uid", session.account.userId).put("rid", p.optString("roomUniqueId", null)).put("tid", p.optString("tableUuid", null));
+                JsonObject invite = new JsonObject().put("uid", session.account.userId).put("rid", parameters.optString("roomUniqueId", null)).put("tid", parameters.optString("tableUuid", null));
                 JsonObject userInfo = new JsonObject().put("invite", invite).put("aps", new JsonObject().put("alert", session.account.displayName + " invited you to a game."));
                 friend.send(new GameMessage("push notification", new JsonObject().put("userInfo", userInfo)), false);
             }

@@ -154,7 +154,7 @@ public class StandInTable implements CardGameDelegate {
     }
 
     void handle(Session session, GameMessage message) {
-        JsonObject p = message.getParameterJson();
+        JsonObject parameters = message.getParameterJson();
         int position = positionOf(session.clientUuid);
         switch (message.getName()) {
             case "leave table":
@@ -167,11 +167,11 @@ public class StandInTable implements CardGameDelegate {
                 setReady(session, false);
                 break;
             case "make public game":
-                publicGame = Boolean.TRUE.equals(p.get("publicGame"));
+                publicGame = Boolean.TRUE.equals(parameters.get("publicGame"));
                 server.tableChanged(this, null);
                 break;
             case "move to table position": {
-                int to = p.getInt("position");
+                int to = parameters.getInt("position");
                 if (game == null && seats[to].session == null) {
                     seats[to] = seats[position];
                     seats[position] = new Seat();
@@ -180,7 +180,7 @@ public class StandInTable implements CardGameDelegate {
                 break;
             }
             case "boot player": {
-                int target = positionOf(p.getString("clientUuid"));
+                int target = positionOf(parameters.getString("clientUuid"));
                 if (target >= 0 && seats[target].bootable) {
                     Session booted = seats[target].session;
                     booted.send(new GameMessage("player booted from game", new JsonObject().put("userMessage", "You were booted for keeping the table waiting.")), true);
@@ -189,19 +189,19 @@ public class StandInTable implements CardGameDelegate {
                 break;
             }
             case "chat":
-                p.put("uniqueId", UUID.randomUUID().toString());
-                sendToPlayers(new GameMessage("chat", p), session);
+                parameters.put("uniqueId", UUID.randomUUID().toString());
+                sendToPlayers(new GameMessage("chat", parameters), session);
                 break;
             case "game action":
-                playHumanAction(position, p);
+                playHumanAction(position, parameters);
                 break;
             default:
                 break;
         }
     }
 
-    private void playHumanAction(int position, JsonObject p) {
-        if (game == null || p.getInt("position") != position) {
+    private void playHumanAction(int position, JsonObject parameters) {
+        if (game == null || parameters.getInt("position") != position) {
             return;
         }
         CardGameAsynchronousAIPlayer player = (CardGameAsynchronousAIPlayer) game.getPlayers().get(position);
@@ -210,10 +210,10 @@ public class StandInTable implements CardGameDelegate {
         }
         JsonUnarchiver unarchiver = new JsonUnarchiver();
         unarchiver.setObjectFactory(new SpadesKeyedObjectFactory());
-        Action action = unarchiver.decodeJson(p.getJsonObject("action"));
+        Action action = unarchiver.decodeJson(parameters.getJsonObject("action"));
         seats[position].bootable = false;
         player.playAction(action);
-        sendToPlayers(new GameMessage("game action", p), seats[position].session);
+        sendToPlayers(new GameMessage("game action", parameters), seats[position].session);
         drive();
     }
 
