@@ -34,7 +34,7 @@ public class StandInGameServer {
         final Socket socket;
         final DataOutputStream out;
         Session session;
-        boolean game;
+        boolean gameConnection;
 
         Connection(Socket socket) throws IOException {
             this.socket = socket;
@@ -270,7 +270,7 @@ public class StandInGameServer {
                 break;
             default:
                 // A game connection of a table the client has since left carries nothing more.
-                if (session.table != null && (!connection.game || connection == session.game)) {
+                if (session.table != null && (!connection.gameConnection || connection == session.game)) {
                     session.table.handle(session, message);
                 }
         }
@@ -293,8 +293,8 @@ public class StandInGameServer {
                 sessions.put(clientUuid, session);
             }
             connection.session = session;
-            connection.game = serverType.equals("GameServer");
-            if (connection.game) {
+            connection.gameConnection = serverType.equals("GameServer");
+            if (connection.gameConnection) {
                 session.game = connection;
             } else {
                 session.room = connection;
@@ -303,7 +303,7 @@ public class StandInGameServer {
                     .put("serverInstancePublicHost", StandInServer.Host).put("serverInstancePublicPort", getPort());
         }
         connection.send(new GameMessage("send data", answer));
-        if (connection.session != null && !connection.game) {
+        if (connection.session != null && !connection.gameConnection) {
             connection.send(new GameMessage("rooms available", new JsonObject().put("rooms", rooms)));
             connection.send(new GameMessage("pools available", new JsonObject().put("pools", pools)));
         }
