@@ -14,7 +14,7 @@ public class StandInAccounts {
 
     public static class Account {
         public final long userId;
-        public final String signIn;
+        public final String signInKey;
         public String displayName;
         public String authToken;
         public String authenticator;
@@ -26,10 +26,10 @@ public class StandInAccounts {
         public String achievements;
         public final Set<Long> friends = new LinkedHashSet<>();
 
-        Account(long userId, String authenticator, String signIn) {
+        Account(long userId, String authenticator, String signInKey) {
             this.userId = userId;
             this.authenticator = authenticator;
-            this.signIn = signIn;
+            this.signInKey = signInKey;
             this.displayName = "Player " + userId;
             this.authToken = UUID.randomUUID().toString();
         }
@@ -82,7 +82,7 @@ public class StandInAccounts {
 
     public synchronized void delete(Account account) {
         accountsById.remove(account.userId);
-        accountsBySignIn.remove(account.signIn);
+        accountsBySignIn.remove(account.signInKey);
         for (Account other : accountsById.values()) {
             other.friends.remove(account.userId);
         }
