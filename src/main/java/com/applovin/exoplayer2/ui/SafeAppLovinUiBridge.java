@@ -10,8 +10,8 @@ public class SafeAppLovinUiBridge {
      * Builds a fresh instance on every call and passes all three arguments through unchanged,
      * without null checks.
      */
-    public static l_2$1 com_applovin_exoplayer2_ui_l$1_defaultWebViewClient2(l_2 webViewHost, Context context, AttributeSet attributeSet) {
+    public static l$1 com_applovin_exoplayer2_ui_l$1_defaultWebViewClient2(l webViewHost, Context context, AttributeSet attributeSet) {
         Logger.d("AppLovinNetwork|SafeDK: Partial-Network> Lcom/applovin/exoplayer2/ui/SafeAppLovinUiBridge;->com_applovin_exoplayer2_ui_l$1_defaultWebViewClient2(Lcom/applovin/exoplayer2/ui/l;Landroid/content/Context;Landroid/util/AttributeSet;)Lcom/applovin/exoplayer2/ui/l$1;");
-        return new l_2$1(webViewHost, context, attributeSet);
+        return new l$1(webViewHost, context, attributeSet);
     }
 }

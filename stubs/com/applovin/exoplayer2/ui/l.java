@@ -5,10 +5,10 @@ package com.applovin.exoplayer2.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class l_2 {
+public class l {
 }
 
-class l_2$1 {
-    l_2$1(l_2 webViewHost, Context context, AttributeSet attributeSet) {
+class l$1 {
+    l$1(l webViewHost, Context context, AttributeSet attributeSet) {
     }
 }
