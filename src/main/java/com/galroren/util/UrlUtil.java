@@ -48,8 +48,6 @@ public final class UrlUtil {
 
                         return null;
                     }
-                } else {
-                    continue;
                 }
             }
         }
