@@ -206,7 +206,7 @@ public class MultiplayerConnectionController {
                                             break;
 
                                         // Login failures open the login dialog;
-                                        // onLoginDialogCompleted resumes with the name entered
+                                        // onLoginDialogCompleted resumes with the authenticator chosen
                                         // there.
                                         case ServiceAccountError:
                                         case LoginError:
@@ -255,14 +255,14 @@ public class MultiplayerConnectionController {
      * Resumes after the login dialog without repeating the reachability or status checks.
      * connecting is set again because the earlier failure cleared it.
      */
-    public void onLoginDialogCompleted(String loginName) {
+    public void onLoginDialogCompleted(String authenticator) {
 
         connecting = true;
         if (connectionMode != MultiplayerConnectionMode.LoginOnly) {
             multiplayerUIDelegate.displayModalProgress("Connecting to Multiplayer");
         }
 
-        multiplayerLoginController.login(loginName, new MultiplayerLoginController.LoginCompletionHandler() {
+        multiplayerLoginController.login(authenticator, new MultiplayerLoginController.LoginCompletionHandler() {
             @Override
             public void onCompleted(MultiplayerLoginStatus status, boolean accountCreated, Throwable e) {
                 switch (status) {
@@ -323,8 +323,8 @@ public class MultiplayerConnectionController {
         List<String> pairs = (List<String>)appConfig.getObject("RoomServerHostPortPairs");
         // A random entry is chosen on every connect. Each entry is "host:port", so "host:9000"
         // gives host "host" and port 9000.
-        int x = new Random().nextInt(pairs.size());
-        String[] components = pairs.get(x).split(":");
+        int index = new Random().nextInt(pairs.size());
+        String[] components = pairs.get(index).split(":");
         String serverHost = components[0];
         int serverPort = Integer.parseInt(components[1]);
 
