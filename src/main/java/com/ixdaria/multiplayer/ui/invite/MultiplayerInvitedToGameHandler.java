@@ -207,9 +207,8 @@ public class MultiplayerInvitedToGameHandler {
         multiplayerUIDelegate.hideModalProgress();
 
         // Called for both table updates and join failures; only finish when it concerns the invited table.
-        String obj = (String) notification.getUserInfoKey("MultiplayerTableUuidUserInfoKey");
-        if (obj != null && invitationTableUuid != null) {
-            String tableUuid = obj;
+        String tableUuid = (String) notification.getUserInfoKey("MultiplayerTableUuidUserInfoKey");
+        if (tableUuid != null && invitationTableUuid != null) {
             if (tableUuid.equals(invitationTableUuid)) {
                 // Table attempt completed.  Let's remove ourselves
                 handlingCompleted();
