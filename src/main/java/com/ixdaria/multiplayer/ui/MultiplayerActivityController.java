@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -105,8 +104,6 @@ public class MultiplayerActivityController implements MultiplayerActivityMonitor
      */
     public void resetGraphics(Notification notification) {
         for (final GameButton button : buttonsMap.values()) {
-            final View view = button;
-
             button.animate().alpha(0f).setListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -117,7 +114,7 @@ public class MultiplayerActivityController implements MultiplayerActivityMonitor
                 public void onAnimationEnd(Animator animation) {
                     ViewGroup container = gameplayViewContainer.getGameplayContentContainer();
 
-                    container.removeView(view);
+                    container.removeView(button);
                 }
 
                 @Override
@@ -192,7 +189,7 @@ public class MultiplayerActivityController implements MultiplayerActivityMonitor
             return;
         }
 
-        final Rect buttonRect = getButtonRectForRelativePostion(relativePosition);
+        final Rect buttonRect = getButtonRectForRelativePosition(relativePosition);
 
         // One button per seat. An existing button is reused and just faded in; its layout params
         // are set only at creation, so a later container resize does not move it.
@@ -283,7 +280,7 @@ public class MultiplayerActivityController implements MultiplayerActivityMonitor
      * set 40dp below it. Top is centred horizontally at y=120dp, or 60dp when a 728x90 banner
      * won't fit. Any other position lands at (0,0).
      */
-    protected Rect getButtonRectForRelativePostion(RelativePlayerPosition relativePosition) {
+    protected Rect getButtonRectForRelativePosition(RelativePlayerPosition relativePosition) {
         // 'Size of the button
         final float buttonWidth = AndroidUtils.dimenResourceInPixels(R.dimen.boot_button_width);
         final float buttonHeight = AndroidUtils.dimenResourceInPixels(R.dimen.game_button_height);
@@ -293,7 +290,7 @@ public class MultiplayerActivityController implements MultiplayerActivityMonitor
 
         // 'Offset from Table or Table Edge'
         final float tableEdgeOffset = Math.round(Math.min(totalWidth, totalHeight) * 0.44f);
-        final float tableOffset = (float) AndroidUtils.convertDpToPixel(40);
+        final float tableOffset = AndroidUtils.convertDpToPixel(40);
 
         float buttonX = 0f, buttonY = 0f;
 
@@ -307,9 +304,9 @@ public class MultiplayerActivityController implements MultiplayerActivityMonitor
             buttonX = (totalWidth / 2f) - (buttonWidth / 2f);
 
             if (AdManagementUtil.screenCanAccommodate728x90()) {
-                buttonY = (float) AndroidUtils.convertDpToPixel(120);
+                buttonY = AndroidUtils.convertDpToPixel(120);
             } else {
-                buttonY = (float) AndroidUtils.convertDpToPixel(60);
+                buttonY = AndroidUtils.convertDpToPixel(60);
             }
         }
 
