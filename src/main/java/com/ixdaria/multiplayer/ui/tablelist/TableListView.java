@@ -39,18 +39,18 @@ public class TableListView extends ViewGroup {
     // Scroll offset applied on the next layout, once the list height has grown.
     private int plannedScroll;
 
-	public TableListView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public TableListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		setup();
 	}
 
-	public TableListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public TableListView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 		setup();
 	}
 
-	public TableListView(Context paramContext) {
-		super(paramContext);
+	public TableListView(Context context) {
+		super(context);
 		setup();
 	}
 
@@ -59,36 +59,36 @@ public class TableListView extends ViewGroup {
 		this.needsPositionUpdate = false;
 		this.updatingPositions = false;
 
-		Resources localResources = getContext().getResources();
-        this.sidePadding = localResources.getDimensionPixelSize(R.dimen.multiplayer_menu_content_padding);
-        this.tableTopBottomMargin = localResources.getDimensionPixelSize(R.dimen.multiplayer_table_margin_top_bottom);
+		Resources resources = getContext().getResources();
+        this.sidePadding = resources.getDimensionPixelSize(R.dimen.multiplayer_menu_content_padding);
+        this.tableTopBottomMargin = resources.getDimensionPixelSize(R.dimen.multiplayer_table_margin_top_bottom);
 	}
 
 
-	public void updateTables(List<TableInfo> paramList) {
+	public void updateTables(List<TableInfo> tableInfos) {
 		// Set before the merge so that a pass requested while animations run is picked up in
 		// animationsComplete.
 		this.needsPositionUpdate = true;
 
-		SortedMap localSortedMap = new TreeMap();
+		SortedMap newTables = new TreeMap();
 
-		Iterator localIterator = paramList.iterator();
-		while (localIterator.hasNext()) {
-			TableInfo localTableInfo = (TableInfo) localIterator.next();
-			Integer localInteger = localTableInfo.getDisplayId();
-			TableListTable localTableListTable = (TableListTable) this.tablesMap
-                    .get(localInteger);
+		Iterator iterator = tableInfos.iterator();
+		while (iterator.hasNext()) {
+			TableInfo tableInfo = (TableInfo) iterator.next();
+			Integer displayId = tableInfo.getDisplayId();
+			TableListTable table = (TableListTable) this.tablesMap
+                    .get(displayId);
 
 			// Only visible, available tables get a new entry; known tables always get the new
 			// info, even when no longer available.
-			if ((localTableListTable == null) && (localTableInfo.isVisible())
-				&& (localTableInfo.isAvailable())) {
-				localTableListTable = new TableListTable(this);
-				localSortedMap.put(localInteger, localTableListTable);
+			if ((table == null) && (tableInfo.isVisible())
+				&& (tableInfo.isAvailable())) {
+				table = new TableListTable(this);
+				newTables.put(displayId, table);
 			}
 
-			if (localTableListTable != null) {
-				localTableListTable.setTableInfo(localTableInfo);
+			if (table != null) {
+				table.setTableInfo(tableInfo);
 			}
 
 		}
@@ -96,82 +96,82 @@ public class TableListView extends ViewGroup {
 		// Merges the new keys into the child list from the largest down, inserting each new view
 		// right after the existing key it follows. Example: existing 2,5 and new 3,7 give 7 at
 		// index 2, then 3 at index 1, so children are 2,3,5,7.
-		ArrayList localArrayList1 = new ArrayList(this.tablesMap
+		ArrayList existingKeys = new ArrayList(this.tablesMap
 				.keySet());
-		ArrayList localArrayList2 = new ArrayList(localSortedMap.keySet());
-		int i = localArrayList2.size() - 1;
-		int j = localArrayList1.size() - 1;
-		int k;
+		ArrayList newKeys = new ArrayList(newTables.keySet());
+		int newIndex = newKeys.size() - 1;
+		int existingIndex = existingKeys.size() - 1;
+		int existingKey;
 		while (true) {
-			if (j < 0) {
+			if (existingIndex < 0) {
 				break;
 			}
-			k = ((Integer) localArrayList1.get(j)).intValue();
-			while ((i >= 0)
-					&& (((Integer) localArrayList2.get(i)).intValue() > k)) {
-				TableListTable localTableListTable2 = (TableListTable) localSortedMap
-						.get(localArrayList2.get(i));
-				addView(localTableListTable2.getTableView(), j + 1);
-				i--;
+			existingKey = ((Integer) existingKeys.get(existingIndex)).intValue();
+			while ((newIndex >= 0)
+					&& (((Integer) newKeys.get(newIndex)).intValue() > existingKey)) {
+				TableListTable newTable = (TableListTable) newTables
+						.get(newKeys.get(newIndex));
+				addView(newTable.getTableView(), existingIndex + 1);
+				newIndex--;
 			}
 
-			if (i < 0) {
+			if (newIndex < 0) {
 				break;
 			}
 
-			--j;
+			--existingIndex;
 		}
 
 		// New keys smaller than every existing key; adding the largest first at index 0 leaves
 		// them ascending.
 		while (true) {
-			if (i < 0) {
+			if (newIndex < 0) {
 				break;
 			}
-			TableListTable localTableListTable1 = (TableListTable) localSortedMap
-					.get(localArrayList2.get(i));
-			addView(localTableListTable1.getTableView(), 0);
-			i--;
+			TableListTable newTable = (TableListTable) newTables
+					.get(newKeys.get(newIndex));
+			addView(newTable.getTableView(), 0);
+			newIndex--;
 		}
 
-		this.tablesMap.putAll(localSortedMap);
+		this.tablesMap.putAll(newTables);
 
-		ArrayList localArrayList3 = new ArrayList(this.tablesMap
+		ArrayList allKeys = new ArrayList(this.tablesMap
                 .keySet());
 
 		boolean tablesAvailable = false;
-		// Walks from the end so removeViewAt(j) does not shift the indices still to be visited.
+		// Walks from the end so removeViewAt(existingIndex) does not shift the indices still to be visited.
 		// Availability is read before removal, so a table removed here still counts.
-		j = localArrayList3.size() - 1;
-		while (j >= 0) {
-			TableListTable localTableListTable3 = (TableListTable) this.tablesMap
-					.get(localArrayList3.get(j));
-            if (localTableListTable3.getTableInfo().isAvailable()) {
+		existingIndex = allKeys.size() - 1;
+		while (existingIndex >= 0) {
+			TableListTable table = (TableListTable) this.tablesMap
+					.get(allKeys.get(existingIndex));
+            if (table.getTableInfo().isAvailable()) {
 				tablesAvailable = true;
 			}
-            if (localTableListTable3.canRemove()) {
-				this.tablesMap.remove(localArrayList3.get(j));
-				removeViewAt(j);
+            if (table.canRemove()) {
+				this.tablesMap.remove(allKeys.get(existingIndex));
+				removeViewAt(existingIndex);
 			}
-			j--;
+			existingIndex--;
 		}
 
 		if (tablesAvailable != this.tableAvailable) {
-            View localView2 = getRootView().findViewById(R.id.textViewNoGamesAvailable);
+            View noGamesView = getRootView().findViewById(R.id.textViewNoGamesAvailable);
             this.tableAvailable = tablesAvailable;
             if (this.noGamesAnimator != null)
                 this.noGamesAnimator.cancel();
             if (this.tableAvailable) {
-                this.noGamesAnimator = ObjectAnimator.ofFloat(localView2,
-                        "alpha", new float[] {localView2.getAlpha(), 0.0F});
+                this.noGamesAnimator = ObjectAnimator.ofFloat(noGamesView,
+                        "alpha", new float[] {noGamesView.getAlpha(), 0.0F});
             }else {
-                this.noGamesAnimator = ObjectAnimator.ofFloat(localView2,
-                        "alpha", new float[] {localView2.getAlpha(), 1.0F});
+                this.noGamesAnimator = ObjectAnimator.ofFloat(noGamesView,
+                        "alpha", new float[] {noGamesView.getAlpha(), 1.0F});
             }
             // Duration scales with the alpha still to cover, e.g. alpha 0.4 fading to 1 takes 600
             // ms, so a cancelled fade resumes at the same speed.
-            int i3 = (int)(1000.0F * Math.abs((this.tableAvailable ? 0.0F : 1.0F) - localView2.getAlpha()));
-            this.noGamesAnimator.setDuration(i3);
+            int durationMillis = (int)(1000.0F * Math.abs((this.tableAvailable ? 0.0F : 1.0F) - noGamesView.getAlpha()));
+            this.noGamesAnimator.setDuration(durationMillis);
             this.noGamesAnimator.setInterpolator(new LinearInterpolator());
             this.noGamesAnimator.start();
 		}
@@ -193,50 +193,50 @@ public class TableListView extends ViewGroup {
         // Shift of the last table above the visible area; it is scrolled away so visible content
         // does not jump.
         int scrollOffset = 0;
-        Rect localRect = getVisibleRect();
-        int startScreenTop = localRect.top;
-        int endScreenBottom = localRect.bottom;
+        Rect visibleRect = getVisibleRect();
+        int startScreenTop = visibleRect.top;
+        int endScreenBottom = visibleRect.bottom;
 
         int yPosition = this.tableTopBottomMargin;
-        Iterator localIterator = this.tablesMap.values().iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = this.tablesMap.values().iterator();
+        while (iterator.hasNext())
         {
-            TableListTable localTableListTable = (TableListTable)localIterator.next();
-            int tablePosition = localTableListTable.getPosition();
+            TableListTable table = (TableListTable)iterator.next();
+            int tablePosition = table.getPosition();
 
             // A position of 0 or less marks a table not yet placed; it goes straight to its slot.
             if (tablePosition <= 0)
             {
-                localTableListTable.setPosition(yPosition);
+                table.setPosition(yPosition);
             }
             else if (tablePosition < startScreenTop)
             {
                 scrollOffset = yPosition - tablePosition;
-                localTableListTable.setPosition(yPosition);
+                table.setPosition(yPosition);
             }
             else if ((tablePosition <= endScreenBottom) || (yPosition <= endScreenBottom))
             {
                 if (scrollOffset != 0)
-                    localTableListTable.setPosition(localTableListTable.getPosition() + scrollOffset);
+                    table.setPosition(table.getPosition() + scrollOffset);
             }
             else
             {
-                localTableListTable.setPosition(yPosition);
+                table.setPosition(yPosition);
             }
             // Unavailable tables take no space, so the tables after them close the gap.
-            if (localTableListTable.getTableInfo().isAvailable())
-                yPosition += localTableListTable.getHeight() + 2 * this.tableTopBottomMargin;
+            if (table.getTableInfo().isAvailable())
+                yPosition += table.getHeight() + 2 * this.tableTopBottomMargin;
         }
-        ScrollView localScrollView = getScrollView();
+        ScrollView scrollView = getScrollView();
         // Height must also fit the current viewport moved by the scroll shift, or the scroll would
         // be clamped.
-        int desiredTableHeight = Math.max(yPosition, scrollOffset + (localScrollView.getScrollY() + localScrollView.getHeight()));
+        int desiredTableHeight = Math.max(yPosition, scrollOffset + (scrollView.getScrollY() + scrollView.getHeight()));
         if (desiredTableHeight > this.tableListHeight) {
             this.plannedScroll = scrollOffset;
             setTableListHeight(desiredTableHeight);
         } else {
             this.plannedScroll = 0;
-            localScrollView.scrollBy(0, scrollOffset);
+            scrollView.scrollBy(0, scrollOffset);
         }
 
         setupAnimations();
@@ -247,37 +247,37 @@ public class TableListView extends ViewGroup {
 	 * setters on TableListTable and this view.
 	 */
 	protected void setupAnimations() {
-		ArrayList localArrayList = new ArrayList();
-		ObjectAnimator localObjectAnimator;
-		LinearInterpolator localLinearInterpolator;
-		Iterator localIterator1 = this.tablesMap.values().iterator();
-		AccelerateDecelerateInterpolator localAccelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
+		ArrayList animators = new ArrayList();
+		ObjectAnimator positionAnimator;
+		LinearInterpolator linearInterpolator;
+		Iterator positionIterator = this.tablesMap.values().iterator();
+		AccelerateDecelerateInterpolator easeInOutInterpolator = new AccelerateDecelerateInterpolator();
 
 
 		boolean needAnimation = false;
 		int yPosition = this.tableTopBottomMargin;
-		while (localIterator1.hasNext()) {
-			TableListTable localTableListTable2 = (TableListTable) localIterator1
+		while (positionIterator.hasNext()) {
+			TableListTable table = (TableListTable) positionIterator
 					.next();
 
-			if (localTableListTable2.getTableInfo().isAvailable())
+			if (table.getTableInfo().isAvailable())
 			{
 				// An unplaced, invisible available table gets no slot here and asks for another
 				// pass.
-				if ((localTableListTable2.getPosition() > 0) || (localTableListTable2.getOpacity() != 0.0F))
+				if ((table.getPosition() > 0) || (table.getOpacity() != 0.0F))
 				{
-					if (yPosition != localTableListTable2.getPosition()) {
-						localObjectAnimator = ObjectAnimator.ofInt(
-								localTableListTable2, "position", new int[] {
-										localTableListTable2.getPosition(),
+					if (yPosition != table.getPosition()) {
+						positionAnimator = ObjectAnimator.ofInt(
+								table, "position", new int[] {
+										table.getPosition(),
 										yPosition });
-						localObjectAnimator.setDuration(1000L);
-						localObjectAnimator
-								.setInterpolator(localAccelerateDecelerateInterpolator);
-						localArrayList.add(localObjectAnimator);
+						positionAnimator.setDuration(1000L);
+						positionAnimator
+								.setInterpolator(easeInOutInterpolator);
+						animators.add(positionAnimator);
 						needAnimation = true;
 					}
-					yPosition += localTableListTable2.getHeight() + 2
+					yPosition += table.getHeight() + 2
 							* this.tableTopBottomMargin;
 				}
 				else
@@ -289,54 +289,54 @@ public class TableListView extends ViewGroup {
 
 		// Only shrinking is animated; growth is applied immediately in updateTablePositions.
 		if (yPosition < this.tableListHeight) {
-			ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofInt(this,
+			ObjectAnimator heightAnimator = ObjectAnimator.ofInt(this,
 					"tableListHeight", new int[] { this.tableListHeight,
 							yPosition });
-			localObjectAnimator2.setDuration(1000L);
-			localObjectAnimator2
-					.setInterpolator(localAccelerateDecelerateInterpolator);
-			localArrayList.add(localObjectAnimator2);
+			heightAnimator.setDuration(1000L);
+			heightAnimator
+					.setInterpolator(easeInOutInterpolator);
+			animators.add(heightAnimator);
 			needAnimation = true;
 		}
 
-		localLinearInterpolator = new LinearInterpolator();
-		Iterator localIterator2 = this.tablesMap.values().iterator();
+		linearInterpolator = new LinearInterpolator();
+		Iterator opacityIterator = this.tablesMap.values().iterator();
 
-		while (localIterator2.hasNext()) {
-			TableListTable localTableListTable1 = (TableListTable) localIterator2
+		while (opacityIterator.hasNext()) {
+			TableListTable table = (TableListTable) opacityIterator
 					.next();
-			float availableOpacity = localTableListTable1.getTableInfo().isAvailable() ? 1.0F
+			float availableOpacity = table.getTableInfo().isAvailable() ? 1.0F
 					: 0.0F;
-			if (availableOpacity != localTableListTable1.getOpacity()) {
-				ObjectAnimator localObjectAnimator1 = ObjectAnimator
-						.ofFloat(localTableListTable1, "opacity", new float[] {
-								localTableListTable1.getOpacity(),
+			if (availableOpacity != table.getOpacity()) {
+				ObjectAnimator opacityAnimator = ObjectAnimator
+						.ofFloat(table, "opacity", new float[] {
+								table.getOpacity(),
 								availableOpacity });
-				localObjectAnimator1.setDuration(1000L);
-				localObjectAnimator1.setInterpolator(localLinearInterpolator);
-				localArrayList.add(localObjectAnimator1);
+				opacityAnimator.setDuration(1000L);
+				opacityAnimator.setInterpolator(linearInterpolator);
+				animators.add(opacityAnimator);
 				needAnimation = true;
 			}
 		}
 
 		if (needAnimation) {
-			AnimatorSet localAnimatorSet = new AnimatorSet();
-			localAnimatorSet.addListener(new Animator.AnimatorListener() {
-				public void onAnimationCancel(Animator paramAnonymousAnimator) {
+			AnimatorSet animatorSet = new AnimatorSet();
+			animatorSet.addListener(new Animator.AnimatorListener() {
+				public void onAnimationCancel(Animator animation) {
 				}
 
-				public void onAnimationEnd(Animator paramAnonymousAnimator) {
+				public void onAnimationEnd(Animator animation) {
 					TableListView.this.animationsComplete();
 				}
 
-				public void onAnimationRepeat(Animator paramAnonymousAnimator) {
+				public void onAnimationRepeat(Animator animation) {
 				}
 
-				public void onAnimationStart(Animator paramAnonymousAnimator) {
+				public void onAnimationStart(Animator animation) {
 				}
 			});
-			localAnimatorSet.playTogether(localArrayList);
-			localAnimatorSet.start();
+			animatorSet.playTogether(animators);
+			animatorSet.start();
 		} else
 			animationsComplete();
 	}
@@ -350,14 +350,14 @@ public class TableListView extends ViewGroup {
 	}
 
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		Iterator localIterator = this.tablesMap.values().iterator();
-		while (localIterator.hasNext()) {
-			TableListTable localTableListTable = (TableListTable) localIterator
+		Iterator iterator = this.tablesMap.values().iterator();
+		while (iterator.hasNext()) {
+			TableListTable table = (TableListTable) iterator
 					.next();
-			localTableListTable.getTableView().layout(this.sidePadding,
-					localTableListTable.getPosition(), r - l - this.sidePadding,
-					localTableListTable.getPosition()
-							+ localTableListTable.getHeight());
+			table.getTableView().layout(this.sidePadding,
+					table.getPosition(), r - l - this.sidePadding,
+					table.getPosition()
+							+ table.getHeight());
 		}
 
         if (this.plannedScroll != 0) {
@@ -366,21 +366,21 @@ public class TableListView extends ViewGroup {
         }
 	}
 
-	protected void onMeasure(int paramInt1, int paramInt2) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Takes all the width the parent allows and exactly tableListHeight in height; children
 		// get that width minus both side paddings.
-		setMeasuredDimension(resolveSize(2147483647, paramInt1),
-				resolveSize(this.tableListHeight, paramInt2));
-		Iterator localIterator = this.tablesMap.values().iterator();
-		while (localIterator.hasNext()) {
-			TableListTable localTableListTable = (TableListTable) localIterator
+		setMeasuredDimension(resolveSize(2147483647, widthMeasureSpec),
+				resolveSize(this.tableListHeight, heightMeasureSpec));
+		Iterator iterator = this.tablesMap.values().iterator();
+		while (iterator.hasNext()) {
+			TableListTable table = (TableListTable) iterator
 					.next();
-			int i = View.MeasureSpec.makeMeasureSpec(
+			int childWidthSpec = View.MeasureSpec.makeMeasureSpec(
 					getMeasuredWidth() - 2 * this.sidePadding,
 					View.MeasureSpec.EXACTLY);
-			int j = View.MeasureSpec.makeMeasureSpec(
-					localTableListTable.getHeight(), View.MeasureSpec.EXACTLY);
-			localTableListTable.getTableView().measure(i, j);
+			int childHeightSpec = View.MeasureSpec.makeMeasureSpec(
+					table.getHeight(), View.MeasureSpec.EXACTLY);
+			table.getTableView().measure(childWidthSpec, childHeightSpec);
 		}
 	}
 
@@ -393,11 +393,11 @@ public class TableListView extends ViewGroup {
 	 * In the scroll view's content coordinates.
 	 */
 	protected Rect getVisibleRect() {
-		ScrollView localScrollView = getScrollView();
-		Rect localRect = new Rect(localScrollView.getScrollX(),
-				localScrollView.getScrollY(), localScrollView.getScrollX()
-						+ localScrollView.getWidth(),
-				localScrollView.getScrollY() + localScrollView.getHeight());
+		ScrollView scrollView = getScrollView();
+		Rect localRect = new Rect(scrollView.getScrollX(),
+				scrollView.getScrollY(), scrollView.getScrollX()
+						+ scrollView.getWidth(),
+				scrollView.getScrollY() + scrollView.getHeight());
 		return localRect;
 	}
 
