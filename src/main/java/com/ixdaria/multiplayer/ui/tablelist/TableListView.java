@@ -76,7 +76,7 @@ public class TableListView extends ViewGroup {
 		while (iterator.hasNext()) {
 			TableInfo tableInfo = (TableInfo) iterator.next();
 			Integer displayId = tableInfo.getDisplayId();
-			TableListTable table = (TableListTable) this.tablesMap
+			TableListTable table = this.tablesMap
                     .get(displayId);
 
 			// Only visible, available tables get a new entry; known tables always get the new
@@ -144,7 +144,7 @@ public class TableListView extends ViewGroup {
 		// Availability is read before removal, so a table removed here still counts.
 		existingIndex = allKeys.size() - 1;
 		while (existingIndex >= 0) {
-			TableListTable table = (TableListTable) this.tablesMap
+			TableListTable table = this.tablesMap
 					.get(allKeys.get(existingIndex));
             if (table.getTableInfo().isAvailable()) {
 				tablesAvailable = true;
