@@ -394,11 +394,10 @@ public class TableListView extends ViewGroup {
 	 */
 	protected Rect getVisibleRect() {
 		ScrollView scrollView = getScrollView();
-		Rect localRect = new Rect(scrollView.getScrollX(),
+		return new Rect(scrollView.getScrollX(),
 				scrollView.getScrollY(), scrollView.getScrollX()
 						+ scrollView.getWidth(),
 				scrollView.getScrollY() + scrollView.getHeight());
-		return localRect;
 	}
 
 	public void removeAllTables() {
