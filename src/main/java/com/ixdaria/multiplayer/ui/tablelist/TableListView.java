@@ -369,7 +369,7 @@ public class TableListView extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Takes all the width the parent allows and exactly tableListHeight in height; children
 		// get that width minus both side paddings.
-		setMeasuredDimension(resolveSize(2147483647, widthMeasureSpec),
+		setMeasuredDimension(resolveSize(Integer.MAX_VALUE, widthMeasureSpec),
 				resolveSize(this.tableListHeight, heightMeasureSpec));
 		Iterator iterator = this.tablesMap.values().iterator();
 		while (iterator.hasNext()) {
