@@ -120,14 +120,14 @@ public class MultiplayerMenuActivity extends AstarActivity
         if (savedInstanceState == null)
         {
             // Create the initial fragment for this activity
-            final String fragmentClass = getIntent().getExtras().getString(MenuFragmentClassKey);
+            final String fragmentClassName = getIntent().getExtras().getString(MenuFragmentClassKey);
             MultiplayerMenuFragment fragment;
 
             try
             {
                 // The fragment class needs a public no-argument constructor. Any failure crashes
                 // the activity as a RuntimeException.
-                fragment = (MultiplayerMenuFragment) Class.forName(fragmentClass).newInstance();
+                fragment = (MultiplayerMenuFragment) Class.forName(fragmentClassName).newInstance();
                 fragment.setArguments(getIntent().getExtras().getBundle(FragmentArgumentsKey));
             }
             catch (Throwable t)
