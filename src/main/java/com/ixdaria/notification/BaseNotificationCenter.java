@@ -82,7 +82,7 @@ public abstract class BaseNotificationCenter implements NotificationCenter, Exce
                     if (observersByObjectAndNotificationName.get(object).containsKey(name)) {
                         List<ObjectMethod> methods = observersByObjectAndNotificationName.get(object).get(name);
                         // Drops methods whose weakly held target was collected.
-                        removedNulledObjectMethods(methods);
+                        removeNulledObjectMethods(methods);
 
                         for (ObjectMethod method : methods) {
                             objectMethods.add(method);
@@ -91,7 +91,7 @@ public abstract class BaseNotificationCenter implements NotificationCenter, Exce
 
                     if (observersByObjectAndNotificationName.get(object).containsKey("")) {
                         List<ObjectMethod> methods = observersByObjectAndNotificationName.get(object).get("");
-                        removedNulledObjectMethods(methods);
+                        removeNulledObjectMethods(methods);
 
                         for (ObjectMethod method : methods) {
                             objectMethods.add(method);
@@ -104,7 +104,7 @@ public abstract class BaseNotificationCenter implements NotificationCenter, Exce
         synchronized (observersByNotificationName) {
             if (observersByNotificationName.containsKey(name)) {
                 List<ObjectMethod> methods = observersByNotificationName.get(name);
-                removedNulledObjectMethods(methods);
+                removeNulledObjectMethods(methods);
 
                 for (ObjectMethod method : methods) {
                     objectMethods.add(method);
@@ -113,7 +113,7 @@ public abstract class BaseNotificationCenter implements NotificationCenter, Exce
 
             if (observersByNotificationName.containsKey("")) {
                 List<ObjectMethod> methods = observersByNotificationName.get("");
-                removedNulledObjectMethods(methods);
+                removeNulledObjectMethods(methods);
 
                 for (ObjectMethod method : methods) {
                     objectMethods.add(method);
@@ -186,7 +186,7 @@ public abstract class BaseNotificationCenter implements NotificationCenter, Exce
                     }
 
                     List<ObjectMethod> methods = observersByObjectAndNotificationName.get(observable).get(notificationName);
-                    removedNulledObjectMethods(methods);
+                    removeNulledObjectMethods(methods);
 
                     // Duplicate registrations are not merged; each one is invoked per post.
                     methods.add(objectMethod);
@@ -211,7 +211,7 @@ public abstract class BaseNotificationCenter implements NotificationCenter, Exce
                     }
 
                     List<ObjectMethod> methods = observersByNotificationName.get(notificationName);
-                    removedNulledObjectMethods(methods);
+                    removeNulledObjectMethods(methods);
 
                     methods.add(objectMethod);
 
@@ -325,7 +325,7 @@ public abstract class BaseNotificationCenter implements NotificationCenter, Exce
     /**
      * Changes the list in place; callers hold the lock of the map that owns it.
      */
-    private void removedNulledObjectMethods(List<ObjectMethod> methods) {
+    private void removeNulledObjectMethods(List<ObjectMethod> methods) {
         Iterator<ObjectMethod> it = methods.iterator();
         while (it.hasNext()) {
             if (it.next().getObject() == null) {
