@@ -67,7 +67,7 @@ public class CreateTableMenuFragment extends MultiplayerMenuFragment {
                 // The class needs a public no-arg constructor. It must also be a
                 // MultiplayerGameOptionsPreferenceFragment, because createTable casts it to that
                 // type.
-                gameOptionFragment = (Fragment) fragmentFactory.getGameOptionsClass().newInstance();
+                gameOptionFragment = fragmentFactory.getGameOptionsClass().newInstance();
             }
             catch (Exception e) {
                 throw new RuntimeException(e);
