@@ -132,7 +132,7 @@ public class MultiplayerGameOptionsFragment extends AstarFullscreenFragment {
 
         // The bound of 4 matches the length of both arrays above.
         for (int i = 0; i < 4; i++) {
-            MultiplayerGameOptionsPlayerFragment playerFragment = (MultiplayerGameOptionsPlayerFragment) ((FragmentContainerView)getView().findViewById(playerViewIds[i])).getFragment();
+            MultiplayerGameOptionsPlayerFragment playerFragment = ((FragmentContainerView)getView().findViewById(playerViewIds[i])).getFragment();
             this.playerFragmentsByRelativePosition.put(positions[i], playerFragment);
 
             final int index = i;
@@ -520,11 +520,10 @@ public class MultiplayerGameOptionsFragment extends AstarFullscreenFragment {
         this.invalidateReadyToPlayDelayTimer();
 
         if (this.hasUpdatedReadyToPlay) {
-            final boolean readyToPlay = isReadyToPlay;
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateIsReadyToPlay(readyToPlay);
+                    updateIsReadyToPlay(isReadyToPlay);
                 }
             }, 500);
         } else {
