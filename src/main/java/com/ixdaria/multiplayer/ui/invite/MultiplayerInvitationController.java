@@ -60,8 +60,7 @@ public class MultiplayerInvitationController {
 
     @SuppressWarnings("unused")
     public void handleRemoteNotification(Notification notification) {
-        //noinspection unchecked
-        Map<String, Object> userInfo = (Map<String, Object>) notification.getUserData();
+        Map<String, Object> userInfo = notification.getUserData();
         // Notifications without an "invite" entry are ignored.
         if (userInfo.containsKey("invite")) {
             final MultiplayerInvitedToGameHandler handler = new MultiplayerInvitedToGameHandler(userInfo);
