@@ -158,11 +158,11 @@ public class ChatFragment extends AstarFullscreenFragment {
         }
 
         // Hook up the message list.
-        ListView listView = (ListView)view.findViewById(R.id.listViewMessages);
+        ListView listView = view.findViewById(R.id.listViewMessages);
         listView.setAdapter(chatMessagesAdapter);
 
         // Hook up the message edit box.
-        final EditText messageEditText = (EditText)view.findViewById(R.id.editTextMessage);
+        final EditText messageEditText = view.findViewById(R.id.editTextMessage);
 
         // Handle the action for when the user completes their message - e.g. send it, and hide the keyboard.
         messageEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -191,7 +191,7 @@ public class ChatFragment extends AstarFullscreenFragment {
         });
 
         // Hook up the chat enable/disable button.
-        GameButton chatButton = (GameButton)getView().findViewById(R.id.buttonEnableChat);
+        GameButton chatButton = getView().findViewById(R.id.buttonEnableChat);
         chatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -345,7 +345,7 @@ public class ChatFragment extends AstarFullscreenFragment {
         updateEnabledStateForPhraseButtons();
 
         // Update the text entry box.
-        EditText editTextMessage = (EditText)getView().findViewById(R.id.editTextMessage);
+        EditText editTextMessage = getView().findViewById(R.id.editTextMessage);
         editTextMessage.setEnabled(chatEnabled);
         editTextMessage.setHint(chatEnabled ? "Tap here to send message" : "Chat turned off");
 
@@ -365,10 +365,10 @@ public class ChatFragment extends AstarFullscreenFragment {
     protected List<GameButton> getPhraseButtons() {
         // Requires a view. Every child of layoutCannedButtons must be a GameButton or the cast
         // fails.
-        GameButton buttonEnableChat = (GameButton)getView().findViewById(R.id.buttonEnableChat);
+        GameButton buttonEnableChat = getView().findViewById(R.id.buttonEnableChat);
         List<GameButton> phraseButtons = new ArrayList<>();
 
-        ViewGroup layoutCannedButtons = (ViewGroup)getView().findViewById(R.id.layoutCannedButtons);
+        ViewGroup layoutCannedButtons = getView().findViewById(R.id.layoutCannedButtons);
         for (int i = 0; i < layoutCannedButtons.getChildCount(); i++) {
             GameButton buttonView = (GameButton)layoutCannedButtons.getChildAt(i);
             // Don't bother with the button responsible for toggling the table chat.

@@ -190,7 +190,7 @@ public abstract class FriendMenuFragment extends MultiplayerMenuFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ListView friendStatusListView = (ListView)view.findViewById(R.id.listViewFriendStatus);
+        ListView friendStatusListView = view.findViewById(R.id.listViewFriendStatus);
         friendStatusListView.setAdapter(friendStatusAdapter);
     }
 
@@ -205,7 +205,7 @@ public abstract class FriendMenuFragment extends MultiplayerMenuFragment {
      * view is destroyed.
      */
     public ListView getFriendStatusListView() {
-        return (ListView)getView().findViewById(R.id.listViewFriendStatus);
+        return getView().findViewById(R.id.listViewFriendStatus);
     }
 
     protected abstract class MultiplayerFriendStatusAdapter extends BaseAdapter {
@@ -231,7 +231,7 @@ public abstract class FriendMenuFragment extends MultiplayerMenuFragment {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.send_friend_request, parent, false);
 
-                Button sendFriendRequestsButton = (Button)convertView.findViewById(R.id.sendFriendRequestsButton);
+                Button sendFriendRequestsButton = convertView.findViewById(R.id.sendFriendRequestsButton);
                 sendFriendRequestsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -267,25 +267,25 @@ public abstract class FriendMenuFragment extends MultiplayerMenuFragment {
                 convertView = inflater.inflate(R.layout.multiplayer_friend_status, parent, false);
             }
 
-            ImageView playerImageView = (ImageView) convertView.findViewById(R.id.imageViewPlayer);
+            ImageView playerImageView = convertView.findViewById(R.id.imageViewPlayer);
             // Goes through the UserImageService memory cache, so rebinding rows while scrolling
             // does not refetch images.
             userImageService.loadImage(status.getFriendInfo().getUserId(), true, playerImageView);
 
-            TextView playerNameTextView = (TextView)convertView.findViewById(R.id.textViewPlayerName);
+            TextView playerNameTextView = convertView.findViewById(R.id.textViewPlayerName);
             playerNameTextView.setText(status.getName());
 
-            TextView playerStatusTextView = (TextView)convertView.findViewById(R.id.textViewPlayerStatus);
+            TextView playerStatusTextView = convertView.findViewById(R.id.textViewPlayerStatus);
             playerStatusTextView.setText(status.getStatus());
 
-            TextView playerInfoTextView = (TextView)convertView.findViewById(R.id.textViewPlayerInfo);
+            TextView playerInfoTextView = convertView.findViewById(R.id.textViewPlayerInfo);
             String additionalInfo = status.getFriendInfo().getServiceUserName();
             playerInfoTextView.setText(additionalInfo);
 
-            TextView offline = (TextView)convertView.findViewById(R.id.textViewOffline);
+            TextView offline = convertView.findViewById(R.id.textViewOffline);
             offline.setVisibility(status.isOnline() ? View.GONE : View.VISIBLE);
 
-            GameButton joinPlayerButton = (GameButton)convertView.findViewById(R.id.buttonJoinPlayer);
+            GameButton joinPlayerButton = convertView.findViewById(R.id.buttonJoinPlayer);
             // INVISIBLE rather than GONE keeps the button's space in the layout.
             joinPlayerButton.setVisibility(status.isJoinable() ? View.VISIBLE : View.INVISIBLE);
             // Replaced on each bind because it captures this row's status.

@@ -202,7 +202,7 @@ public class InviteFriendsToGameMenuFragment extends FriendMenuFragment
                 convertView = layoutInflater.inflate(R.layout.multiplayer_friend_status_header, parent, false);
             }
 
-            TextView titleTextView = (TextView)convertView.findViewById(R.id.textViewTitle);
+            TextView titleTextView = convertView.findViewById(R.id.textViewTitle);
             titleTextView.setText(friendStatusHeader.getTitle());
 
             return convertView;
@@ -215,7 +215,7 @@ public class InviteFriendsToGameMenuFragment extends FriendMenuFragment
 
             final long userId = friendStatus.getFriendInfo().getUserId();
 
-            final CheckBox playerCheckBox = (CheckBox)result.findViewById(R.id.checkBoxPlayer);
+            final CheckBox playerCheckBox = result.findViewById(R.id.checkBoxPlayer);
             if (friendStatus.isAtTable())
             {
                 // INVISIBLE rather than GONE, so the row keeps the checkbox's space.
@@ -233,7 +233,7 @@ public class InviteFriendsToGameMenuFragment extends FriendMenuFragment
             boundedContainerView.setBackground( selectedUserIds.contains(userId) ? getResources().getDrawable(R.color.multiplayer_friend_status_selected_background) : null );
 
             // Hide the popup player menu button
-            ImageButton playerPopupMenuButton = (ImageButton)result.findViewById(R.id.buttonPlayerPopupMenu);
+            ImageButton playerPopupMenuButton = result.findViewById(R.id.buttonPlayerPopupMenu);
             playerPopupMenuButton.setVisibility(View.GONE);
 
             if (friendStatus.isAtTable() )
@@ -267,7 +267,7 @@ public class InviteFriendsToGameMenuFragment extends FriendMenuFragment
                 });
             }
 
-            GameButton joinTableButton = (GameButton)result.findViewById(R.id.buttonJoinPlayer);
+            GameButton joinTableButton = result.findViewById(R.id.buttonJoinPlayer);
             joinTableButton.setVisibility(View.INVISIBLE);
 
             return result;

@@ -38,7 +38,7 @@ public class JoinFriendMenuFragment extends FriendMenuFragment
     {
         super.onViewCreated(view, savedInstanceState);
 
-        ListView friendStatusListView = (ListView)view.findViewById(R.id.listViewFriendStatus);
+        ListView friendStatusListView = view.findViewById(R.id.listViewFriendStatus);
         friendStatusListView.setClipToPadding(false);
     }
 
@@ -120,7 +120,7 @@ public class JoinFriendMenuFragment extends FriendMenuFragment
 
             final MultiplayerFriendStatus status = statuses.get(position);
 
-            final ImageButton playerPopupMenuButton = (ImageButton)result.findViewById(R.id.buttonPlayerPopupMenu);
+            final ImageButton playerPopupMenuButton = result.findViewById(R.id.buttonPlayerPopupMenu);
             playerPopupMenuButton.setVisibility(View.VISIBLE);
             playerPopupMenuButton.setOnClickListener( new View.OnClickListener() {
                 @Override
