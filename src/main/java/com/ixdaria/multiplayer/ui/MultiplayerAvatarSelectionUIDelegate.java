@@ -108,9 +108,7 @@ public class MultiplayerAvatarSelectionUIDelegate implements AvatarSelectionUIDe
     @Override
     public String currentAvatarSelection() {
         // Reads the same key avatarSelectionChanged writes; the two literals must stay identical.
-        String result = appKeyValueStore.getString("ASAvatarNameKey");
-
-        return result;
+        return appKeyValueStore.getString("ASAvatarNameKey");
     }
 
     @Override
