@@ -101,8 +101,6 @@ public class CardGamePlayerImageService {
     }
 
     public Drawable getAvatarImage(String imageName) {
-        Drawable d = null;
-
         try (InputStream stream = context.getAssets().open(avatarImageFileName(imageName))) {
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
             bitmap.setDensity(0);
@@ -111,7 +109,7 @@ public class CardGamePlayerImageService {
             exceptionHandler.handleException(e);
         }
 
-        return d;
+        return null;
     }
 
     public Drawable getImageForSinglePlayerAIWithPosition(RelativePlayerPosition position) {
@@ -192,8 +190,7 @@ public class CardGamePlayerImageService {
             userImageService.requestDefaultImageDataForUser(userId, false, new NetworkUtils.BytesCompletionHandler() {
                 @Override
                 public void onSuccess(byte[] imageBytes) {
-                    BitmapDrawable d = new BitmapDrawable(context.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-                    humanDefaultImage = d;
+                    humanDefaultImage = new BitmapDrawable(context.getResources(), BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
 
                     FileUtils.writeBytesToFile(imageBytes, getFilenameForHumanDefaultImage(), context);
                 }
