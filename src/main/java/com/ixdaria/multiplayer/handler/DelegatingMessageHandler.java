@@ -43,13 +43,9 @@ public class DelegatingMessageHandler extends MessageHandler {
         this.handlersByMessageName.put("start game", new StartGameMessageHandler());
         this.handlersByMessageName.put("start game failed", new StartGameFailedMessageHandler());
 
-        PoolsAvailableMessageHandler poolsAvailableMessageHandler = new PoolsAvailableMessageHandler();
-        PoolJoinedMessageHandler poolJoinedMessageHandler = new PoolJoinedMessageHandler();
-        PoolJoinFailedMessageHandler poolJoinFailedMessageHandler = new PoolJoinFailedMessageHandler();
-        
-        this.handlersByMessageName.put("pools available", poolsAvailableMessageHandler);
-        this.handlersByMessageName.put("pool joined", poolJoinedMessageHandler);
-        this.handlersByMessageName.put("pool join failed", poolJoinFailedMessageHandler);
+        this.handlersByMessageName.put("pools available", new PoolsAvailableMessageHandler());
+        this.handlersByMessageName.put("pool joined", new PoolJoinedMessageHandler());
+        this.handlersByMessageName.put("pool join failed", new PoolJoinFailedMessageHandler());
         this.handlersByMessageName.put("rooms available", new RoomsAvailableMessageHandler());
         this.handlersByMessageName.put("switch server", new SwitchServerMessageHandler());
         this.handlersByMessageName.put("table update", new TableUpdateMessageHandler());
@@ -61,8 +57,7 @@ public class DelegatingMessageHandler extends MessageHandler {
         this.handlersByMessageName.put("ready to start", new ReadyToStartMessageHandler());
         this.handlersByMessageName.put("update players", new PlayersUpdatedMessageHandler());
 
-        BootAvailableMessageHandler bootAvailableMessageHandler = new BootAvailableMessageHandler();
-        this.handlersByMessageName.put("boot available", bootAvailableMessageHandler);
+        this.handlersByMessageName.put("boot available", new BootAvailableMessageHandler());
 
         this.handlersByMessageName.put("player booted", new PlayerBootedMessageHandler());
         this.handlersByMessageName.put("player booted from game", new PlayerBootedFromGameMessageHandler());
