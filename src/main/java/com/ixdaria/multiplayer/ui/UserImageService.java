@@ -268,8 +268,7 @@ public class UserImageService {
     }
 
     public void requestDefaultImageDataForUser(long userId, boolean useCache, NetworkUtils.BytesCompletionHandler handler) {
-        String url = getDefaultImageURLForUser(userId);
-        networkUtils.downloadBytesFromUrl(url, handler);
+        networkUtils.downloadBytesFromUrl(getDefaultImageURLForUser(userId), handler);
     }
 
     public void setAccountUtils(AccountUtils accountUtils) {
