@@ -18,7 +18,6 @@ import com.ixdaria.accountclient.FriendService;
 import com.ixdaria.accountclient.model.FriendInfo;
 import com.ixdaria.cardgame.ui.view.GameButton;
 import com.ixdaria.dependencies.DependencyInjector;
-import com.ixdaria.multiplayer.GameMessage;
 import com.ixdaria.multiplayer.MessageFactory;
 import com.ixdaria.multiplayer.MultiplayerController;
 import com.ixdaria.multiplayer.MultiplayerUiDelegate;
@@ -109,8 +108,7 @@ public abstract class FriendMenuFragment extends MultiplayerMenuFragment {
                 // A friend missing from the reply gets null userInfo. A value that is not a map
                 // throws ClassCastException.
                 Map<String, Object> userInfo = (Map<String, Object>) statuses.get(userStatusKey);
-                MultiplayerFriendStatus friendStatus = new MultiplayerFriendStatus(info, userInfo);
-                friendStatuses.add(friendStatus);
+                friendStatuses.add(new MultiplayerFriendStatus(info, userInfo));
             }
 
             sortFriendStatuses(friendStatuses);
@@ -159,8 +157,7 @@ public abstract class FriendMenuFragment extends MultiplayerMenuFragment {
                             for (FriendInfo friendInfo : friendInfos) {
                                 friendIds.add(friendInfo.getUserId());
                             }
-                            GameMessage message = messageFactory.createGetFriendStatusesMessage(friendIds);
-                            roomServerConnection.sendMessage(message);
+                            roomServerConnection.sendMessage(messageFactory.createGetFriendStatusesMessage(friendIds));
                         }
                     } else {
                         refreshing = false;
