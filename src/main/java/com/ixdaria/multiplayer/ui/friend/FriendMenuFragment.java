@@ -18,7 +18,6 @@ import com.ixdaria.accountclient.FriendService;
 import com.ixdaria.accountclient.model.FriendInfo;
 import com.ixdaria.cardgame.ui.view.GameButton;
 import com.ixdaria.dependencies.DependencyInjector;
-import com.ixdaria.multiplayer.GameMessage;
 import com.ixdaria.multiplayer.MessageFactory;
 import com.ixdaria.multiplayer.MultiplayerController;
 import com.ixdaria.multiplayer.MultiplayerUiDelegate;
@@ -109,8 +108,7 @@ public abstract class FriendMenuFragment extends MultiplayerMenuFragment {
                 // A friend missing from the reply gets null userInfo. A value that is not a map
                 // throws ClassCastException.
                 Map<String, Object> userInfo = (Map<String, Object>) statuses.get(userStatusKey);
-                MultiplayerFriendStatus friendStatus = new MultiplayerFriendStatus(info, userInfo);
-                friendStatuses.add(friendStatus);
+                friendStatuses.add(new MultiplayerFriendStatus(info, userInfo));
             }
 
             sortFriendStatuses(friendStatuses);
@@ -159,8 +157,7 @@ public abstract class FriendMenuFragment extends MultiplayerMenuFragment {
                             for (FriendInfo friendInfo : friendInfos) {
                                 friendIds.add(friendInfo.getUserId());
                             }
-                            GameMessage message = messageFactory.createGetFriendStatusesMessage(friendIds);
-                            roomServerConnection.sendMessage(message);
+                            roomServerConnection.sendMessage(messageFactory.createGetFriendStatusesMessage(friendIds));
                         }
                     } else {
                         refreshing = false;
@@ -190,7 +187,7 @@ public abstract class FriendMenuFragment extends MultiplayerMenuFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ListView friendStatusListView = (ListView)view.findViewById(R.id.listViewFriendStatus);
+        ListView friendStatusListView = view.findViewById(R.id.listViewFriendStatus);
         friendStatusListView.setAdapter(friendStatusAdapter);
     }
 
@@ -205,7 +202,7 @@ public abstract class FriendMenuFragment extends MultiplayerMenuFragment {
      * view is destroyed.
      */
     public ListView getFriendStatusListView() {
-        return (ListView)getView().findViewById(R.id.listViewFriendStatus);
+        return getView().findViewById(R.id.listViewFriendStatus);
     }
 
     protected abstract class MultiplayerFriendStatusAdapter extends BaseAdapter {
@@ -231,7 +228,7 @@ public abstract class FriendMenuFragment extends MultiplayerMenuFragment {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.send_friend_request, parent, false);
 
-                Button sendFriendRequestsButton = (Button)convertView.findViewById(R.id.sendFriendRequestsButton);
+                Button sendFriendRequestsButton = convertView.findViewById(R.id.sendFriendRequestsButton);
                 sendFriendRequestsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -267,25 +264,25 @@ public abstract class FriendMenuFragment extends MultiplayerMenuFragment {
                 convertView = inflater.inflate(R.layout.multiplayer_friend_status, parent, false);
             }
 
-            ImageView playerImageView = (ImageView) convertView.findViewById(R.id.imageViewPlayer);
+            ImageView playerImageView = convertView.findViewById(R.id.imageViewPlayer);
             // Goes through the UserImageService memory cache, so rebinding rows while scrolling
             // does not refetch images.
             userImageService.loadImage(status.getFriendInfo().getUserId(), true, playerImageView);
 
-            TextView playerNameTextView = (TextView)convertView.findViewById(R.id.textViewPlayerName);
+            TextView playerNameTextView = convertView.findViewById(R.id.textViewPlayerName);
             playerNameTextView.setText(status.getName());
 
-            TextView playerStatusTextView = (TextView)convertView.findViewById(R.id.textViewPlayerStatus);
+            TextView playerStatusTextView = convertView.findViewById(R.id.textViewPlayerStatus);
             playerStatusTextView.setText(status.getStatus());
 
-            TextView playerInfoTextView = (TextView)convertView.findViewById(R.id.textViewPlayerInfo);
+            TextView playerInfoTextView = convertView.findViewById(R.id.textViewPlayerInfo);
             String additionalInfo = status.getFriendInfo().getServiceUserName();
             playerInfoTextView.setText(additionalInfo);
 
-            TextView offline = (TextView)convertView.findViewById(R.id.textViewOffline);
+            TextView offline = convertView.findViewById(R.id.textViewOffline);
             offline.setVisibility(status.isOnline() ? View.GONE : View.VISIBLE);
 
-            GameButton joinPlayerButton = (GameButton)convertView.findViewById(R.id.buttonJoinPlayer);
+            GameButton joinPlayerButton = convertView.findViewById(R.id.buttonJoinPlayer);
             // INVISIBLE rather than GONE keeps the button's space in the layout.
             joinPlayerButton.setVisibility(status.isJoinable() ? View.VISIBLE : View.INVISIBLE);
             // Replaced on each bind because it captures this row's status.
