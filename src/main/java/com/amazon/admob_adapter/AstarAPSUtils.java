@@ -23,7 +23,7 @@ public class AstarAPSUtils {
             extras.put("impressionUrl", ad.getImpressionUrl());
         }
 
-        AdNetworkTracker adNetworkTracker = (AdNetworkTracker) DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
+        AdNetworkTracker adNetworkTracker = DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
         // adType is passed on as given; the loaders pass "banner" or "interstitial".
         adNetworkTracker.adDidLoadForNetwork("amazon", "admob", adType, extras);
     }

@@ -597,7 +597,7 @@ public class AndroidUtils {
     }
 
     public static boolean isUserInEEA() {
-        GeoLocationService geoLocationService = (GeoLocationService) DependencyInjector.getObjectWithClass(GeoLocationService.class);
+        GeoLocationService geoLocationService = DependencyInjector.getObjectWithClass(GeoLocationService.class);
 
         return geoLocationService.isEuropeanEconomicAreaUser();
     }
@@ -607,7 +607,7 @@ public class AndroidUtils {
     }
 
     public static boolean isRestrictedStateOptOutUser() {
-        GeoLocationService geoLocationService = (GeoLocationService) DependencyInjector.getObjectWithClass(GeoLocationService.class);
+        GeoLocationService geoLocationService = DependencyInjector.getObjectWithClass(GeoLocationService.class);
         AppKeyValueStore appKeyValueStore = (AppKeyValueStore) DependencyInjector.getObjectWithGlobalId("KeyValueStore");
 
         // Both conditions must hold: a restricted-state location alone does not opt out, and the

@@ -78,7 +78,7 @@ public class AdMobBannerAdProvider implements BannerAdProvider
 		// The default is registered before the read, so an unset key counts as enabled.
 		appConfig.registerDefaultValue(AmazonEnabled, true);
 
-		GeoLocationService geoLocationService = (GeoLocationService)DependencyInjector.getObjectWithClass(GeoLocationService.class);
+		GeoLocationService geoLocationService = DependencyInjector.getObjectWithClass(GeoLocationService.class);
 		// This is decided once per provider. Users in the European Economic Area never get Amazon
 		// bundles, whatever the config says.
 		amazonEnabled = appConfig.getBoolean(AmazonEnabled) && !geoLocationService.isEuropeanEconomicAreaUser();

@@ -78,7 +78,7 @@ public class AdMobFullscreenAdProvider implements FullscreenAdProvider {
         this.appConfig.registerDefaultValue(AmazonEnabled, true);
         this.appConfig.registerDefaultValue(AmazonVideoEnabled, true);
 
-        final GeoLocationService geoLocationService = (GeoLocationService) DependencyInjector.getObjectWithClass(GeoLocationService.class);
+        final GeoLocationService geoLocationService = DependencyInjector.getObjectWithClass(GeoLocationService.class);
         // Amazon bids are only requested outside the European Economic Area.
         amazonEnabled = this.appConfig.getBoolean(AmazonEnabled) && !geoLocationService.isEuropeanEconomicAreaUser();
 

@@ -87,7 +87,7 @@ public class LevelPlayFullscreenAdProvider implements FullscreenAdProvider, Leve
         appConfig.registerDefaultValue(AmazonEnabled, true);
         appConfig.registerDefaultValue(AmazonVideoEnabled, true);
 
-        GeoLocationService locationService = (GeoLocationService)DependencyInjector.getObjectWithClass(GeoLocationService.class);
+        GeoLocationService locationService = DependencyInjector.getObjectWithClass(GeoLocationService.class);
         // Amazon stays off for European Economic Area users whatever the config says. Both flags
         // are read once here, so a later config change needs a new provider.
         amazonEnabled = appConfig.getBoolean(AmazonEnabled) && !locationService.isEuropeanEconomicAreaUser();
@@ -169,7 +169,7 @@ public class LevelPlayFullscreenAdProvider implements FullscreenAdProvider, Leve
         logger.debug("LevelPlay.Interstitial: DidLoad");
 
         try {
-            AdNetworkTracker adNetworkTracker = (AdNetworkTracker)DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
+            AdNetworkTracker adNetworkTracker = DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
             // Tracking errors are swallowed so the request delegate is still told of the load.
             adNetworkTracker.adDidLoadForMediator(adInfo.getAdNetwork(), "levelplay", "fullscreen", LevelPlayUtils.buildNetworkData(adInfo));
         } catch (Throwable t) {
@@ -187,7 +187,7 @@ public class LevelPlayFullscreenAdProvider implements FullscreenAdProvider, Leve
 
         // A changed ad is tracked like a new load.
         try {
-            AdNetworkTracker adNetworkTracker = (AdNetworkTracker)DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
+            AdNetworkTracker adNetworkTracker = DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
             adNetworkTracker.adDidLoadForMediator(adInfo.getAdNetwork(), "levelplay", "fullscreen", LevelPlayUtils.buildNetworkData(adInfo));
         } catch (Throwable t) {
             exceptionHandler.handleException(t);
@@ -199,7 +199,7 @@ public class LevelPlayFullscreenAdProvider implements FullscreenAdProvider, Leve
         logger.debug("LevelPlay.Interstitial: DidShow");
 
         try {
-            AdNetworkTracker adNetworkTracker = (AdNetworkTracker)DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
+            AdNetworkTracker adNetworkTracker = DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
             // The argument order differs from adDidLoadForMediator: here the mediator name comes
             // first.
             adNetworkTracker.adDidDisplay("levelplay", adInfo.getAdNetwork(), "fullscreen", LevelPlayUtils.buildNetworkData(adInfo));

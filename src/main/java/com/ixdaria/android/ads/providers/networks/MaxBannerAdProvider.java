@@ -72,7 +72,7 @@ public class MaxBannerAdProvider implements BannerAdProvider, MaxAdViewAdListene
         // appConfig is used right after requestInjection, so the injector must have set it by now.
         appConfig.registerDefaultValue(AmazonEnabled, true);
 
-        GeoLocationService geoLocationService = (GeoLocationService) DependencyInjector.getObjectWithClass(GeoLocationService.class);
+        GeoLocationService geoLocationService = DependencyInjector.getObjectWithClass(GeoLocationService.class);
         // Amazon is decided once, at construction: it needs the config flag and a user outside the
         // European Economic Area. Later config changes are not picked up by this provider.
         this.amazonEnabled = appConfig.getBoolean(AmazonEnabled) && !geoLocationService.isEuropeanEconomicAreaUser();
@@ -248,7 +248,7 @@ public class MaxBannerAdProvider implements BannerAdProvider, MaxAdViewAdListene
         // Tracking failures, including a null network name, are caught so the delegate below is
         // still told the ad loaded.
         try {
-            AdNetworkTracker tracker = (AdNetworkTracker) DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
+            AdNetworkTracker tracker = DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
             tracker.adDidLoadForMediator(maxAd.getNetworkName(), "max", "banner", MaxUtils.buildNetworkData(maxAd));
 
             if (appConfig.getBoolean(FirebaseImpressionTrackingEnabled)) {

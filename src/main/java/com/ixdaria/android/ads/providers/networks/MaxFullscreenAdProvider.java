@@ -82,7 +82,7 @@ public class MaxFullscreenAdProvider implements FullscreenAdProvider, MaxAdListe
         appConfig.registerDefaultValue(AmazonVideoEnabled, true);
 
         // Amazon is only used when enabled in config and the user is outside the EEA
-        GeoLocationService geoLocationService = (GeoLocationService)DependencyInjector.getObjectWithClass(GeoLocationService.class);
+        GeoLocationService geoLocationService = DependencyInjector.getObjectWithClass(GeoLocationService.class);
         // Fixed at construction, so later config or location changes don't take effect on this
         // instance.
         amazonEnabled = appConfig.getBoolean(AmazonEnabled) && !geoLocationService.isEuropeanEconomicAreaUser();
@@ -150,7 +150,7 @@ public class MaxFullscreenAdProvider implements FullscreenAdProvider, MaxAdListe
 
         // Tracking errors are caught so the request delegate below is always notified of the load.
         try {
-            AdNetworkTracker adNetworkProvider = (AdNetworkTracker)DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
+            AdNetworkTracker adNetworkProvider = DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
             adNetworkProvider.adDidLoadForMediator(ad.getNetworkName(), "max", "fullscreen", MaxUtils.buildNetworkData(ad));
         }
         catch (Throwable e) {
@@ -169,7 +169,7 @@ public class MaxFullscreenAdProvider implements FullscreenAdProvider, MaxAdListe
         // Analytics failures must not stop fullscreenAdWillShow from being sent.
         try {
             // Notify AdNetworkTracker
-            AdNetworkTracker adNetworkProvider = (AdNetworkTracker)DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
+            AdNetworkTracker adNetworkProvider = DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
             adNetworkProvider.adDidDisplay("max", ad.getNetworkName(), "fullscreen", MaxUtils.buildNetworkData(ad));
 
             // Send impression event to Firebase
