@@ -151,7 +151,7 @@ public class ShowAdActivity extends AstarActivity implements BannerAdRequestDele
         // array at construction. Rows added later would not appear.
         setupAdTypeList();
 
-        bannerAdViewContainer = (FrameLayout) findViewById( R.id.banner_ad_view_container );
+        bannerAdViewContainer = findViewById( R.id.banner_ad_view_container );
         bannerWidth           = AndroidUtils.dimenResourceInPixels( R.dimen.banner_ad_width );
         bannerHeight          = AndroidUtils.dimenResourceInPixels( R.dimen.banner_ad_height);
         
@@ -159,7 +159,7 @@ public class ShowAdActivity extends AstarActivity implements BannerAdRequestDele
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams( bannerWidth, bannerHeight );
         bannerAdViewContainer.setLayoutParams( layoutParams );
         
-        ListView adTypeListView = (ListView)findViewById( R.id.ad_type_list_view );
+        ListView adTypeListView = findViewById( R.id.ad_type_list_view );
         
         adTypeListView.setAdapter( new AdTypeArrayAdapter( this ) );
         adTypeListView.setOnItemClickListener( new AdapterView.OnItemClickListener()
@@ -359,7 +359,7 @@ public class ShowAdActivity extends AstarActivity implements BannerAdRequestDele
             }
             else if( adType.providerName.equals( "Separator" ) )
             {
-                TextView textView = (TextView) view.findViewById(R.id.ad_type_text);
+                TextView textView = view.findViewById(R.id.ad_type_text);
                 textView.setText("");
     
                 LinearLayout linearLayout = (LinearLayout) textView.getParent();
@@ -371,7 +371,7 @@ public class ShowAdActivity extends AstarActivity implements BannerAdRequestDele
             {
                 ((TextView) view.findViewById(R.id.ad_type_text)).setText(adType.formatName);
                 
-                Button adTypeActionButton = (Button) view.findViewById(R.id.ad_type_action_button);
+                Button adTypeActionButton = view.findViewById(R.id.ad_type_action_button);
                 // Only Action rows make the button visible.
                 adTypeActionButton.setVisibility(View.VISIBLE);
                 
