@@ -384,7 +384,7 @@ public class AndroidUtils {
                 displayInfo.put("sizeCategory", "large");
                 break;
 
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 displayInfo.put("sizeCategory", "xlarge");
                 break;
         }
