@@ -653,7 +653,7 @@ public class AdManagementUtil implements SharedPreferences.OnSharedPreferenceCha
     private void applyAdMobAPI35WorkaroundIfNeeded(Application application) {
         // The workaround is registered only on API 35 and above. Since SDK initialization runs
         // once, the callbacks are registered at most once.
-        if (application != null && Build.VERSION.SDK_INT >= 35 && appConfig.getBoolean(AdMobAPI35WorkaroundEnabledAppConfiKey)) {
+        if (application != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && appConfig.getBoolean(AdMobAPI35WorkaroundEnabledAppConfiKey)) {
             application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
@@ -662,14 +662,14 @@ public class AdManagementUtil implements SharedPreferences.OnSharedPreferenceCha
                 public void onActivityStarted(Activity activity) {
                     // The config flag is checked again on each callback, so turning it off in a
                     // later config stops the workaround without unregistering.
-                    if (Build.VERSION.SDK_INT >= 35 && appConfig.getBoolean(AdMobAPI35WorkaroundEnabledAppConfiKey)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && appConfig.getBoolean(AdMobAPI35WorkaroundEnabledAppConfiKey)) {
                         applyAdMobAPI35WorkaroundToActivity(activity);
                     }
                 }
 
                 @Override
                 public void onActivityResumed(Activity activity) {
-                    if (Build.VERSION.SDK_INT >= 35 && appConfig.getBoolean(AdMobAPI35WorkaroundEnabledAppConfiKey)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && appConfig.getBoolean(AdMobAPI35WorkaroundEnabledAppConfiKey)) {
                         applyAdMobAPI35WorkaroundToActivity(activity);
                     }
                 }

@@ -55,7 +55,7 @@ public class AstarActivity extends AppCompatActivity {
         // API 30 and up uses setDecorFitsSystemWindows(false). Older versions use the layout flags
         // to draw behind the navigation bar. Either way, content lands under the system bars, so
         // subclasses must pad for them in applyInsets.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getWindow().setDecorFitsSystemWindows(false);
         } else {
             getWindow().getDecorView().getRootView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
