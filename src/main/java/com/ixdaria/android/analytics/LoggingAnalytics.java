@@ -25,11 +25,11 @@ public class LoggingAnalytics implements Analytics {
         logger.error("Analytics.Error: id={}, params={}", id, params);
     }
 
-    public void trackError(String str) {
-        logger.error("Analytics.Error: id={}", str);
+    public void trackError(String id) {
+        logger.error("Analytics.Error: id={}", id);
     }
 
-    public void setUserProperty(String name, String str) {
-        logger.debug("Analytics.SetUserProperty: name={}, params={}", name, str);
+    public void setUserProperty(String name, String value) {
+        logger.debug("Analytics.SetUserProperty: name={}, params={}", name, value);
     }
 }

@@ -56,42 +56,42 @@ public class DebugConfig extends Config {
         return result;
     }
 
-    public Object getObject(String str) {
+    public Object getObject(String key) {
         if (isAvailable()) {
-            return super.getObject(str);
+            return super.getObject(key);
         }
 
-        return defaultValues.get(str) == null ? null : defaultValues.get(str);
+        return defaultValues.get(key) == null ? null : defaultValues.get(key);
     }
 
-    public String getString(String str) {
+    public String getString(String key) {
         if (isAvailable()) {
-            return super.getString(str);
+            return super.getString(key);
         }
 
-        Object value = defaultValues.get(str);
+        Object value = defaultValues.get(key);
 
-        return value == null || !(value instanceof String) ? null : (String) defaultValues.get(str);
+        return value == null || !(value instanceof String) ? null : (String) defaultValues.get(key);
     }
 
-    public int getInteger(String str) {
+    public int getInteger(String key) {
         if (isAvailable()) {
-            return super.getInteger(str);
+            return super.getInteger(key);
         }
 
-        Object value = defaultValues.get(str);
+        Object value = defaultValues.get(key);
 
-        return value == null || !(value instanceof Number) ? 0 : ((Number) defaultValues.get(str)).intValue();
+        return value == null || !(value instanceof Number) ? 0 : ((Number) defaultValues.get(key)).intValue();
     }
 
-    public boolean getBoolean(String str) {
+    public boolean getBoolean(String key) {
         if (isAvailable()) {
-            return super.getBoolean(str);
+            return super.getBoolean(key);
         }
 
-        Object value = defaultValues.get(str);
+        Object value = defaultValues.get(key);
 
-        return value == null || !(value instanceof Boolean) ? false : (Boolean) defaultValues.get(str);
+        return value == null || !(value instanceof Boolean) ? false : (Boolean) defaultValues.get(key);
     }
 
     public void setAppConfig(AppConfig appConfig) {

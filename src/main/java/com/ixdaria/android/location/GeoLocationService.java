@@ -94,7 +94,7 @@ public class GeoLocationService {
             }
 
             @Override
-            public void onFailure(String s, Throwable throwable) {
+            public void onFailure(String detailMessage, Throwable throwable) {
                 analytics.trackError("GeoLocationService/UpdateGeoLocationFailed");
 
                 Map<String, Object> errorEventParams = new HashMap<>();

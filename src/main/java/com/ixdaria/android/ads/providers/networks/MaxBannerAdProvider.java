@@ -303,7 +303,7 @@ public class MaxBannerAdProvider implements BannerAdProvider, MaxAdViewAdListene
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
         logger.debug("Max.Banner: Ad load failed - {}", maxError);
 
         if (bannerAdRequestDelegate != null) {
