@@ -178,22 +178,22 @@ public class AndroidUtils {
      * "config.json" give the base followed by
      * /production/hearts/android/config.json?appversion=1.2.
      */
-    public static String getClientConfigUrl(String platful, String fileName) {
+    public static String getClientConfigUrl(String platform, String fileName) {
         String configUrl;
         try {
             if (isDebugBuild()) {
                 configUrl = String.format("%s/debug/%s/%s/%s/%s?appversion=%s", getClientConfigBaseUrl(),
-                        AndroidUtils.getResourceString(R.string.debug_environment_name).toLowerCase(Locale.US), getAppGroupName(), platful, fileName, getAppVersion().toString());
+                        AndroidUtils.getResourceString(R.string.debug_environment_name).toLowerCase(Locale.US), getAppGroupName(), platform, fileName, getAppVersion().toString());
             } else {
                 String version = getAppVersion();
 
                 // This is contains, not endsWith, so a "b" anywhere in versionName selects beta.
                 if (version.contains("b")) {
                     configUrl = String.format("%s/beta/%s/%s/%s/%s?appversion=%s", getClientConfigBaseUrl(),
-                            getAppGroupName(), version, platful, fileName, getAppVersion().toString());
+                            getAppGroupName(), version, platform, fileName, getAppVersion().toString());
                 } else {
                     configUrl = String.format("%s/production/%s/%s/%s?appversion=%s", getClientConfigBaseUrl(),
-                            getAppGroupName(), platful, fileName, getAppVersion().toString());
+                            getAppGroupName(), platform, fileName, getAppVersion().toString());
                 }
             }
         } catch (Throwable e) {
