@@ -81,7 +81,7 @@ public class AdManagementUtil implements SharedPreferences.OnSharedPreferenceCha
     // Soomla
     private static final String SoomlaEnabledConfigKey = "SoomlaEnabled";
     private static final String AdsMutedAppConfigKey = "AdsMuted";
-    private static final String AdMobAPI35WorkaroundEnabledAppConfiKey = "AdMobAPI35WorkaroundEnabled";
+    private static final String AdMobAPI35WorkaroundEnabledAppConfigKey = "AdMobAPI35WorkaroundEnabled";
 
     @Deprecated
     private static final double AdTrayHeight320x50 = 55;
@@ -185,7 +185,7 @@ public class AdManagementUtil implements SharedPreferences.OnSharedPreferenceCha
         appConfig.registerDefaultValue(AdMobApplicationVolumeAppConfigKey, 0.8f);
         appConfig.registerDefaultValue(SoomlaEnabledConfigKey, false);
         appConfig.registerDefaultValue(AdsMutedAppConfigKey, AdsMutedSetting.WithSoundEffects.name());
-        appConfig.registerDefaultValue(AdMobAPI35WorkaroundEnabledAppConfiKey, true);
+        appConfig.registerDefaultValue(AdMobAPI35WorkaroundEnabledAppConfigKey, true);
 
         notificationCenter.addObserver(this, "configDidUpdate", "AppConfigDidUpdateNotification");
         notificationCenter.addObserver(this, "configDidUpdate", "AppConfigDidFailToUpdateNotification");
@@ -200,9 +200,9 @@ public class AdManagementUtil implements SharedPreferences.OnSharedPreferenceCha
     }
 
     private void registerDefaultAdConfig() {
-        String defaultAdCongiString = RawResourceReader.readTextFileFromRawResource((Context)DependencyInjector.getObjectWithGlobalId("AndroidContext"),
+        String defaultAdConfigString = RawResourceReader.readTextFileFromRawResource((Context)DependencyInjector.getObjectWithGlobalId("AndroidContext"),
                 R.raw.default_ad_config);
-        JsonObject adConfig = new JsonObject(defaultAdCongiString);
+        JsonObject adConfig = new JsonObject(defaultAdConfigString);
         // The bundled default_ad_config supplies the AdsV3 value until a refreshed config replaces
         // it.
         appConfig.registerDefaultValue("AdsV3", adConfig.toMap());
@@ -653,7 +653,7 @@ public class AdManagementUtil implements SharedPreferences.OnSharedPreferenceCha
     private void applyAdMobAPI35WorkaroundIfNeeded(Application application) {
         // The workaround is registered only on API 35 and above. Since SDK initialization runs
         // once, the callbacks are registered at most once.
-        if (application != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && appConfig.getBoolean(AdMobAPI35WorkaroundEnabledAppConfiKey)) {
+        if (application != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && appConfig.getBoolean(AdMobAPI35WorkaroundEnabledAppConfigKey)) {
             application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
@@ -662,14 +662,14 @@ public class AdManagementUtil implements SharedPreferences.OnSharedPreferenceCha
                 public void onActivityStarted(Activity activity) {
                     // The config flag is checked again on each callback, so turning it off in a
                     // later config stops the workaround without unregistering.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && appConfig.getBoolean(AdMobAPI35WorkaroundEnabledAppConfiKey)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && appConfig.getBoolean(AdMobAPI35WorkaroundEnabledAppConfigKey)) {
                         applyAdMobAPI35WorkaroundToActivity(activity);
                     }
                 }
 
                 @Override
                 public void onActivityResumed(Activity activity) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && appConfig.getBoolean(AdMobAPI35WorkaroundEnabledAppConfiKey)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && appConfig.getBoolean(AdMobAPI35WorkaroundEnabledAppConfigKey)) {
                         applyAdMobAPI35WorkaroundToActivity(activity);
                     }
                 }
