@@ -358,8 +358,8 @@ public class AdManagementUtil implements SharedPreferences.OnSharedPreferenceCha
         FirebaseCrashlytics.getInstance().setCustomKey("IronSourceUserId", userId);
 
         if (appConfig.getString("AdProvider").equalsIgnoreCase(MediationProviderLevelPlay)) {
-            String advertiserId = context.getResources().getString(R.string.level_play_app_key);
-            LevelPlayInitRequest initRequest = new LevelPlayInitRequest.Builder(advertiserId)
+            String levelPlayAppKey = context.getResources().getString(R.string.level_play_app_key);
+            LevelPlayInitRequest initRequest = new LevelPlayInitRequest.Builder(levelPlayAppKey)
                 .withUserId(userId)
                 .build();
 
