@@ -150,8 +150,8 @@ public class MaxFullscreenAdProvider implements FullscreenAdProvider, MaxAdListe
 
         // Tracking errors are caught so the request delegate below is always notified of the load.
         try {
-            AdNetworkTracker adNetworkProvider = DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
-            adNetworkProvider.adDidLoadForMediator(ad.getNetworkName(), "max", "fullscreen", MaxUtils.buildNetworkData(ad));
+            AdNetworkTracker adNetworkTracker = DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
+            adNetworkTracker.adDidLoadForMediator(ad.getNetworkName(), "max", "fullscreen", MaxUtils.buildNetworkData(ad));
         }
         catch (Throwable e) {
             exceptionHandler.handleException(e);
@@ -169,8 +169,8 @@ public class MaxFullscreenAdProvider implements FullscreenAdProvider, MaxAdListe
         // Analytics failures must not stop fullscreenAdWillShow from being sent.
         try {
             // Notify AdNetworkTracker
-            AdNetworkTracker adNetworkProvider = DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
-            adNetworkProvider.adDidDisplay("max", ad.getNetworkName(), "fullscreen", MaxUtils.buildNetworkData(ad));
+            AdNetworkTracker adNetworkTracker = DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
+            adNetworkTracker.adDidDisplay("max", ad.getNetworkName(), "fullscreen", MaxUtils.buildNetworkData(ad));
 
             // Send impression event to Firebase
             if (appConfig.getBoolean(FirebaseImpressionTrackingEnabled)) {
