@@ -282,8 +282,7 @@ public class MaxFullscreenAdProvider implements FullscreenAdProvider, MaxAdListe
         amazonSize = getAdSize(passedInActivity.getResources());
 
         // Setup restricted state targeting if applicable
-        boolean restrictedState = AndroidUtils.isRestrictedStateOptOutUser();
-        if (restrictedState) {
+        if (AndroidUtils.isRestrictedStateOptOutUser()) {
             // The us_privacy target is only added for restricted-state opt-out users; everyone
             // else gets no privacy target.
             amazonAdLoader.putCustomTarget("us_privacy", AdManagementUtil.getSharedInstance().getIABCCPAPrivacyString());
