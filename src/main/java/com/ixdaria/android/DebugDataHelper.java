@@ -70,17 +70,17 @@ public class DebugDataHelper {
 		data.put("astar_debug_time", new Date().toString());
 
 		// Then we need to check the data itself
-		JsonArray dataData = getDataList(groupName, key);
+		JsonArray dataList = getDataList(groupName, key);
 
-		dataData.add(data);
+		dataList.add(data);
 
 		// Removes from the front, so the oldest entries go first. With maxLength 3 and 4 entries,
 		// index 0 is dropped.
-		while (dataData.length() > maxLength) {
-			dataData.removeByIndex(0);
+		while (dataList.length() > maxLength) {
+			dataList.removeByIndex(0);
 		}
 
-		appKeyValueStore.setString(getDataListKey(groupName, key), dataData.toString());
+		appKeyValueStore.setString(getDataListKey(groupName, key), dataList.toString());
 	}
 
 	public void append (String groupName, String key, String data, int maxLength) {
@@ -89,15 +89,15 @@ public class DebugDataHelper {
 		appendKeyToGroupRegistryIfNecessary(key, groupName);
 
 		// Then we need to check the data itself
-		JsonArray dataData = getDataList(groupName, key);
+		JsonArray dataList = getDataList(groupName, key);
 
-		dataData.add(data);
+		dataList.add(data);
 
-		while (dataData.length() > maxLength) {
-			dataData.removeByIndex(0);
+		while (dataList.length() > maxLength) {
+			dataList.removeByIndex(0);
 		}
 
-		appKeyValueStore.setString(getDataListKey(groupName, key), dataData.toString());
+		appKeyValueStore.setString(getDataListKey(groupName, key), dataList.toString());
 	}
 
 	/**
