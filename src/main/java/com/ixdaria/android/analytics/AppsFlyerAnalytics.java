@@ -49,21 +49,21 @@ public class AppsFlyerAnalytics {
         logger.debug("AppsFlyer.event({}) -> {}", name, params);
     }
 
-    public static void trackAdRevenue(MediationNetwork network, String adType, String adUnit, Double eCPM, String adCurrency) {
+    public static void trackAdRevenue(MediationNetwork network, String adType, String monetizationNetwork, Double revenue, String adCurrency) {
         if (!isAppsFlyerActive() || !isFlagActive(AppsFlyerAdRevenueLoggingActiveKey, true)) {
             return;
         }
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("ad_type", adType);
-        AppsFlyerAdRevenue.logAdRevenue(adUnit,
+        AppsFlyerAdRevenue.logAdRevenue(monetizationNetwork,
                 network,
                 Currency.getInstance(adCurrency),
-                eCPM,
+                revenue,
                 map);
 
         // log
-        logger.debug("AppsFlyer.adRevenue({}, {}, {})", adType, adUnit, eCPM);
+        logger.debug("AppsFlyer.adRevenue({}, {}, {})", adType, monetizationNetwork, revenue);
     }
 
     private static boolean isAppsFlyerActive() {
