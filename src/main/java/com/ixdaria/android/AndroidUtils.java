@@ -277,9 +277,9 @@ public class AndroidUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             /* API R+ */
-            WindowMetrics wm = windowManager.getCurrentWindowMetrics();
+            WindowMetrics windowMetrics = windowManager.getCurrentWindowMetrics();
             /* The bounds of the window's visible area (including the insets) */
-            Rect bounds = wm.getBounds();
+            Rect bounds = windowMetrics.getBounds();
             appDisplaySizePx = new Size(bounds.width(), bounds.height());
         } else {
             DisplayMetrics displayMetrics = new DisplayMetrics();
