@@ -436,9 +436,7 @@ public class AndroidUtils {
         // Parameter order in the query string follows HashMap iteration and is not fixed.
         String urlParameters = UrlUtil.buildParameterString(parameters);
 
-        String url = String.format("%s/getStaticContent?%s", apiClient.getApiBaseUrl(ApiType.Support), urlParameters);
-
-        return url;
+        return String.format("%s/getStaticContent?%s", apiClient.getApiBaseUrl(ApiType.Support), urlParameters);
     }
 
     public static String getHelpContentUrl() {
@@ -590,8 +588,7 @@ public class AndroidUtils {
     }
 
     public static boolean isGooglePlayServicesAvailable() {
-        final GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        final int result = googleApiAvailability.isGooglePlayServicesAvailable(CONTEXT);
+        final int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(CONTEXT);
 
         return result == ConnectionResult.SUCCESS;
     }

@@ -50,9 +50,7 @@ public class DebugDataHelper {
 		for (Object obj : groupRegistry.toList()) {
 			String key = obj.toString();
 
-			JsonArray data = getDataList(groupName, key);
-
-			groupData.put(key, data);
+			groupData.put(key, getDataList(groupName, key));
 		}
 
 		return groupData;

@@ -134,9 +134,7 @@ public class FileUtils {
 
 		try {
 			in = context.openFileInput(filename);
-			BitmapDrawable drawable = new BitmapDrawable(context.getResources(), in);
-
-			return drawable;
+			return new BitmapDrawable(context.getResources(), in);
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException("Couldn't read file", e);
 		} finally {

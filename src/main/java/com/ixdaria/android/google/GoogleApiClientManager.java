@@ -128,8 +128,7 @@ public class GoogleApiClientManager {
                 @Override
                 public void onComplete(Task<GoogleSignInAccount> task) {
                     try {
-                        GoogleSignInAccount account = task.getResult(ApiException.class);
-                        signInAccount = account;
+                        signInAccount = task.getResult(ApiException.class);
 
                         logger.debug("Completed silent sign in");
 
@@ -158,8 +157,7 @@ public class GoogleApiClientManager {
             @Override
             public void onComplete(Task<GoogleSignInAccount> task) {
                 try {
-                    GoogleSignInAccount account = task.getResult(ApiException.class);
-                    signInAccount = account;
+                    signInAccount = task.getResult(ApiException.class);
 
                     logger.debug("Completed silent sign in for token");
 
@@ -184,8 +182,7 @@ public class GoogleApiClientManager {
             // For this request code the account is read from the intent whatever resultCode is.
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount account = task.getResult(ApiException.class);
-                signInAccount = account;
+                signInAccount = task.getResult(ApiException.class);
 
                 notificationCenter.postNotification(GoogleApiClientDidSignInNotification, this, null);
             } catch (ApiException exception) {

@@ -82,9 +82,7 @@ public class BitmapUtils {
             }
         }
 
-        Drawable d = new BitmapDrawable(context.getResources(), newBitmap);
-
-        return d;
+        return new BitmapDrawable(context.getResources(), newBitmap);
     }
 
     /**

@@ -234,8 +234,7 @@ public class AdMobBannerAdProvider implements BannerAdProvider
 				}
 			}
 
-			AdRequest adRequest = builder.build();
-			adView.loadAd(adRequest);
+			adView.loadAd(builder.build());
 		}
 
 		return adView;
