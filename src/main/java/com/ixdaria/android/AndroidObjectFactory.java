@@ -76,32 +76,32 @@ public class AndroidObjectFactory {
     public static void createObjects() {
         Context context = (Context) DependencyInjector.getObjectWithGlobalId("AndroidAppContext");
 
-        // 1. The notification center, with the handler that observer exceptions go to
+        // The notification center, with the handler that observer exceptions go to
         ExceptionHandler exceptionHandler = new LoggingExceptionHandler();
         DependencyInjector.registerObject(exceptionHandler, "ExceptionHandler");
 
         AndroidNotificationCenter notificationCenter = new AndroidNotificationCenter();
         notificationCenter.setExceptionHandler(exceptionHandler);
 
-        // 2. Storage, time, network and analytics
+        // Storage, time, network and analytics
         DependencyInjector.registerObject(new SharedPreferencesAppKeyValueStore(context), "KeyValueStore");
         DependencyInjector.registerObject(new SystemTimeSource(), "TimeSource");
         DependencyInjector.registerObject(new NetworkUtils(), "NetworkUtils");
         DependencyInjector.registerObject(new ReachabilityChecker(), "ReachabilityChecker");
         DependencyInjector.registerObject(new LoggingAnalytics(), "Analytics");
 
-        // 3. Config and the server API
+        // Config and the server API
         final AppConfig appConfig = new AppConfig(AndroidUtils.getClientConfigUrl());
         new ApiClient();
 
-        // 4. Debug data, crash reporting, assets
+        // Debug data, crash reporting, assets
         new DebugDataHelper();
         new CrashReporter();
         new LogWatcher();
         new AssetHelper();
         new AssetLoader();
 
-        // 5. Location (before anything asks AndroidUtils.isUserInEEA), sign-in, billing, Firebase, ad tracking
+        // Location (before anything asks AndroidUtils.isUserInEEA), sign-in, billing, Firebase, ad tracking
         new GeoLocationService();
         new GoogleApiClientManager();
         new BillingHelper();
@@ -111,13 +111,13 @@ public class AndroidObjectFactory {
         new AdTracker();
         DependencyInjector.registerObject(new AdMobAdProviderUtils());
 
-        // 6. On-screen messages, and the resumed activity as "CurrentActivity"
+        // On-screen messages, and the resumed activity as "CurrentActivity"
         new MarqueeAlertManager();
         new NotificationBannerManager();
         new RevealMessageManager();
         trackCurrentActivity(notificationCenter);
 
-        // 7. Engine services: the renderer that MobileStormSurfaceView drives, its "MainViewport",
+        // Engine services: the renderer that MobileStormSurfaceView drives, its "MainViewport",
         // and the loaders (TextureLoader before CardGameUIObjectFactory: CardTextureManager loads the
         // card back in its constructor)
         new OpenGLAssetManager();
@@ -136,7 +136,7 @@ public class AndroidObjectFactory {
         new ModelLoader();
         new ObjectSpaceMapper();
 
-        // 8. Multiplayer objects: accounts, the two server connections and what handles their
+        // Multiplayer objects: accounts, the two server connections and what handles their
         // messages, then the controllers (MultiplayerState and ChatController are used in
         // MainActivity.onCreate)
         new MultiplayerState();
@@ -161,18 +161,18 @@ public class AndroidObjectFactory {
         new MultiplayerActivityController();
         new TokenPurchaseManager();
 
-        // 9. Achievements
+        // Achievements
         AchievementObjectFactory.createObjects();
 
-        // 10. Card game UI: card textures, ads, the statistics store, the table and what the
+        // Card game UI: card textures, ads, the statistics store, the table and what the
         // screens share
         CardGameUIObjectFactory.createObjects();
 
-        // 11. Spades: the menu, the scene, the lifecycle manager, the game notification handlers,
+        // Spades: the menu, the scene, the lifecycle manager, the game notification handlers,
         // scene controllers and touch handlers, achievements and statistics of the game
         SpadesObjectFactory.createObjects();
 
-        // 12. The first config download, then one whenever the app comes to the foreground and the
+        // The first config download, then one whenever the app comes to the foreground and the
         // config is older than its refresh period
         appConfig.refresh();
         notificationCenter.addObserver(new NotificationObserver() {
