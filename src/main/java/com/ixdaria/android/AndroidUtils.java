@@ -449,9 +449,9 @@ public class AndroidUtils {
      * throws ArithmeticException.
      */
     public static String groupingForValue(long value, int groupSize) {
-        long modulo = (value / ((long) groupSize)) * ((long) groupSize);
+        long groupStart = (value / ((long) groupSize)) * ((long) groupSize);
 
-        return String.format(Locale.US, "%d-%d", modulo, modulo + groupSize);
+        return String.format(Locale.US, "%d-%d", groupStart, groupStart + groupSize);
     }
 
     public static byte[] bitmapToByteArray(final Bitmap bitmap) {
