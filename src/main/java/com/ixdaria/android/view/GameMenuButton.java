@@ -104,8 +104,8 @@ public class GameMenuButton extends AppCompatButton {
         int highlightedImageResourceId = ResourceIdsByName.get(highlightedImageName);
         activeImageResourceId = ResourceIdsByName.get(activeImageName);
 
-        final int textColor = AndroidUtils.colorFromNormalizedArgb(0.5, 1, 1, 1);
-        final int highlightedTextColor = 0xFFFFFFFF;
+        final int disabledTextColor = AndroidUtils.colorFromNormalizedArgb(0.5, 1, 1, 1);
+        final int enabledTextColor = 0xFFFFFFFF;
         final int shadowColor = AndroidUtils.colorFromNormalizedArgb(1, 0.07, 0.07, 0.07);
 
         // ColorStateList uses the first matching entry. The disabled entry must therefore come
@@ -116,8 +116,8 @@ public class GameMenuButton extends AppCompatButton {
         };
 
         int[] colors = new int[]{
-            textColor,
-            highlightedTextColor,
+            disabledTextColor,
+            enabledTextColor,
         };
 
         setTextColor(new ColorStateList(states, colors));
