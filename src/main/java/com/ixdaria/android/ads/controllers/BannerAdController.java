@@ -229,7 +229,7 @@ public class BannerAdController implements BannerAdDelegate, BannerAdRequestDele
 
         // Captured before setting the flag so the fade-in runs only when going from hidden to
         // shown, not on repeated show calls.
-        boolean adShowing = bannerAdVisible;
+        boolean wasVisible = bannerAdVisible;
         bannerAdVisible = true;
 
         // The dp sizes are only used for logging; layout uses the pixel sizes below.
@@ -284,7 +284,7 @@ public class BannerAdController implements BannerAdDelegate, BannerAdRequestDele
         }
 
         // Animate in the ad
-        if (!adShowing) {
+        if (!wasVisible) {
             adContainer.setVisibility(View.VISIBLE);
 
             ViewPropertyAnimator animator = adContainer.animate();
