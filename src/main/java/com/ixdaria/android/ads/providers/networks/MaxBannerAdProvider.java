@@ -86,9 +86,9 @@ public class MaxBannerAdProvider implements BannerAdProvider, MaxAdViewAdListene
 
         bannerActivity = activity;
 
-        String publisherId = getAdUnitId(activity.getResources(), config);
+        String adUnitId = getAdUnitId(activity.getResources(), config);
 
-        adView = new MaxAdView(publisherId, bannerActivity);
+        adView = new MaxAdView(adUnitId, bannerActivity);
         adView.setListener(this);
 
         int width;
