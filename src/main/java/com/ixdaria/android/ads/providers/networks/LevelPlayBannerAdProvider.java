@@ -396,7 +396,7 @@ public class LevelPlayBannerAdProvider implements BannerAdProvider, LevelPlayBan
         this.appConfig = config;
     }
 
-    public void setFirebaseAnalytics(FirebaseAnalytics fba) {
-        this.firebaseAnalytics = fba;
+    public void setFirebaseAnalytics(FirebaseAnalytics firebaseAnalytics) {
+        this.firebaseAnalytics = firebaseAnalytics;
     }
 }
