@@ -93,8 +93,8 @@ public class AndroidUtils {
      */
     public static Bundle getAppMetadata() {
         try {
-            ApplicationInfo ai = CONTEXT.getPackageManager().getPackageInfo(CONTEXT.getPackageName(), PackageManager.GET_META_DATA).applicationInfo;
-            return ai.metaData;
+            ApplicationInfo applicationInfo = CONTEXT.getPackageManager().getPackageInfo(CONTEXT.getPackageName(), PackageManager.GET_META_DATA).applicationInfo;
+            return applicationInfo.metaData;
         } catch (Throwable e) {
             throw new RuntimeException(e);
         }
@@ -257,11 +257,11 @@ public class AndroidUtils {
     }
 
     public static DisplayMetrics getDisplayMetrics() {
-        WindowManager m = (WindowManager) CONTEXT.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) CONTEXT.getSystemService(Context.WINDOW_SERVICE);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
 
-        m.getDefaultDisplay().getMetrics(displayMetrics);
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
         return displayMetrics;
     }
