@@ -95,10 +95,10 @@ public class LogWatcher implements Runnable {
 
         // -d dumps the buffer and exits instead of streaming; *:E keeps only error priority and
         // above.
-        Process p = Runtime.getRuntime().exec("logcat -v threadtime -d *:E");
+        Process logcatDump = Runtime.getRuntime().exec("logcat -v threadtime -d *:E");
 
         try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(logcatDump.getInputStream()));
 
             // Duplicates are skipped only within one dump; the set is rebuilt on every run.
             Set<String> processedLines = new HashSet<String>();
@@ -121,7 +121,7 @@ public class LogWatcher implements Runnable {
 
             } while (line != null);
         } finally {
-            closeProcess(p);
+            closeProcess(logcatDump);
         }
 
         // Clears the buffer so the next dump holds only newer lines.
