@@ -31,16 +31,16 @@ public class GameDialog extends Dialog {
         // construction.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        Window w = getWindow();
+        Window window = getWindow();
 
-        if (w != null) {
-            w.setGravity(Gravity.CENTER);
+        if (window != null) {
+            window.setGravity(Gravity.CENTER);
 
             // shift horizontally to stay centered between the system insets
-            WindowManager.LayoutParams layoutParams = w.getAttributes();
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.x = LayoutUtils.getSystemInsetsCenterXDiff();
 
-            w.setAttributes(layoutParams);
+            window.setAttributes(layoutParams);
         }
     }
 }
