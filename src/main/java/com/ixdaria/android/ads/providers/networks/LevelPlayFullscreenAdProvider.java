@@ -71,15 +71,15 @@ public class LevelPlayFullscreenAdProvider implements FullscreenAdProvider, Leve
     private boolean firstAmazonAd = true;
     private DTBAdSize amazonSize = null;
 
-    public LevelPlayFullscreenAdProvider(FullscreenAdRequestDelegate delegate, FullscreenAdDelegate adDelegate) {
+    public LevelPlayFullscreenAdProvider(FullscreenAdRequestDelegate requestDelegate, FullscreenAdDelegate delegate) {
         // appConfig is read a few lines down, so injection has to have filled it by the time these
         // calls return.
         DependencyInjector.requestInjection(this, "ExceptionHandler", "exceptionHandler");
         DependencyInjector.requestInjection(this, "AppConfig", "appConfig");
         DependencyInjector.requestInjection(this, "GoogleFirebaseAnalytics", "firebaseAnalytics");
 
-        fullscreenAdRequestDelegate = delegate;
-        fullscreenAdDelegate = adDelegate;
+        fullscreenAdRequestDelegate = requestDelegate;
+        fullscreenAdDelegate = delegate;
 
         // Defaults are registered before the reads below so those reads see them.
         appConfig.registerDefaultValue(FirebaseImpressionTrackingEnabled, true);
