@@ -93,8 +93,8 @@ public class AndroidUtils {
      */
     public static Bundle getAppMetadata() {
         try {
-            ApplicationInfo ai = CONTEXT.getPackageManager().getPackageInfo(CONTEXT.getPackageName(), PackageManager.GET_META_DATA).applicationInfo;
-            return ai.metaData;
+            ApplicationInfo applicationInfo = CONTEXT.getPackageManager().getPackageInfo(CONTEXT.getPackageName(), PackageManager.GET_META_DATA).applicationInfo;
+            return applicationInfo.metaData;
         } catch (Throwable e) {
             throw new RuntimeException(e);
         }
@@ -178,22 +178,22 @@ public class AndroidUtils {
      * "config.json" give the base followed by
      * /production/hearts/android/config.json?appversion=1.2.
      */
-    public static String getClientConfigUrl(String platful, String fileName) {
+    public static String getClientConfigUrl(String platform, String fileName) {
         String configUrl;
         try {
             if (isDebugBuild()) {
                 configUrl = String.format("%s/debug/%s/%s/%s/%s?appversion=%s", getClientConfigBaseUrl(),
-                        AndroidUtils.getResourceString(R.string.debug_environment_name).toLowerCase(Locale.US), getAppGroupName(), platful, fileName, getAppVersion().toString());
+                        AndroidUtils.getResourceString(R.string.debug_environment_name).toLowerCase(Locale.US), getAppGroupName(), platform, fileName, getAppVersion().toString());
             } else {
                 String version = getAppVersion();
 
                 // This is contains, not endsWith, so a "b" anywhere in versionName selects beta.
                 if (version.contains("b")) {
                     configUrl = String.format("%s/beta/%s/%s/%s/%s?appversion=%s", getClientConfigBaseUrl(),
-                            getAppGroupName(), version, platful, fileName, getAppVersion().toString());
+                            getAppGroupName(), version, platform, fileName, getAppVersion().toString());
                 } else {
                     configUrl = String.format("%s/production/%s/%s/%s?appversion=%s", getClientConfigBaseUrl(),
-                            getAppGroupName(), platful, fileName, getAppVersion().toString());
+                            getAppGroupName(), platform, fileName, getAppVersion().toString());
                 }
             }
         } catch (Throwable e) {
@@ -257,11 +257,11 @@ public class AndroidUtils {
     }
 
     public static DisplayMetrics getDisplayMetrics() {
-        WindowManager m = (WindowManager) CONTEXT.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) CONTEXT.getSystemService(Context.WINDOW_SERVICE);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
 
-        m.getDefaultDisplay().getMetrics(displayMetrics);
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
         return displayMetrics;
     }
@@ -277,9 +277,9 @@ public class AndroidUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             /* API R+ */
-            WindowMetrics wm = windowManager.getCurrentWindowMetrics();
+            WindowMetrics windowMetrics = windowManager.getCurrentWindowMetrics();
             /* The bounds of the window's visible area (including the insets) */
-            Rect bounds = wm.getBounds();
+            Rect bounds = windowMetrics.getBounds();
             appDisplaySizePx = new Size(bounds.width(), bounds.height());
         } else {
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -384,7 +384,7 @@ public class AndroidUtils {
                 displayInfo.put("sizeCategory", "large");
                 break;
 
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 displayInfo.put("sizeCategory", "xlarge");
                 break;
         }
@@ -436,9 +436,7 @@ public class AndroidUtils {
         // Parameter order in the query string follows HashMap iteration and is not fixed.
         String urlParameters = UrlUtil.buildParameterString(parameters);
 
-        String url = String.format("%s/getStaticContent?%s", apiClient.getApiBaseUrl(ApiType.Support), urlParameters);
-
-        return url;
+        return String.format("%s/getStaticContent?%s", apiClient.getApiBaseUrl(ApiType.Support), urlParameters);
     }
 
     public static String getHelpContentUrl() {
@@ -451,9 +449,9 @@ public class AndroidUtils {
      * throws ArithmeticException.
      */
     public static String groupingForValue(long value, int groupSize) {
-        long modulo = (value / ((long) groupSize)) * ((long) groupSize);
+        long groupStart = (value / ((long) groupSize)) * ((long) groupSize);
 
-        return String.format(Locale.US, "%d-%d", modulo, modulo + groupSize);
+        return String.format(Locale.US, "%d-%d", groupStart, groupStart + groupSize);
     }
 
     public static byte[] bitmapToByteArray(final Bitmap bitmap) {
@@ -590,14 +588,13 @@ public class AndroidUtils {
     }
 
     public static boolean isGooglePlayServicesAvailable() {
-        final GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        final int result = googleApiAvailability.isGooglePlayServicesAvailable(CONTEXT);
+        final int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(CONTEXT);
 
         return result == ConnectionResult.SUCCESS;
     }
 
     public static boolean isUserInEEA() {
-        GeoLocationService geoLocationService = (GeoLocationService) DependencyInjector.getObjectWithClass(GeoLocationService.class);
+        GeoLocationService geoLocationService = DependencyInjector.getObjectWithClass(GeoLocationService.class);
 
         return geoLocationService.isEuropeanEconomicAreaUser();
     }
@@ -607,7 +604,7 @@ public class AndroidUtils {
     }
 
     public static boolean isRestrictedStateOptOutUser() {
-        GeoLocationService geoLocationService = (GeoLocationService) DependencyInjector.getObjectWithClass(GeoLocationService.class);
+        GeoLocationService geoLocationService = DependencyInjector.getObjectWithClass(GeoLocationService.class);
         AppKeyValueStore appKeyValueStore = (AppKeyValueStore) DependencyInjector.getObjectWithGlobalId("KeyValueStore");
 
         // Both conditions must hold: a restricted-state location alone does not opt out, and the

@@ -72,7 +72,7 @@ public class MaxBannerAdProvider implements BannerAdProvider, MaxAdViewAdListene
         // appConfig is used right after requestInjection, so the injector must have set it by now.
         appConfig.registerDefaultValue(AmazonEnabled, true);
 
-        GeoLocationService geoLocationService = (GeoLocationService) DependencyInjector.getObjectWithClass(GeoLocationService.class);
+        GeoLocationService geoLocationService = DependencyInjector.getObjectWithClass(GeoLocationService.class);
         // Amazon is decided once, at construction: it needs the config flag and a user outside the
         // European Economic Area. Later config changes are not picked up by this provider.
         this.amazonEnabled = appConfig.getBoolean(AmazonEnabled) && !geoLocationService.isEuropeanEconomicAreaUser();
@@ -86,9 +86,9 @@ public class MaxBannerAdProvider implements BannerAdProvider, MaxAdViewAdListene
 
         bannerActivity = activity;
 
-        String publisherId = getAdUnitId(activity.getResources(), config);
+        String adUnitId = getAdUnitId(activity.getResources(), config);
 
-        adView = new MaxAdView(publisherId, bannerActivity);
+        adView = new MaxAdView(adUnitId, bannerActivity);
         adView.setListener(this);
 
         int width;
@@ -248,7 +248,7 @@ public class MaxBannerAdProvider implements BannerAdProvider, MaxAdViewAdListene
         // Tracking failures, including a null network name, are caught so the delegate below is
         // still told the ad loaded.
         try {
-            AdNetworkTracker tracker = (AdNetworkTracker) DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
+            AdNetworkTracker tracker = DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
             tracker.adDidLoadForMediator(maxAd.getNetworkName(), "max", "banner", MaxUtils.buildNetworkData(maxAd));
 
             if (appConfig.getBoolean(FirebaseImpressionTrackingEnabled)) {
@@ -303,7 +303,7 @@ public class MaxBannerAdProvider implements BannerAdProvider, MaxAdViewAdListene
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
+    public void onAdLoadFailed(String adUnitId, MaxError maxError) {
         logger.debug("Max.Banner: Ad load failed - {}", maxError);
 
         if (bannerAdRequestDelegate != null) {

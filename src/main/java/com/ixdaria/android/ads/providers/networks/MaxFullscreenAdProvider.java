@@ -82,7 +82,7 @@ public class MaxFullscreenAdProvider implements FullscreenAdProvider, MaxAdListe
         appConfig.registerDefaultValue(AmazonVideoEnabled, true);
 
         // Amazon is only used when enabled in config and the user is outside the EEA
-        GeoLocationService geoLocationService = (GeoLocationService)DependencyInjector.getObjectWithClass(GeoLocationService.class);
+        GeoLocationService geoLocationService = DependencyInjector.getObjectWithClass(GeoLocationService.class);
         // Fixed at construction, so later config or location changes don't take effect on this
         // instance.
         amazonEnabled = appConfig.getBoolean(AmazonEnabled) && !geoLocationService.isEuropeanEconomicAreaUser();
@@ -150,8 +150,8 @@ public class MaxFullscreenAdProvider implements FullscreenAdProvider, MaxAdListe
 
         // Tracking errors are caught so the request delegate below is always notified of the load.
         try {
-            AdNetworkTracker adNetworkProvider = (AdNetworkTracker)DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
-            adNetworkProvider.adDidLoadForMediator(ad.getNetworkName(), "max", "fullscreen", MaxUtils.buildNetworkData(ad));
+            AdNetworkTracker adNetworkTracker = DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
+            adNetworkTracker.adDidLoadForMediator(ad.getNetworkName(), "max", "fullscreen", MaxUtils.buildNetworkData(ad));
         }
         catch (Throwable e) {
             exceptionHandler.handleException(e);
@@ -169,8 +169,8 @@ public class MaxFullscreenAdProvider implements FullscreenAdProvider, MaxAdListe
         // Analytics failures must not stop fullscreenAdWillShow from being sent.
         try {
             // Notify AdNetworkTracker
-            AdNetworkTracker adNetworkProvider = (AdNetworkTracker)DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
-            adNetworkProvider.adDidDisplay("max", ad.getNetworkName(), "fullscreen", MaxUtils.buildNetworkData(ad));
+            AdNetworkTracker adNetworkTracker = DependencyInjector.getObjectWithClass(AdNetworkTracker.class);
+            adNetworkTracker.adDidDisplay("max", ad.getNetworkName(), "fullscreen", MaxUtils.buildNetworkData(ad));
 
             // Send impression event to Firebase
             if (appConfig.getBoolean(FirebaseImpressionTrackingEnabled)) {
@@ -282,8 +282,7 @@ public class MaxFullscreenAdProvider implements FullscreenAdProvider, MaxAdListe
         amazonSize = getAdSize(passedInActivity.getResources());
 
         // Setup restricted state targeting if applicable
-        boolean restrictedState = AndroidUtils.isRestrictedStateOptOutUser();
-        if (restrictedState) {
+        if (AndroidUtils.isRestrictedStateOptOutUser()) {
             // The us_privacy target is only added for restricted-state opt-out users; everyone
             // else gets no privacy target.
             amazonAdLoader.putCustomTarget("us_privacy", AdManagementUtil.getSharedInstance().getIABCCPAPrivacyString());
