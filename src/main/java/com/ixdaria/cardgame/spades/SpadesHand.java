@@ -40,10 +40,10 @@ public class SpadesHand extends CardGameHand<SpadesGame, PlayerHand> {
         super();
     }
 
-    public SpadesHand(List<Player> players, SpadesGame ag, List<Card> shuffledDeck) {
+    public SpadesHand(List<Player> players, SpadesGame game, List<Card> shuffledDeck) {
         super();
 
-        this.game = ag;
+        this.game = game;
         this.turn = 0;
 
         this.players = players;
