@@ -237,16 +237,16 @@ public class SpadesAIPlayerCardProb {
     public void decreaseProbForSuit(Suit suit, int playerIntVal, double factor) {
         double[] playerTotalVals = new double[5];
         populatePlayerTotalValues(playerTotalVals);
-        HashSet<Integer> affectedPlayers = new HashSet<>();
+        HashSet<Integer> affectedCardIds = new HashSet<>();
         
         for (Card card: SpadesUtils.cardsWithSuit(suit)) {
             nonNormalizeDecreaseProbForCard(card, playerIntVal, factor);
             // The set holds card ids, and these cards keep their new values while the rest of each
             // column is rescaled.
-            affectedPlayers.add(spadesCardId(card));
+            affectedCardIds.add(spadesCardId(card));
         }
         
-        normalizePlayersWithTotalValues(playerTotalVals, affectedPlayers);
+        normalizePlayersWithTotalValues(playerTotalVals, affectedCardIds);
     }
     
     public void nonNormalizeDecreaseProbForCard(Card card, int playerIntVal, double factor) {
@@ -268,16 +268,16 @@ public class SpadesAIPlayerCardProb {
     public void increaseProbForTrumpSuit(Suit suit, int playerIntVal, boolean lead) {
         double[] playerTotalVals = new double[5];
         populatePlayerTotalValues(playerTotalVals);
-        HashSet<Integer> affectedPlayers = new HashSet<>();
+        HashSet<Integer> affectedCardIds = new HashSet<>();
         
         for (Card card: SpadesUtils.cardsWithSuit(suit)) {
             // A led card uses the smaller factor of 0.25, which shifts more of each card's row to
             // this player than 0.5 does.
             nonNormalizeIncreaseProbForCard(card, playerIntVal, ((lead) ? 0.25 : 0.5));
-            affectedPlayers.add(spadesCardId(card));
+            affectedCardIds.add(spadesCardId(card));
         }
         
-        normalizePlayersWithTotalValues(playerTotalVals, affectedPlayers);
+        normalizePlayersWithTotalValues(playerTotalVals, affectedCardIds);
     }
     
     public void nonNormalizeIncreaseProbForCard(Card card, int playerIntVal, double factor) {
