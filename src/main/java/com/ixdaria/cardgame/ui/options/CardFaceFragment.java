@@ -92,11 +92,11 @@ public class CardFaceFragment extends AstarFullscreenFragment {
                 // Redraw the cells so the selection highlight moves
                 gridView.invalidateViews();
 
-                final String newCardBackName = CardFaceFragment.this.cardFaceNames[CardFaceFragment.this.selectedCardFacePosition];
+                final String newCardFaceSetName = CardFaceFragment.this.cardFaceNames[CardFaceFragment.this.selectedCardFacePosition];
 
                 final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(gridView.getContext());
                 final SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("ASCardFaceSetNameKey", newCardBackName);
+                editor.putString("ASCardFaceSetNameKey", newCardFaceSetName);
                 editor.commit();
             }
         });
