@@ -37,10 +37,10 @@ public class AppKeyValueStatisticsStore extends BaseStatisticsStore {
         appKeyValueStore.setObject(StatisticsMapKey, statsMap);
     }
 
-    protected String getStatsKey(String statName, boolean options) {
+    protected String getStatsKey(String statName, boolean multiplayer) {
         // Keys look like "StatisticsStore:GamesWon:Multi"; true selects "Multi" and false selects
         // "Single".
-        return String.format("StatisticsStore:%s:%s", statName, options ? "Multi" : "Single");
+        return String.format("StatisticsStore:%s:%s", statName, multiplayer ? "Multi" : "Single");
     }
 
     @Override
