@@ -203,12 +203,12 @@ public abstract class HandController<CardGameType extends CardGame<?, ?>> extend
 				card.setAlphaTestOn(true);
 			}
 
-			SceneNode handTransNode = base.createChild();
-			handTransNode.setPitchAngle(13.0f);
-			handTransNode.addName(String.format("CardPitchNode-%s", card.getCard().toString()));
-			handTransNode.addToGroup("PlayerCardPitchNodes");
+			SceneNode pitchNode = base.createChild();
+			pitchNode.setPitchAngle(13.0f);
+			pitchNode.addName(String.format("CardPitchNode-%s", card.getCard().toString()));
+			pitchNode.addToGroup("PlayerCardPitchNodes");
 
-			SceneNode transNode = handTransNode.createChild();
+			SceneNode transNode = pitchNode.createChild();
 			transNode.attach(node);
 			transNode.addName(String.format("CardTranslateNode-%s", card.getCard().toString()));
 			SceneNode rollNode = transNode.createChild();
@@ -473,7 +473,7 @@ public abstract class HandController<CardGameType extends CardGame<?, ?>> extend
 		}
 		else if (player instanceof CardGameUIHumanPlayer)
 		{
-			SceneObject card1 = cardNode.getSceneObjects().get(0);
+			SceneObject playedCardObject = cardNode.getSceneObjects().get(0);
 			// This walks up the chain built in fanOutLocalPlayerCardsInternal: card node, roll
 			// node, translate node, pitch node. A human card placed any other way breaks these
 			// lookups.
@@ -506,19 +506,19 @@ public abstract class HandController<CardGameType extends CardGame<?, ?>> extend
 			playCardSound.play();
 
 			// Put the card in the center of the trick group.
-			card1.removeFromGroup("PlayerCards");
-			card1.getSceneNode().removeFromGroup("PlayerCards");
-			card1.getSceneNode().removeFromGroup("CardNodes:Bottom");
+			playedCardObject.removeFromGroup("PlayerCards");
+			playedCardObject.getSceneNode().removeFromGroup("PlayerCards");
+			playedCardObject.getSceneNode().removeFromGroup("CardNodes:Bottom");
 			pitchNode.removeFromGroup("PlayerCardPitchNodes");
-			card1.addToGroup("TrickPlayedCards");
-			card1.setIntersectable(false);
+			playedCardObject.addToGroup("TrickPlayedCards");
+			playedCardObject.setIntersectable(false);
 
 			// The played card has already left "PlayerCards", so only the remaining hand is
 			// disabled here.
-			for (SceneObject card2 : scene.getSceneObjectGroupByName("PlayerCards"))
+			for (SceneObject remainingCard : scene.getSceneObjectGroupByName("PlayerCards"))
 			{
 				// We need to Disable player card input temporarily; the next player must play a card:
-				card2.setIntersectable(false);
+				remainingCard.setIntersectable(false);
 			}
 
 			// Dimmed cards are restored and selection turned off before the remaining hand is
