@@ -136,12 +136,12 @@ public class OnTableScore extends TexturedQuad {
         ((TextView)view.findViewById(R.id.name_text_view)).setShadowLayer(1, 0, AndroidUtils.convertDpToPixel(1), 0xFF000000);
 
         boolean smallScoreTextArea = AndroidUtils.boolResource(R.bool.small_score_text_area);
-        TextView rightView = (TextView)view.findViewById(R.id.score_text_view);
-        rightView.setShadowLayer(AndroidUtils.convertDpToPixel(2), 0, AndroidUtils.convertDpToPixel(4), 0xFF000000);
+        TextView scoreTextView = (TextView)view.findViewById(R.id.score_text_view);
+        scoreTextView.setShadowLayer(AndroidUtils.convertDpToPixel(2), 0, AndroidUtils.convertDpToPixel(4), 0xFF000000);
         ((TextView)view.findViewById(R.id.left_score_text_view)).setShadowLayer(AndroidUtils.convertDpToPixel(2), 0, AndroidUtils.convertDpToPixel(4), 0xFF000000);
         // Score column width: 98 - 8 = 90 dp with the small score area, otherwise 113 - 8 = 105
         // dp.
-        rightView.getLayoutParams().width = (int)AndroidUtils.convertDpToPixel(-8 + (smallScoreTextArea ? 98 : 113));
+        scoreTextView.getLayoutParams().width = (int)AndroidUtils.convertDpToPixel(-8 + (smallScoreTextArea ? 98 : 113));
 
         view.measure(View.MeasureSpec.makeMeasureSpec(Math.round(widthPx), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(Math.round(heightPx), View.MeasureSpec.EXACTLY));
