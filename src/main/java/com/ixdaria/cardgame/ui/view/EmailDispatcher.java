@@ -219,7 +219,7 @@ public class EmailDispatcher {
      * is overwritten, because createNewFile's false result is ignored and FileOutputStream
      * truncates.
      */
-    private static void createCachedDebugText(Context context, String fileName, String empiricalDebugText) throws IOException {
+    private static void createCachedDebugText(Context context, String fileName, String debugText) throws IOException {
         final File debugFile = new File(context.getCacheDir() + File.separator + fileName);
 
         debugFile.createNewFile();
@@ -231,7 +231,7 @@ public class EmailDispatcher {
         PrintWriter output = new PrintWriter(out);
 
         // Write to our local file
-        output.println(empiricalDebugText);
+        output.println(debugText);
         output.flush();
         output.close();
     }
