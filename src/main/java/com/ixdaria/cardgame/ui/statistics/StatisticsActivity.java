@@ -637,11 +637,11 @@ public class StatisticsActivity extends AstarActivity {
         String name;
         String footnoteText;
 
-        Map<Boolean, String> anciallaryValues;
+        Map<Boolean, String> ancillaryValues;
 
         public BasicStatisticsValue() {
             values = new HashMap<>();
-            anciallaryValues = new HashMap<>();
+            ancillaryValues = new HashMap<>();
         }
 
         @Override
@@ -673,11 +673,11 @@ public class StatisticsActivity extends AstarActivity {
 
         @Override
         public String getAncillaryValue(boolean multi) {
-            return anciallaryValues.get(multi);
+            return ancillaryValues.get(multi);
         }
 
         public void setAncillaryValue(boolean multi, String ancillaryValue) {
-            anciallaryValues.put(multi, ancillaryValue);
+            ancillaryValues.put(multi, ancillaryValue);
         }
     }
 
