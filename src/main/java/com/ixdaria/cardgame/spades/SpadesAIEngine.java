@@ -384,13 +384,13 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
         // later actions. The set covers every card not yet played and not in the hand apart from
         // that action's card.
         Map<Card,Double> cardVals = cardValsForCurrentTurn;
-        final Set<Card> asCards = new HashSet<Card>(handCards);
+        final Set<Card> activeAiCards = new HashSet<Card>(handCards);
         if (cardVals == null) {
             cardVals = new HashMap<Card, Double>();
 
             for (Card c : SpadesUtils.spadesDeck()) {
                 // filter out junk and the cards in our hand
-                if (!junkCards.contains(c) && !asCards.contains(c)) {
+                if (!junkCards.contains(c) && !activeAiCards.contains(c)) {
                     double val = this.valueOfCard(c, spadesHand, junkCards);
                     cardVals.put(c, val);
                 }
@@ -415,7 +415,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
         Collections.sort(helperVals.getSpadesSuitCards(), SpadesUtils.spadesCardComparator());
         helperVals.setJunkCards(junkCards);
         helperVals.setCardVals(cardVals);
-        helperVals.setActiveAiCards(asCards);
+        helperVals.setActiveAiCards(activeAiCards);
 
         final int leadPlayerIndex = spadesHand.getPlayers().indexOf(spadesHand.getCurrentTrick().getLeadPlayer());
         final int activeAiIndex = spadesHand.getPlayers().indexOf(player);
