@@ -652,23 +652,23 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
         boolean partnerTricksNil = strategies[partnerPlayerIndex] == SpadesStrategy.AvoidTricksForNilBid;
 
         // The AI's own bid is needed here, so this only works during play, after bidding.
-        int nextBid = hand.bidActionForPlayer(player).getBidAmount();
+        int ownBid = hand.bidActionForPlayer(player).getBidAmount();
 
         double knockOffExisting = 0.0;
         double knockOffExistingProb = 0.0;
         double secondaryStrategies = 0.0;
 
         // value of protecting a nil bidding partner
-        if (partnerTricksNil && strategies[activeAiIndex] != SpadesStrategy.AvoidTricksForNilBid && nextBid < 7) {
-            if (nextBid > 3 && strategies[activeAiIndex] != SpadesStrategy.AvoidTricks &&
+        if (partnerTricksNil && strategies[activeAiIndex] != SpadesStrategy.AvoidTricksForNilBid && ownBid < 7) {
+            if (ownBid > 3 && strategies[activeAiIndex] != SpadesStrategy.AvoidTricks &&
                     hand.getBidActions().indexOf(hand.bidActionForPlayer(player)) < 2 &&
                         // only if partner did not bid blind nil
                         !(hand.bidActionForPlayer(game.partnerForPlayer(player)) instanceof BlindNilBidAction)) {
-                if (nextBid >= 7) {
+                if (ownBid >= 7) {
                     knockOffExistingProb = 0.0;
                 } else {
                     // higher val for lower bid
-                    knockOffExistingProb = (7.0 - (double)nextBid)/4.0;
+                    knockOffExistingProb = (7.0 - (double)ownBid)/4.0;
                 }
             } else {
                 knockOffExistingProb = 1.0;
