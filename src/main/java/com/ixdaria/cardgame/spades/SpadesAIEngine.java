@@ -1742,10 +1742,10 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
             spadesVal += valueOfCard(card, hand, junkCards, spadesValue);
         }
 
-        int[] finesse = new int[]{0, 0, 0, 0};
+        int[] playedCountBySuit = new int[]{0, 0, 0, 0};
 
         for (Card c : junkCards) {
-            finesse[c.getSuit().intValue()] += 1;
+            playedCountBySuit[c.getSuit().intValue()] += 1;
         }
 
         double cardNotSureTrickVal = 0.0;
@@ -1755,16 +1755,16 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
             if (s == Suit.Spades) {
                 // This estimates how many spades remain outside our hand, per 2.5. For example,
                 // (13 - 0 - 4) / 2.5 gives 3.
-                spadesInBackup = (int)Math.floor((13 - finesse[s.intValue()] - cardsWithSuit[Suit.Spades.intValue()])/2.5);
+                spadesInBackup = (int)Math.floor((13 - playedCountBySuit[s.intValue()] - cardsWithSuit[Suit.Spades.intValue()])/2.5);
             } else if (cardsWithSuit[s.intValue()] == 0) {
                 // A void suit adds (13 - played) * 0.9 / 13, for example 0.9 when nothing has been
                 // played. A singleton adds (13 - played - 4) * 0.7 / 13, floored at 0. The total
                 // is capped at 2.5.
-                int mitigateCardCount = 13 - finesse[s.intValue()];
+                int mitigateCardCount = 13 - playedCountBySuit[s.intValue()];
 
                 cardNotSureTrickVal += (double)mitigateCardCount * 0.9/13;
             } else if (cardsWithSuit[s.intValue()] == 1) {
-                int mitigateCardCount = Math.max(13 - (finesse[s.intValue()] + 4), 0);
+                int mitigateCardCount = Math.max(13 - (playedCountBySuit[s.intValue()] + 4), 0);
 
                 cardNotSureTrickVal += (double)mitigateCardCount * 0.7/13;
             }
