@@ -1285,7 +1285,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
 
         double missingProb = 1.0;
 
-        Card previousCard = null;
+        Card discardCard = null;
 
         for (Rank r : Rank.HighToLow) {
             for (Suit s : dumpingSuits) {
@@ -1295,28 +1295,28 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
                 if (cardProbWeight > 0.0) {
                     missingProb *= (1.0 - cardProbWeight);
 
-                    if (previousCard == null) {
-                        previousCard = distCard;
+                    if (discardCard == null) {
+                        discardCard = distCard;
                     }
                 }
             }
         }
 
-        if (previousCard != null) {
+        if (discardCard != null) {
             // The highest-ranked card in a discard suit that this seat may hold stands for all its
             // discards. It carries the chance that the seat holds at least one such card, which is
             // 1 minus the product of the (1 - p) values.
-            finalRecursiveCallWithCardProb.run(previousCard, (1.0 - missingProb), null);
+            finalRecursiveCallWithCardProb.run(discardCard, (1.0 - missingProb), null);
         }
 
         for (Card aiCard : cardsToDumpAfterPos) {
             recursiveCall.run(aiCard, null);
         }
 
-        if (previousCard != null) {
+        if (discardCard != null) {
             // Whatever probability is still left after discards and overtrumps goes to the discard
             // card, so the options add up to one.
-            finalRecursiveCallWithCardProb.run(previousCard, 1.0, null);
+            finalRecursiveCallWithCardProb.run(discardCard, 1.0, null);
         }
 
         return outcome;
