@@ -348,8 +348,8 @@ public abstract class ScoreDisplayController<CardGameType extends CardGame<?, ?>
 
             scene.getSceneObjectByName(String.format("ScoreHighlightQuad%s", position.name())).setVisible(true);
 
-            EndPropertyAnimationDesc animationDesc2 = new EndPropertyAnimationDesc(quad, "opacity", 1.0f, 0.50f, 0.50f);
-            finishableSet.add(scene.submitAnimation(animationDesc2));
+            EndPropertyAnimationDesc animationDesc = new EndPropertyAnimationDesc(quad, "opacity", 1.0f, 0.50f, 0.50f);
+            finishableSet.add(scene.submitAnimation(animationDesc));
         }
 
         return finishableSet;
