@@ -377,14 +377,14 @@ public abstract class ScoreDisplayController<CardGameType extends CardGame<?, ?>
             if (hand != null) {
                 updateScoreForHand(hand, true);
             } else {
-                TableInfo tableInfoCopy = multiplayerState.getCurrentTable();
+                TableInfo currentTable = multiplayerState.getCurrentTable();
 
-                PlayerInfo selfPlayer = tableInfoCopy != null ? tableInfoCopy.getSelfPlayer() : null;
+                PlayerInfo selfPlayer = currentTable != null ? currentTable.getSelfPlayer() : null;
                 // Seats can only be mapped to screen positions relative to our own seat. Without
                 // it, every box is hidden.
-                if (tableInfoCopy != null && selfPlayer != null) {
+                if (currentTable != null && selfPlayer != null) {
                     for (PlayerPosition p : PlayerPosition.values()) {
-                        PlayerInfo player = tableInfoCopy.getPlayerForPosition(p);
+                        PlayerInfo player = currentTable.getPlayerForPosition(p);
                         RelativePlayerPosition position = RelativePlayerPosition.positionRelativeToPosition(p, selfPlayer.getPosition());
                         // A null Player makes updateScoreForPlayer use the PlayerInfo, or a blank
                         // box for an empty seat.
