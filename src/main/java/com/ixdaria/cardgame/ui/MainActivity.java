@@ -463,10 +463,10 @@ public class MainActivity extends AstarActivity implements GameplayViewContainer
 
                         if (MainActivity.this == fragment.getActivity() && !visibleFragments.contains(name)) {
 
-                            final FragmentTransaction ft2 = fm.beginTransaction();
+                            final FragmentTransaction removeTransaction = fm.beginTransaction();
 
-                            ft2.remove(fragment);
-                            ft2.commitAllowingStateLoss();
+                            removeTransaction.remove(fragment);
+                            removeTransaction.commitAllowingStateLoss();
 
                             fm.executePendingTransactions();
                         }
@@ -479,10 +479,10 @@ public class MainActivity extends AstarActivity implements GameplayViewContainer
             } else {
 
                 // With no view there is nothing to fade, so the fragment is removed immediately.
-                final FragmentTransaction ft2 = fm.beginTransaction();
+                final FragmentTransaction removeTransaction = fm.beginTransaction();
 
-                ft2.remove(fragment);
-                ft2.commitAllowingStateLoss();
+                removeTransaction.remove(fragment);
+                removeTransaction.commitAllowingStateLoss();
 
                 fm.executePendingTransactions();
             }
