@@ -109,7 +109,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
     {
         currentGame = game;
         
-        SpadesHand currentHand = (SpadesHand) game.getCurrentHand();
+        SpadesHand currentHand = game.getCurrentHand();
 
         final PlayerHand hand = currentHand.handForPlayer(player);
 
@@ -244,7 +244,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
 
     private double actualValueOfAction(final Action action, final SpadesGame game, final List<Action> possibleActions)
     {
-        SpadesHand currentHand = (SpadesHand) game.getCurrentHand();
+        SpadesHand currentHand = game.getCurrentHand();
         final PlayerHand hand = currentHand.handForPlayer(player);
 
         if (action instanceof PassAction) {
@@ -353,7 +353,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
 
     public SpadesAIPlayCardActionValue actualValueOfPlayCardAction(final PlayCardAction action, final SpadesGame game, final List<Action> possibleActions)
     {
-        SpadesHand spadesHand = (SpadesHand) game.getCurrentHand();
+        SpadesHand spadesHand = game.getCurrentHand();
         final PlayerHand hand = spadesHand.handForPlayer(player);
 
         // The card-probability model is built once per turn and shared by every candidate action.
