@@ -742,7 +742,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
                 } else if (strategies[i] == SpadesStrategy.AvoidTricks) {
                     cardAndTrickTermVal = goodVal * outcome.getCardValue()[i];
                 } else {
-                    cardAndTrickTermVal = -goodVal * (double)outcome.getCardValue()[i];
+                    cardAndTrickTermVal = -goodVal * outcome.getCardValue()[i];
                 }
             }
 
