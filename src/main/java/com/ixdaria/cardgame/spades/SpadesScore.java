@@ -94,8 +94,8 @@ public class SpadesScore implements Codable {
     public void initializeWithCoder(Coder coder) {
         // Keys must match encodeWithCoder exactly. Array entries use the index as a suffix, as in
         // "tricksTaken0".
-        players = (List<Player>) coder.decodeObject("players");
-        bidActions = (List<BidAction>) coder.decodeObject("bidActions");
+        players = coder.decodeObject("players");
+        bidActions = coder.decodeObject("bidActions");
         for (int i = 0; i < 4; i += 1) {
             tricksTaken[i] = coder.decodeInt(String.format("tricksTaken%d", i));
             playerBonus[i] = coder.decodeInt(String.format("playerBonus%d", i));
