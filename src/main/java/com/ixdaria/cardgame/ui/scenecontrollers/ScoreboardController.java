@@ -167,8 +167,8 @@ public abstract class ScoreboardController<CardGameType extends CardGame<?,?>> e
             layoutParams.gravity = Gravity.TOP | Gravity.END;
         }
 
-        final int normalScoreboardWidth = (int)AndroidUtils.dimenResourceInPixels(R.dimen.scoreboard_width);
-        final int normalScoreboardHeight = (int)AndroidUtils.dimenResourceInPixels(R.dimen.scoreboard_height);
+        final int normalScoreboardWidth = AndroidUtils.dimenResourceInPixels(R.dimen.scoreboard_width);
+        final int normalScoreboardHeight = AndroidUtils.dimenResourceInPixels(R.dimen.scoreboard_height);
         final int containerWidth = scoreboardContainer.getWidth();
 
         if (containerWidth < normalScoreboardWidth) {
