@@ -70,7 +70,7 @@ public class SinglePlayerAvatarSelectionUIDelegate implements AvatarSelectionUID
     
     @Override
     public String currentAvatarSelection() {
-        return (String)appKeyValueStore.getString("ASAvatarNameKey");
+        return appKeyValueStore.getString("ASAvatarNameKey");
     }
     
     @Override
