@@ -170,7 +170,7 @@ public abstract class HandController<CardGameType extends CardGame<?, ?>> extend
 			// The first card gets half the total spread and each later card is rolled one fanAngle
 			// less, so the fan is centred on zero. With fanAngle 5 and 13 cards the rolls run from
 			// 30 down to -30.
-			rollAngle = ((float) fanAngle * (numCards - 1)) / 2.0f;
+			rollAngle = (fanAngle * (numCards - 1)) / 2.0f;
 		}
 		else
 		{
