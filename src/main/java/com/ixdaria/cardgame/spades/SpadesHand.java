@@ -205,8 +205,6 @@ public class SpadesHand extends CardGameHand<SpadesGame, PlayerHand> {
         final Player newPlayer = this.getCurrentPlayer();
         // Listeners get the stage from before this action, so the final bid still reports
         // BidStage.
-        final SpadesHandGameplayStage finalStageAtActionTime = stageAtActionTime;
-
         // Even if we advanced the hand stage, still notify on the last one. We use this to update the UI.
         // We may want to disable uses interactions based on the stage.
         final Map<String, Object> actionNotificationInfo = new HashMap<String, Object>() {
@@ -219,7 +217,7 @@ public class SpadesHand extends CardGameHand<SpadesGame, PlayerHand> {
 
         Map<String, Object> userInfo = new HashMap<>();
         userInfo.putAll(actionNotificationInfo);
-        userInfo.put(CardGameNotifications.UserInfoHandStageKey, finalStageAtActionTime.intValue());
+        userInfo.put(CardGameNotifications.UserInfoHandStageKey, stageAtActionTime.intValue());
 
         this.notificationCenter.postNotification("PlayerDidTakeActionNotification", this.game, userInfo);
 
