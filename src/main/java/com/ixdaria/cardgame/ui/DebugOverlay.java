@@ -79,7 +79,7 @@ public class DebugOverlay {
         float widthPixels = AndroidUtils.convertDpToPixel(width);
         float heightPixels = AndroidUtils.convertDpToPixel(height);
 
-        FrameLayout root = (FrameLayout)activity.findViewById(android.R.id.content);
+        FrameLayout root = activity.findViewById(android.R.id.content);
 
         View v = new View(activity);
         // Sizes are truncated to whole pixels, while positions keep their fractions.
