@@ -98,7 +98,7 @@ public class MenuFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ImageButton button = (ImageButton)getView().findViewById(R.id.buttonSinglePlayer);
+        ImageButton button = getView().findViewById(R.id.buttonSinglePlayer);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        button = (ImageButton)getView().findViewById(R.id.buttonMultiplayer);
+        button = getView().findViewById(R.id.buttonMultiplayer);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        button = (ImageButton)getView().findViewById(R.id.buttonOptions);
+        button = getView().findViewById(R.id.buttonOptions);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,13 +122,13 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        button = (ImageButton)getView().findViewById(R.id.buttonAchievements);
+        button = getView().findViewById(R.id.buttonAchievements);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { listener.onAchievementsButtonPressed(); }
         });
 
-        button = (ImageButton)getView().findViewById(R.id.buttonStats);
+        button = getView().findViewById(R.id.buttonStats);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,13 +136,13 @@ public class MenuFragment extends Fragment {
             }
         });
 
-        button = (ImageButton)getView().findViewById(R.id.buttonHelp);
+        button = getView().findViewById(R.id.buttonHelp);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { listener.onHelpButtonPressed(); }
         });
 
-        button = (ImageButton)getView().findViewById(R.id.buttonAstarBanner);
+        button = getView().findViewById(R.id.buttonAstarBanner);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class MenuFragment extends Fragment {
         configureWebView();
 
         // Menu message UI:
-        button = (ImageButton)getView().findViewById(R.id.menuMessageWebViewCloseButton);
+        button = getView().findViewById(R.id.menuMessageWebViewCloseButton);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,14 +245,14 @@ public class MenuFragment extends Fragment {
     public void showMessageView(String messageHtml) {
         getView().findViewById(R.id.menuMessageContainer).setVisibility(View.VISIBLE);
 
-        WebView productMessageWebView = (WebView)getView().findViewById(R.id.menuMessageWebView);
+        WebView productMessageWebView = getView().findViewById(R.id.menuMessageWebView);
         // The page is loaded with empty base and history URLs. Any link inside it goes through
         // shouldOverrideUrlLoading below.
         productMessageWebView.loadDataWithBaseURL("", messageHtml, "text/html", "UTF-8", "");
     }
 
     public void configureWebView() {
-        final WebView messageWebView = (WebView)getView().findViewById(R.id.menuMessageWebView);
+        final WebView messageWebView = getView().findViewById(R.id.menuMessageWebView);
         messageWebView.getSettings().setJavaScriptEnabled(true);
         // A fully transparent ARGB color, so the menu shows behind the message.
         messageWebView.setBackgroundColor(0x00000000);
