@@ -161,7 +161,7 @@ public class CardFaceFragment extends AstarFullscreenFragment {
                 container.setBackgroundColor(0);
             }
 
-            final ImageView imageView = (ImageView) convertView.findViewById(R.id.card_face_image);
+            final ImageView imageView = convertView.findViewById(R.id.card_face_image);
 
             final String cardFaceSetName = CardFaceFragment.this.cardFaceNames[position];
 
@@ -188,7 +188,7 @@ public class CardFaceFragment extends AstarFullscreenFragment {
 
             imageView.setImageDrawable(new BitmapDrawable(context.getResources(), originalBitmap));
 
-            final TextView cardFaceLabel = (TextView) convertView.findViewById(R.id.card_face_label);
+            final TextView cardFaceLabel = convertView.findViewById(R.id.card_face_label);
             cardFaceLabel.setText(CardFaceFragment.labelTextForCardFaceSetName(cardFaceSetName));
             // Set on every bind, so recycled cells also get white text.
             cardFaceLabel.setTextColor(Color.WHITE);
