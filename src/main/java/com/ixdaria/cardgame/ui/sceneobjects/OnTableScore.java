@@ -136,7 +136,7 @@ public class OnTableScore extends TexturedQuad {
         ((TextView)view.findViewById(R.id.name_text_view)).setShadowLayer(1, 0, AndroidUtils.convertDpToPixel(1), 0xFF000000);
 
         boolean smallScoreTextArea = AndroidUtils.boolResource(R.bool.small_score_text_area);
-        TextView scoreTextView = (TextView)view.findViewById(R.id.score_text_view);
+        TextView scoreTextView = view.findViewById(R.id.score_text_view);
         scoreTextView.setShadowLayer(AndroidUtils.convertDpToPixel(2), 0, AndroidUtils.convertDpToPixel(4), 0xFF000000);
         ((TextView)view.findViewById(R.id.left_score_text_view)).setShadowLayer(AndroidUtils.convertDpToPixel(2), 0, AndroidUtils.convertDpToPixel(4), 0xFF000000);
         // Score column width: 98 - 8 = 90 dp with the small score area, otherwise 113 - 8 = 105
@@ -177,14 +177,14 @@ public class OnTableScore extends TexturedQuad {
             public void run() {
 
                 View view = getBackingView();
-                TextView scoreTextView = (TextView)view.findViewById(R.id.score_text_view);
+                TextView scoreTextView = view.findViewById(R.id.score_text_view);
                 scoreTextView.setText(score);
 
-                TextView leftScoreTextView = (TextView)view.findViewById(R.id.left_score_text_view);
+                TextView leftScoreTextView = view.findViewById(R.id.left_score_text_view);
                 leftScoreTextView.setText(leftScore);
 
-                TextView rightScoreTextView = (TextView)view.findViewById(R.id.right_score_text_view);
-                ImageView rightScoreImageView = (ImageView)view.findViewById(R.id.right_score_image_view);
+                TextView rightScoreTextView = view.findViewById(R.id.right_score_text_view);
+                ImageView rightScoreImageView = view.findViewById(R.id.right_score_image_view);
                 // A suit is drawn as a 50 dp image in place of the right score text. A null suit
                 // or Suit.None falls back to rightScore as text.
                 if (rightSuit != null && rightSuit != Suit.None) {
@@ -197,7 +197,7 @@ public class OnTableScore extends TexturedQuad {
                     rightScoreTextView.setTypeface(rightScoreTypeface);
                 }
 
-                TextView nameTextView = (TextView) view.findViewById(R.id.name_text_view);
+                TextView nameTextView = view.findViewById(R.id.name_text_view);
                 nameTextView.setText(playerName);
                 nameTextView.setTextColor(playerNameColor);
 
@@ -244,7 +244,7 @@ public class OnTableScore extends TexturedQuad {
                     }
                 }
                 
-                ImageView imageView = (ImageView)view.findViewById(R.id.avatar_image_view);
+                ImageView imageView = view.findViewById(R.id.avatar_image_view);
 
                 // A profile drawable takes precedence over profileImageResource.
                 if (profileImage != null) {
