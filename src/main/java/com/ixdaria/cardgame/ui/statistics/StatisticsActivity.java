@@ -73,7 +73,7 @@ public class StatisticsActivity extends AstarActivity {
 
         timePlayedHeaderView = getLayoutInflater().inflate(R.layout.statistics_time_played, null);
 
-        ListView statisticsListView = (ListView)findViewById(R.id.statisticsListView);
+        ListView statisticsListView = findViewById(R.id.statisticsListView);
         statisticsListView.addHeaderView(timePlayedHeaderView);
         statisticsListView.setAdapter(statisticsListAdapter);
         // Lets rows scroll under the inset padding set in applyInsets instead of being clipped at
@@ -85,7 +85,7 @@ public class StatisticsActivity extends AstarActivity {
     protected void applyInsets(Rect rect) {
         super.applyInsets(rect);
 
-        ListView statisticsListView = (ListView)findViewById(R.id.statisticsListView);
+        ListView statisticsListView = findViewById(R.id.statisticsListView);
         statisticsListView.setPadding(rect.left, rect.top, rect.right, rect.bottom);
     }
 
@@ -146,7 +146,7 @@ public class StatisticsActivity extends AstarActivity {
 
     protected void refreshStatisticsList() {
         // formatTimePlayed treats this total as milliseconds.
-        TextView timePlayedTextView = (TextView)timePlayedHeaderView.findViewById(R.id.timePlayedTextView);
+        TextView timePlayedTextView = timePlayedHeaderView.findViewById(R.id.timePlayedTextView);
         String timePlayedText = formatTimePlayed(statisticsStore.getTotalStatValue("TimePlayed"));
         timePlayedTextView.setText(timePlayedText);
 
@@ -464,7 +464,7 @@ public class StatisticsActivity extends AstarActivity {
 
                 StatisticsSection section = getSectionForPosition(i);
 
-                TextView sectionTitleTextView = (TextView)convertView.findViewById(R.id.sectionTitleTextView);
+                TextView sectionTitleTextView = convertView.findViewById(R.id.sectionTitleTextView);
                 sectionTitleTextView.setText(section.getSectionTitle());
 
                 return convertView;
@@ -487,7 +487,7 @@ public class StatisticsActivity extends AstarActivity {
                     }
                 }
 
-                TextView footnoteTextView = (TextView)convertView.findViewById(R.id.footnoteTextView);
+                TextView footnoteTextView = convertView.findViewById(R.id.footnoteTextView);
                 footnoteTextView.setText(Html.fromHtml(footnoteTextBuilder.toString()));
 
                 return convertView;
@@ -508,21 +508,21 @@ public class StatisticsActivity extends AstarActivity {
                 titleText = Html.fromHtml(statisticsValue.getName() + " <sup><small>" + footnotes.get(statisticsValue) + "</small></sup>");
             }
 
-            TextView statTitleTextView = (TextView)convertView.findViewById(R.id.statTitleTextView);
+            TextView statTitleTextView = convertView.findViewById(R.id.statTitleTextView);
             statTitleTextView.setText(titleText);
 
-            TextView singlePlayerValueTextView = (TextView)convertView.findViewById(R.id.singlePlayerValueTextView);
+            TextView singlePlayerValueTextView = convertView.findViewById(R.id.singlePlayerValueTextView);
             singlePlayerValueTextView.setText(statisticsValue.getValue(false));
 
-            TextView multiplayerValueTextView = (TextView)convertView.findViewById(R.id.multiplayerValueTextView);
+            TextView multiplayerValueTextView = convertView.findViewById(R.id.multiplayerValueTextView);
             multiplayerValueTextView.setText(statisticsValue.getValue(true));
 
             String singlePlayerAncillaryValueText = (statisticsValue.getAncillaryValue(false) == null ? "" : String.format("(%s)", statisticsValue.getAncillaryValue(false)));
-            TextView singlePlayerAncillaryValueTextView = (TextView)convertView.findViewById(R.id.singlePlayerAncillaryValueTextView);
+            TextView singlePlayerAncillaryValueTextView = convertView.findViewById(R.id.singlePlayerAncillaryValueTextView);
             singlePlayerAncillaryValueTextView.setText(singlePlayerAncillaryValueText);
 
             String multiplayerAncillaryValueText = (statisticsValue.getAncillaryValue(true) == null ? "" : String.format("(%s)", statisticsValue.getAncillaryValue(true)));
-            TextView multiplayerAncillaryValueTextView = (TextView)convertView.findViewById(R.id.multiplayerAncillaryValueTextView);
+            TextView multiplayerAncillaryValueTextView = convertView.findViewById(R.id.multiplayerAncillaryValueTextView);
             multiplayerAncillaryValueTextView.setText(multiplayerAncillaryValueText);
 
             View contentView = convertView.findViewById(R.id.statItemContentView);
