@@ -93,7 +93,7 @@ public class DebugActivity extends AstarActivity {
 
         // applyInsets uses listView without a null check, so this assignment must happen before
         // insets are applied.
-        listView = (ListView) findViewById(R.id.debug_list_view);
+        listView = findViewById(R.id.debug_list_view);
 
         // The array order is both the display order and the index used by the click listener,
         // because the adapter is built on this same array.
@@ -445,10 +445,10 @@ public class DebugActivity extends AstarActivity {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.debug_list_item, parent, false);
 
-            TextView textView = (TextView) rowView.findViewById(R.id.debug_text);
+            TextView textView = rowView.findViewById(R.id.debug_text);
             textView.setText(item.getTitle());
 
-            Switch theSwitch = (Switch) rowView.findViewById(R.id.debug_switch);
+            Switch theSwitch = rowView.findViewById(R.id.debug_switch);
             // INVISIBLE rather than GONE keeps the switch's space, so action rows and switch rows
             // lay out alike.
             theSwitch.setVisibility(View.INVISIBLE);
