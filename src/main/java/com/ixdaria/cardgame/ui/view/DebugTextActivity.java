@@ -22,7 +22,7 @@ public abstract class DebugTextActivity extends AstarActivity {
         setupActionBar();
         setContentView(R.layout.activity_debug_info);
 
-        TextView textView = (TextView) findViewById(R.id.textViewDebugInfo);
+        TextView textView = findViewById(R.id.textViewDebugInfo);
         // getBodyText is called once, in onCreate, so the text is not refreshed while the screen
         // stays open.
         textView.setText(getBodyText());
@@ -38,7 +38,7 @@ public abstract class DebugTextActivity extends AstarActivity {
     @Override
     protected void applyInsets(Rect insets) {
         super.applyInsets(insets);
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollViewMain);
+        ScrollView scrollView = findViewById(R.id.scrollViewMain);
         // If the layout lacks the scroll view, the insets are skipped.
         if (scrollView != null) {
             scrollView.setPadding(insets.left, insets.top, insets.right, insets.bottom);
