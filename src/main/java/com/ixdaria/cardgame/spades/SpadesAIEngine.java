@@ -1034,8 +1034,6 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
             }
         };
 
-        final RecursiveCallWithCardProbFunc finalRecursiveCallWithCardProb   = recursiveCallWithCardProb;
-
         final RecursiveCallFunc recursiveCall = new RecursiveCallFunc() {
             @Override
             public boolean run(Card availCard, Outcome recurseIntoOutcome) {
@@ -1043,7 +1041,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
                     double playerProbToUseInputCard = finalPlayerProbToUseInputCard.get()*probs.probForCard(availCard, playFromPlayerIndexForOutcome);
 
                     if (playerProbToUseInputCard > 0.0) {
-                        return finalRecursiveCallWithCardProb.run(availCard, playerProbToUseInputCard, recurseIntoOutcome);
+                        return recursiveCallWithCardProb.run(availCard, playerProbToUseInputCard, recurseIntoOutcome);
                     }
                 }
 
@@ -1121,7 +1119,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
                     if (sumOfOtherProb > 0.0) {
                         double firstWinningCardProb = finalPlayerProbToUseInputCard.get() * probs.probForCard(firstWinningCard, playFromPlayerIndexForOutcome);
 
-                        finalRecursiveCallWithCardProb.run(aiCard, firstWinningCardProb / sumOfOtherProb, null);
+                        recursiveCallWithCardProb.run(aiCard, firstWinningCardProb / sumOfOtherProb, null);
                     } else {
                         recursiveCall.run(aiCard, null);
                     }
@@ -1204,7 +1202,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
             // always add up to one.
             Card lowCard = new Card(Suit.realSuits()[suitIdx], Rank.Two);
 
-            finalRecursiveCallWithCardProb.run(lowCard, 1.0, null);
+            recursiveCallWithCardProb.run(lowCard, 1.0, null);
 
             return outcome;
         }
@@ -1306,7 +1304,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
             // The highest-ranked card in a discard suit that this seat may hold stands for all its
             // discards. It carries the chance that the seat holds at least one such card, which is
             // 1 minus the product of the (1 - p) values.
-            finalRecursiveCallWithCardProb.run(discardCard, (1.0 - missingProb), null);
+            recursiveCallWithCardProb.run(discardCard, (1.0 - missingProb), null);
         }
 
         for (Card aiCard : cardsToDumpAfterPos) {
@@ -1316,7 +1314,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
         if (discardCard != null) {
             // Whatever probability is still left after discards and overtrumps goes to the discard
             // card, so the options add up to one.
-            finalRecursiveCallWithCardProb.run(discardCard, 1.0, null);
+            recursiveCallWithCardProb.run(discardCard, 1.0, null);
         }
 
         return outcome;
