@@ -1668,8 +1668,6 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
         final double fewTrumpPenaltyMultiplier = chanceOpponentCutsTrump;
 
         final int[] l2SpadeBackup = new int[]{0, 0, 0};
-        final int[] spadeCardsWithSuit = cardsWithSuit;
-        final List<Card> spadeCards = spades;
         EvalFunc spadesValue = new EvalFunc() {
             @Override
             public double run(Card card, int numWinsInUnseenHands, int numUnseenHands, int numWinsInUnplayedOfSuit, int numUnplayedOfSuit) {
@@ -1677,7 +1675,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
 
                 int numLosingUnplayedOfSuitForCard      = numUnplayedOfSuit - numWinsInUnplayedOfSuit;
                 int numUnseenExcludingOurs              = numUnseenHands + 1 - cards.size();
-                int numUnplayedOfSuitExcludingOurs      = numUnplayedOfSuit + 1 - spadeCardsWithSuit[card.getSuit().intValue()];
+                int numUnplayedOfSuitExcludingOurs      = numUnplayedOfSuit + 1 - cardsWithSuit[card.getSuit().intValue()];
 
                 if (card.getSuit() != Suit.Spades) {
 
@@ -1703,8 +1701,8 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
 
                     // If the cards that beat this one are as many as the cards we hold in the
                     // suit, the value becomes one sixth. If they are more, it becomes 0.05.
-                    if (numLosingUnplayedOfSuitForCard >= spadeCardsWithSuit[card.getSuit().intValue()]) {
-                        if (numLosingUnplayedOfSuitForCard == spadeCardsWithSuit[card.getSuit().intValue()]) {
+                    if (numLosingUnplayedOfSuitForCard >= cardsWithSuit[card.getSuit().intValue()]) {
+                        if (numLosingUnplayedOfSuitForCard == cardsWithSuit[card.getSuit().intValue()]) {
                             cardValue *= 0.16666666666666666;
                         } else {
                             cardValue *= 0.05;
@@ -1716,7 +1714,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
                 } else {
                     // This counts the unplayed spades that beat the card minus our own spades
                     // after it in the sorted list.
-                    int losingSpades = numLosingUnplayedOfSuitForCard - (spadeCards.size() - spadeCards.indexOf(card) - 1);
+                    int losingSpades = numLosingUnplayedOfSuitForCard - (spades.size() - spades.indexOf(card) - 1);
 
                     if (losingSpades < 3) {
                         l2SpadeBackup[losingSpades]++;
