@@ -1,5 +1,7 @@
 package com.ixdaria.cardgame.ui.reveal;
 
+import android.view.ViewGroup;
+
 import com.ixdaria.android.audio.Sound;
 
 /**
@@ -8,7 +10,7 @@ import com.ixdaria.android.audio.Sound;
  */
 public class RevealMessageOptions {
 
-    private int customViewWidth = -2;
+    private int customViewWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
     private long animationLength = 500;
     private long lingerTime = 2000;
     private float messageYCenterPositionRelative = 0.5f;
