@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -255,7 +256,7 @@ public class MenuFragment extends Fragment {
         final WebView messageWebView = getView().findViewById(R.id.menuMessageWebView);
         messageWebView.getSettings().setJavaScriptEnabled(true);
         // A fully transparent ARGB color, so the menu shows behind the message.
-        messageWebView.setBackgroundColor(0x00000000);
+        messageWebView.setBackgroundColor(Color.TRANSPARENT);
         messageWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         messageWebView.setWebViewClient(new WebViewClient() {
 
