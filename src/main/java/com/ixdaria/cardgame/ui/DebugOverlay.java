@@ -1,6 +1,7 @@
 package com.ixdaria.cardgame.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,7 +22,7 @@ public class DebugOverlay {
     private static final Map<String, List<View>> overlayGroups = new HashMap<>();
 
     public static void square(String group, float x, float y) {
-        square(group, x, y, 0xFFFF0000);
+        square(group, x, y, Color.RED);
     }
 
     public static void square(String group, float x, float y, int color) {
@@ -29,7 +30,7 @@ public class DebugOverlay {
     }
 
     public static void verticalLine(String group, float x) {
-        verticalLine(group, x, 0xFFFF0000);
+        verticalLine(group, x, Color.RED);
     }
 
     public static void verticalLine(String group, float x, int color) {
@@ -39,7 +40,7 @@ public class DebugOverlay {
     }
 
     public static void horizontalLine(String group, float y) {
-        horizontalLine(group, y, 0xFFFF0000);
+        horizontalLine(group, y, Color.RED);
     }
 
     public static void horizontalLine(String group, float y, int color) {
