@@ -133,12 +133,12 @@ public class OnTableScore extends TexturedQuad {
             view = inflater.inflate(R.layout.on_table_score, null);
         }
         
-        ((TextView)view.findViewById(R.id.name_text_view)).setShadowLayer(1, 0, AndroidUtils.convertDpToPixel(1), 0xFF000000);
+        ((TextView)view.findViewById(R.id.name_text_view)).setShadowLayer(1, 0, AndroidUtils.convertDpToPixel(1), Color.BLACK);
 
         boolean smallScoreTextArea = AndroidUtils.boolResource(R.bool.small_score_text_area);
         TextView scoreTextView = view.findViewById(R.id.score_text_view);
-        scoreTextView.setShadowLayer(AndroidUtils.convertDpToPixel(2), 0, AndroidUtils.convertDpToPixel(4), 0xFF000000);
-        ((TextView)view.findViewById(R.id.left_score_text_view)).setShadowLayer(AndroidUtils.convertDpToPixel(2), 0, AndroidUtils.convertDpToPixel(4), 0xFF000000);
+        scoreTextView.setShadowLayer(AndroidUtils.convertDpToPixel(2), 0, AndroidUtils.convertDpToPixel(4), Color.BLACK);
+        ((TextView)view.findViewById(R.id.left_score_text_view)).setShadowLayer(AndroidUtils.convertDpToPixel(2), 0, AndroidUtils.convertDpToPixel(4), Color.BLACK);
         // Score column width: 98 - 8 = 90 dp with the small score area, otherwise 113 - 8 = 105
         // dp.
         scoreTextView.getLayoutParams().width = (int)AndroidUtils.convertDpToPixel(-8 + (smallScoreTextArea ? 98 : 113));
