@@ -41,7 +41,7 @@ public class Appirater {
 		
 		boolean test = appContext.getResources().getBoolean(R.bool.appirator_test_mode);
 		
-		SharedPreferences prefs = appContext.getSharedPreferences(appContext.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = appContext.getSharedPreferences(appContext.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		
 		long launch_count = prefs.getLong(PREF_LAUNCH_COUNT, 0);
@@ -149,7 +149,7 @@ public class Appirater {
 	public static void significantEvent(Context appContext) {
 		boolean test = appContext.getResources().getBoolean(R.bool.appirator_test_mode);
 		
-		SharedPreferences prefs = appContext.getSharedPreferences(appContext.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = appContext.getSharedPreferences(appContext.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		
 		if (!test) {
 			if (prefs.getBoolean(PREF_DONT_SHOW, false) || prefs.getBoolean(PREF_RATE_CLICKED, false)) {
@@ -178,7 +178,7 @@ public class Appirater {
 	}
 	
 	public static void declineToRate() {
-		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		
 		editor.putBoolean(PREF_DONT_SHOW, true);
@@ -187,7 +187,7 @@ public class Appirater {
 	}
 	
 	public static void appWasRated() {
-		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		
 		if (editor != null) {
