@@ -8,6 +8,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.ixdaria.android.analytics.Analytics;
 import com.ixdaria.android.config.AppConfig;
@@ -102,20 +103,20 @@ public class Appirater {
 			
 			if (!dontshow && !rateclicked && launch_count >= launchesUntilPrompt) {
 				int daysUntilPrompt = config.getInteger(DaysUntilPromptKey);				
-				// The long literals make the multiplication long. For example, 30 days is
-				// 2,592,000,000 ms, which is more than an int can hold.
-				if (System.currentTimeMillis() >= date_firstLaunch+(daysUntilPrompt * 24l * 60l * 60l * 1000l)) {
+				// DateUtils.DAY_IN_MILLIS is a long, so the multiplication is done in long. For
+				// example, 30 days is 2,592,000,000 ms, which is more than an int can hold.
+				if (System.currentTimeMillis() >= date_firstLaunch+(daysUntilPrompt * DateUtils.DAY_IN_MILLIS)) {
 					// With no reminder recorded, the gap is measured from the last rating. That
 					// date is 0 until the app is rated, so this check passes once the first-launch
 					// delay has passed.
 					if (date_reminder_pressed == 0) {
 						int daysBetweenInAppRatingRequests = config.getInteger(DaysBetweenInAppRatingRequestsKey);
-						if (System.currentTimeMillis() >= date_lastrating + (daysBetweenInAppRatingRequests * 24l * 60l * 60l * 1000l)) {							
+						if (System.currentTimeMillis() >= date_lastrating + (daysBetweenInAppRatingRequests * DateUtils.DAY_IN_MILLIS)) {							
 							showRateDialog(appContext, editor);
 						}						
 					} else {
 						int daysBeforeReminding = config.getInteger(DaysBeforeRemindingKey);
-						if (System.currentTimeMillis() >= date_reminder_pressed + (daysBeforeReminding * 24l * 60l * 60l * 1000l)) {							
+						if (System.currentTimeMillis() >= date_reminder_pressed + (daysBeforeReminding * DateUtils.DAY_IN_MILLIS)) {							
 							showRateDialog(appContext, editor);
 						}
 					}
