@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -673,7 +674,7 @@ public class CardGameMultiplayerUIDelegate implements MultiplayerUiDelegate<Card
             // The window is 60 seconds, so a repeat of the same notificationId within a minute is
             // dropped. For example, an id handled at 10:00:00 and seen again at 10:00:45 is
             // ignored, while one seen at 10:01:10 passes and is stamped again.
-            long expiration = new Date().getTime() - 1000 * 60;
+            long expiration = new Date().getTime() - DateUtils.MINUTE_IN_MILLIS;
 
             Date existingDate = handledPushNotificationIds.get(notificationId);
             if (existingDate != null && existingDate.getTime() > expiration) {
