@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +159,7 @@ public class CardFaceFragment extends AstarFullscreenFragment {
             if (position == CardFaceFragment.this.selectedCardFacePosition) {
                 container.setBackgroundColor(CardFaceFragment.this.getResources().getColor(R.color.astartheme_color));
             } else {
-                container.setBackgroundColor(0);
+                container.setBackgroundColor(Color.TRANSPARENT);
             }
 
             final ImageView imageView = convertView.findViewById(R.id.card_face_image);
@@ -177,7 +178,7 @@ public class CardFaceFragment extends AstarFullscreenFragment {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             // The asset is decoded as if drawn for 480 dpi and scaled to the screen density.
             // Example: on a 420 dpi screen a 960-pixel-wide image decodes to 840 pixels.
-            options.inDensity = 480;
+            options.inDensity = DisplayMetrics.DENSITY_XXHIGH;
             options.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
             final Bitmap originalBitmap = BitmapFactory.decodeStream(cardFaceStream, null, options);
             // The bitmap is already decoded at this point, so a failed close is ignored.
