@@ -2,6 +2,7 @@ package com.ixdaria.cardgame.ui.options;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,7 +140,7 @@ public class CardBackFragment extends AstarFullscreenFragment {
             if (position == CardBackFragment.this.selectedCardBackPosition) {
                 container.setBackgroundColor(CardBackFragment.this.getResources().getColor(R.color.astartheme_color));
             } else {
-                container.setBackgroundColor(0);
+                container.setBackgroundColor(Color.TRANSPARENT);
             }
 
             final ImageView imageView = convertView.findViewById(R.id.card_back_image);
