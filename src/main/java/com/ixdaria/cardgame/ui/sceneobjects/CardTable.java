@@ -54,14 +54,14 @@ public class CardTable extends SceneObject {
         // More texture repeats on denser screens: 3 at 120 dpi or below, 4 up to 160, 4.5 below
         // 320, 5 from 320.
         float extra = 3;
-        if (metrics.densityDpi > 120) {
-            if (metrics.densityDpi <= 160) {
+        if (metrics.densityDpi > DisplayMetrics.DENSITY_LOW) {
+            if (metrics.densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
                 extra = 4;
             }
-            else if (metrics.densityDpi < 320) {
+            else if (metrics.densityDpi < DisplayMetrics.DENSITY_XHIGH) {
                 extra = 4.5f;
             }
-            else if (metrics.densityDpi >= 320) {
+            else if (metrics.densityDpi >= DisplayMetrics.DENSITY_XHIGH) {
                 extra = 5;
             }
         }
