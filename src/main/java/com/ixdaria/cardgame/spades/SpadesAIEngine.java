@@ -109,7 +109,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
     {
         currentGame = game;
         
-        SpadesHand currentHand = (SpadesHand) game.getCurrentHand();
+        SpadesHand currentHand = game.getCurrentHand();
 
         final PlayerHand hand = currentHand.handForPlayer(player);
 
@@ -244,7 +244,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
 
     private double actualValueOfAction(final Action action, final SpadesGame game, final List<Action> possibleActions)
     {
-        SpadesHand currentHand = (SpadesHand) game.getCurrentHand();
+        SpadesHand currentHand = game.getCurrentHand();
         final PlayerHand hand = currentHand.handForPlayer(player);
 
         if (action instanceof PassAction) {
@@ -353,7 +353,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
 
     public SpadesAIPlayCardActionValue actualValueOfPlayCardAction(final PlayCardAction action, final SpadesGame game, final List<Action> possibleActions)
     {
-        SpadesHand spadesHand = (SpadesHand) game.getCurrentHand();
+        SpadesHand spadesHand = game.getCurrentHand();
         final PlayerHand hand = spadesHand.handForPlayer(player);
 
         // The card-probability model is built once per turn and shared by every candidate action.
@@ -384,13 +384,13 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
         // later actions. The set covers every card not yet played and not in the hand apart from
         // that action's card.
         Map<Card,Double> cardVals = cardValsForCurrentTurn;
-        final Set<Card> asCards = new HashSet<Card>(handCards);
+        final Set<Card> activeAiCards = new HashSet<Card>(handCards);
         if (cardVals == null) {
             cardVals = new HashMap<Card, Double>();
 
             for (Card c : SpadesUtils.spadesDeck()) {
                 // filter out junk and the cards in our hand
-                if (!junkCards.contains(c) && !asCards.contains(c)) {
+                if (!junkCards.contains(c) && !activeAiCards.contains(c)) {
                     double val = this.valueOfCard(c, spadesHand, junkCards);
                     cardVals.put(c, val);
                 }
@@ -415,7 +415,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
         Collections.sort(helperVals.getSpadesSuitCards(), SpadesUtils.spadesCardComparator());
         helperVals.setJunkCards(junkCards);
         helperVals.setCardVals(cardVals);
-        helperVals.setActiveAiCards(asCards);
+        helperVals.setActiveAiCards(activeAiCards);
 
         final int leadPlayerIndex = spadesHand.getPlayers().indexOf(spadesHand.getCurrentTrick().getLeadPlayer());
         final int activeAiIndex = spadesHand.getPlayers().indexOf(player);
@@ -652,23 +652,23 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
         boolean partnerTricksNil = strategies[partnerPlayerIndex] == SpadesStrategy.AvoidTricksForNilBid;
 
         // The AI's own bid is needed here, so this only works during play, after bidding.
-        int nextBid = hand.bidActionForPlayer(player).getBidAmount();
+        int ownBid = hand.bidActionForPlayer(player).getBidAmount();
 
         double knockOffExisting = 0.0;
         double knockOffExistingProb = 0.0;
         double secondaryStrategies = 0.0;
 
         // value of protecting a nil bidding partner
-        if (partnerTricksNil && strategies[activeAiIndex] != SpadesStrategy.AvoidTricksForNilBid && nextBid < 7) {
-            if (nextBid > 3 && strategies[activeAiIndex] != SpadesStrategy.AvoidTricks &&
+        if (partnerTricksNil && strategies[activeAiIndex] != SpadesStrategy.AvoidTricksForNilBid && ownBid < 7) {
+            if (ownBid > 3 && strategies[activeAiIndex] != SpadesStrategy.AvoidTricks &&
                     hand.getBidActions().indexOf(hand.bidActionForPlayer(player)) < 2 &&
                         // only if partner did not bid blind nil
                         !(hand.bidActionForPlayer(game.partnerForPlayer(player)) instanceof BlindNilBidAction)) {
-                if (nextBid >= 7) {
+                if (ownBid >= 7) {
                     knockOffExistingProb = 0.0;
                 } else {
                     // higher val for lower bid
-                    knockOffExistingProb = (7.0 - (double)nextBid)/4.0;
+                    knockOffExistingProb = (7.0 - (double)ownBid)/4.0;
                 }
             } else {
                 knockOffExistingProb = 1.0;
@@ -742,7 +742,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
                 } else if (strategies[i] == SpadesStrategy.AvoidTricks) {
                     cardAndTrickTermVal = goodVal * outcome.getCardValue()[i];
                 } else {
-                    cardAndTrickTermVal = -goodVal * (double)outcome.getCardValue()[i];
+                    cardAndTrickTermVal = -goodVal * outcome.getCardValue()[i];
                 }
             }
 
@@ -1034,8 +1034,6 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
             }
         };
 
-        final RecursiveCallWithCardProbFunc finalRecursiveCallWithCardProb   = recursiveCallWithCardProb;
-
         final RecursiveCallFunc recursiveCall = new RecursiveCallFunc() {
             @Override
             public boolean run(Card availCard, Outcome recurseIntoOutcome) {
@@ -1043,7 +1041,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
                     double playerProbToUseInputCard = finalPlayerProbToUseInputCard.get()*probs.probForCard(availCard, playFromPlayerIndexForOutcome);
 
                     if (playerProbToUseInputCard > 0.0) {
-                        return finalRecursiveCallWithCardProb.run(availCard, playerProbToUseInputCard, recurseIntoOutcome);
+                        return recursiveCallWithCardProb.run(availCard, playerProbToUseInputCard, recurseIntoOutcome);
                     }
                 }
 
@@ -1121,7 +1119,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
                     if (sumOfOtherProb > 0.0) {
                         double firstWinningCardProb = finalPlayerProbToUseInputCard.get() * probs.probForCard(firstWinningCard, playFromPlayerIndexForOutcome);
 
-                        finalRecursiveCallWithCardProb.run(aiCard, firstWinningCardProb / sumOfOtherProb, null);
+                        recursiveCallWithCardProb.run(aiCard, firstWinningCardProb / sumOfOtherProb, null);
                     } else {
                         recursiveCall.run(aiCard, null);
                     }
@@ -1204,7 +1202,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
             // always add up to one.
             Card lowCard = new Card(Suit.realSuits()[suitIdx], Rank.Two);
 
-            finalRecursiveCallWithCardProb.run(lowCard, 1.0, null);
+            recursiveCallWithCardProb.run(lowCard, 1.0, null);
 
             return outcome;
         }
@@ -1285,7 +1283,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
 
         double missingProb = 1.0;
 
-        Card previousCard = null;
+        Card discardCard = null;
 
         for (Rank r : Rank.HighToLow) {
             for (Suit s : dumpingSuits) {
@@ -1295,28 +1293,28 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
                 if (cardProbWeight > 0.0) {
                     missingProb *= (1.0 - cardProbWeight);
 
-                    if (previousCard == null) {
-                        previousCard = distCard;
+                    if (discardCard == null) {
+                        discardCard = distCard;
                     }
                 }
             }
         }
 
-        if (previousCard != null) {
+        if (discardCard != null) {
             // The highest-ranked card in a discard suit that this seat may hold stands for all its
             // discards. It carries the chance that the seat holds at least one such card, which is
             // 1 minus the product of the (1 - p) values.
-            finalRecursiveCallWithCardProb.run(previousCard, (1.0 - missingProb), null);
+            recursiveCallWithCardProb.run(discardCard, (1.0 - missingProb), null);
         }
 
         for (Card aiCard : cardsToDumpAfterPos) {
             recursiveCall.run(aiCard, null);
         }
 
-        if (previousCard != null) {
+        if (discardCard != null) {
             // Whatever probability is still left after discards and overtrumps goes to the discard
             // card, so the options add up to one.
-            finalRecursiveCallWithCardProb.run(previousCard, 1.0, null);
+            recursiveCallWithCardProb.run(discardCard, 1.0, null);
         }
 
         return outcome;
@@ -1670,8 +1668,6 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
         final double fewTrumpPenaltyMultiplier = chanceOpponentCutsTrump;
 
         final int[] l2SpadeBackup = new int[]{0, 0, 0};
-        final int[] spadeCardsWithSuit = cardsWithSuit;
-        final List<Card> spadeCards = spades;
         EvalFunc spadesValue = new EvalFunc() {
             @Override
             public double run(Card card, int numWinsInUnseenHands, int numUnseenHands, int numWinsInUnplayedOfSuit, int numUnplayedOfSuit) {
@@ -1679,7 +1675,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
 
                 int numLosingUnplayedOfSuitForCard      = numUnplayedOfSuit - numWinsInUnplayedOfSuit;
                 int numUnseenExcludingOurs              = numUnseenHands + 1 - cards.size();
-                int numUnplayedOfSuitExcludingOurs      = numUnplayedOfSuit + 1 - spadeCardsWithSuit[card.getSuit().intValue()];
+                int numUnplayedOfSuitExcludingOurs      = numUnplayedOfSuit + 1 - cardsWithSuit[card.getSuit().intValue()];
 
                 if (card.getSuit() != Suit.Spades) {
 
@@ -1705,8 +1701,8 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
 
                     // If the cards that beat this one are as many as the cards we hold in the
                     // suit, the value becomes one sixth. If they are more, it becomes 0.05.
-                    if (numLosingUnplayedOfSuitForCard >= spadeCardsWithSuit[card.getSuit().intValue()]) {
-                        if (numLosingUnplayedOfSuitForCard == spadeCardsWithSuit[card.getSuit().intValue()]) {
+                    if (numLosingUnplayedOfSuitForCard >= cardsWithSuit[card.getSuit().intValue()]) {
+                        if (numLosingUnplayedOfSuitForCard == cardsWithSuit[card.getSuit().intValue()]) {
                             cardValue *= 0.16666666666666666;
                         } else {
                             cardValue *= 0.05;
@@ -1718,7 +1714,7 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
                 } else {
                     // This counts the unplayed spades that beat the card minus our own spades
                     // after it in the sorted list.
-                    int losingSpades = numLosingUnplayedOfSuitForCard - (spadeCards.size() - spadeCards.indexOf(card) - 1);
+                    int losingSpades = numLosingUnplayedOfSuitForCard - (spades.size() - spades.indexOf(card) - 1);
 
                     if (losingSpades < 3) {
                         l2SpadeBackup[losingSpades]++;
@@ -1742,10 +1738,10 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
             spadesVal += valueOfCard(card, hand, junkCards, spadesValue);
         }
 
-        int[] finesse = new int[]{0, 0, 0, 0};
+        int[] playedCountBySuit = new int[]{0, 0, 0, 0};
 
         for (Card c : junkCards) {
-            finesse[c.getSuit().intValue()] += 1;
+            playedCountBySuit[c.getSuit().intValue()] += 1;
         }
 
         double cardNotSureTrickVal = 0.0;
@@ -1755,16 +1751,16 @@ public class SpadesAIEngine extends CardGameAIEngine<SpadesGame> {
             if (s == Suit.Spades) {
                 // This estimates how many spades remain outside our hand, per 2.5. For example,
                 // (13 - 0 - 4) / 2.5 gives 3.
-                spadesInBackup = (int)Math.floor((13 - finesse[s.intValue()] - cardsWithSuit[Suit.Spades.intValue()])/2.5);
+                spadesInBackup = (int)Math.floor((13 - playedCountBySuit[s.intValue()] - cardsWithSuit[Suit.Spades.intValue()])/2.5);
             } else if (cardsWithSuit[s.intValue()] == 0) {
                 // A void suit adds (13 - played) * 0.9 / 13, for example 0.9 when nothing has been
                 // played. A singleton adds (13 - played - 4) * 0.7 / 13, floored at 0. The total
                 // is capped at 2.5.
-                int mitigateCardCount = 13 - finesse[s.intValue()];
+                int mitigateCardCount = 13 - playedCountBySuit[s.intValue()];
 
                 cardNotSureTrickVal += (double)mitigateCardCount * 0.9/13;
             } else if (cardsWithSuit[s.intValue()] == 1) {
-                int mitigateCardCount = Math.max(13 - (finesse[s.intValue()] + 4), 0);
+                int mitigateCardCount = Math.max(13 - (playedCountBySuit[s.intValue()] + 4), 0);
 
                 cardNotSureTrickVal += (double)mitigateCardCount * 0.7/13;
             }
