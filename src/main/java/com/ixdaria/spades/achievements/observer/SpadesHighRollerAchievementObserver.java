@@ -43,11 +43,11 @@ public class SpadesHighRollerAchievementObserver extends BaseAchievementObserver
             // Get the total number of bids we need to make.
             Map<String, Object> achievementData = (Map<String, Object>) SpadesAchievementUtil.getSpadesAchievementData().get(achievement.getKey());
             long target = ((Number) achievementData.get("value")).longValue();
-            long bagsRemaining = target - totalBids;
+            long bidsRemaining = target - totalBids;
 
             // Set the achievement progress.
             achievement.setProgress((float) totalBids / (float) target);
-            achievement.setProgressText(String.format("You need to bid %s more to complete.", decimalFormatter.format(bagsRemaining)));
+            achievement.setProgressText(String.format("You need to bid %s more to complete.", decimalFormatter.format(bidsRemaining)));
             updated = true;
           }
         }
