@@ -70,9 +70,9 @@ public class BlindNilMessageFragment extends AstarFullscreenFragment {
             int height = view.getHeight();
             float offset = AndroidUtils.convertDpToPixel(20);
 
-            // originX is used vertically: the Top message ends 100 dp below the inset top when a
+            // The Top message ends 100 dp below the inset top when a
             // 728x90 ad fits, otherwise 60 dp.
-            float originX = AndroidUtils.convertDpToPixel(AdManagementUtil.screenCanAccommodate728x90() ? 100 : 60);
+            float topEndOffsetY = AndroidUtils.convertDpToPixel(AdManagementUtil.screenCanAccommodate728x90() ? 100 : 60);
             float w = getResources().getDimension(R.dimen.blind_nil_message_background_width);
             float h = getResources().getDimension(R.dimen.blind_nil_message_background_height);
             Rect insetRect = LayoutUtils.createInsetRect(width, height);
@@ -98,7 +98,7 @@ public class BlindNilMessageFragment extends AstarFullscreenFragment {
 
             switch (position) {
                 case Top:
-                    endY = originX + insetRect.top;
+                    endY = topEndOffsetY + insetRect.top;
                     startY = -h;
                     break;
                 case Left:
