@@ -135,17 +135,17 @@ public class BlindNilMessageFragment extends AstarFullscreenFragment {
                 public void onAnimationEnd(Animation animation) {
                     // Reverse path: it waits 1500 ms, then exits in 500 ms, so the whole message
                     // lasts about 2.5 s.
-                    TranslateAnimation animation2 = new TranslateAnimation(Animation.ABSOLUTE, finalEndX,
+                    TranslateAnimation slideOutAnimation = new TranslateAnimation(Animation.ABSOLUTE, finalEndX,
                             Animation.ABSOLUTE, finalStartX,
                             Animation.ABSOLUTE, finalEndY,
                             Animation.ABSOLUTE, finalStartY);
-                    animation2.setInterpolator(new AccelerateInterpolator());
-                    animation2.setStartOffset(1500);
-                    animation2.setDuration(500);
-                    animation2.setFillBefore(true);
-                    animation2.setFillAfter(true);
-                    animation2.setFillEnabled(true);
-                    animation2.setAnimationListener(new Animation.AnimationListener() {
+                    slideOutAnimation.setInterpolator(new AccelerateInterpolator());
+                    slideOutAnimation.setStartOffset(1500);
+                    slideOutAnimation.setDuration(500);
+                    slideOutAnimation.setFillBefore(true);
+                    slideOutAnimation.setFillAfter(true);
+                    slideOutAnimation.setFillEnabled(true);
+                    slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             onFinished();
@@ -162,9 +162,9 @@ public class BlindNilMessageFragment extends AstarFullscreenFragment {
                         }
                     });
 
-                    messageView.setAnimation(animation2);
+                    messageView.setAnimation(slideOutAnimation);
                     // Set and started directly rather than through startAnimation.
-                    animation2.startNow();
+                    slideOutAnimation.startNow();
                 }
 
                 @Override
