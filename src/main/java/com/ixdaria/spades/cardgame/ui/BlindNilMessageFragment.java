@@ -84,7 +84,7 @@ public class BlindNilMessageFragment extends AstarFullscreenFragment {
             // leaves all four values at 0.
             switch (position) {
                 case Top:
-                    endX = startX = (float) insetRect.exactCenterX() - w / 2 - LayoutUtils.getInsets().left;
+                    endX = startX = insetRect.exactCenterX() - w / 2 - LayoutUtils.getInsets().left;
                     break;
                 case Left:
                     endX = offset + insetRect.left;
