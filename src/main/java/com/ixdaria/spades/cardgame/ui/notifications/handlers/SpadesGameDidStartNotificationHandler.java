@@ -17,7 +17,7 @@ public class SpadesGameDidStartNotificationHandler extends GameDidStartNotificat
 
         // Values are copied to final locals first because the double-brace initializer is an
         // anonymous subclass that can only read effectively final variables.
-        HashMap o = new HashMap<String, Object>() {{
+        HashMap gameplayOptions = new HashMap<String, Object>() {{
             put("Difficulty", Integer.toString(difficulty));
             put("WinningScore", Integer.toString(winningScore));
             put("AllowBlindNil", Boolean.toString(allowBlindNil));
@@ -27,15 +27,15 @@ public class SpadesGameDidStartNotificationHandler extends GameDidStartNotificat
             put("Matchmaking", Boolean.toString(game.isMultiplayer() && multiplayerState.isMatchmaking()));
         }};
 
-        analytics.cacheEvent("Options/GameStartedWithGameplayOptions", o);
+        analytics.cacheEvent("Options/GameStartedWithGameplayOptions", gameplayOptions);
 
-        HashMap o2 = new HashMap<String, Object>() {{
+        HashMap displayOptions = new HashMap<String, Object>() {{
             put("Autoplay", Boolean.toString(autoplay));
             put("Speed", Integer.toString(gamespeed));
             put("Context", (game.isMultiplayer() ? "Multiplayer" : "Singleplayer"));
             put("Matchmaking", Boolean.toString(game.isMultiplayer() && multiplayerState.isMatchmaking()));
         }};
 
-        analytics.cacheEvent("Options/GameStartedWithDisplayOptions", o2);
+        analytics.cacheEvent("Options/GameStartedWithDisplayOptions", displayOptions);
     }
 }
