@@ -605,12 +605,12 @@ public final class StringUtil {
      * leaves "e". Letters with no decomposition are kept as they are.
      */
     public static String removeDiacritics(String txt) {
-        String nrmlzd = Normalizer.normalize(txt, Normalizer.Form.NFD);
+        String normalized = Normalizer.normalize(txt, Normalizer.Form.NFD);
 
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < nrmlzd.length(); i++) {
-            if (Character.getType(nrmlzd.charAt(i)) != Character.NON_SPACING_MARK) {
-                sb.append(nrmlzd.charAt(i));
+        for (int i = 0; i < normalized.length(); i++) {
+            if (Character.getType(normalized.charAt(i)) != Character.NON_SPACING_MARK) {
+                sb.append(normalized.charAt(i));
             }
         }
 
