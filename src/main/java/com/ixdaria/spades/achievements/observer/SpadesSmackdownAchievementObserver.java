@@ -31,11 +31,11 @@ public class SpadesSmackdownAchievementObserver extends BaseAchievementObserver 
         // Team totals are read through the first two players in the game's list. Because the
         // margin is taken as an absolute value, the order of the two does not matter. For example,
         // 520 against 260 is a margin of 260.
-        int ourPlayerPoints = score.totalPointsForTeam((Player) game.getPlayers().get(0));
-        int theirPlayerPoints = score.totalPointsForTeam((Player) game.getPlayers().get(1));
+        int firstTeamPoints = score.totalPointsForTeam((Player) game.getPlayers().get(0));
+        int secondTeamPoints = score.totalPointsForTeam((Player) game.getPlayers().get(1));
 
         // Did we win by 250 or more?
-        if (Math.abs(ourPlayerPoints - theirPlayerPoints) >= 250) {
+        if (Math.abs(firstTeamPoints - secondTeamPoints) >= 250) {
           achievement.setProgress(1.0f);
           updated = true;
         }
