@@ -2,7 +2,6 @@ package com.ixdaria.spades.achievements.observer;
 
 import com.ixdaria.achievements.Achievement;
 import com.ixdaria.achievements.observer.BaseAchievementObserver;
-import com.ixdaria.cardgame.Player;
 import com.ixdaria.cardgame.spades.SpadesGame;
 import com.ixdaria.cardgame.spades.SpadesScore;
 import com.ixdaria.notification.Notification;
@@ -31,8 +30,8 @@ public class SpadesSmackdownAchievementObserver extends BaseAchievementObserver 
         // Team totals are read through the first two players in the game's list. Because the
         // margin is taken as an absolute value, the order of the two does not matter. For example,
         // 520 against 260 is a margin of 260.
-        int firstTeamPoints = score.totalPointsForTeam((Player) game.getPlayers().get(0));
-        int secondTeamPoints = score.totalPointsForTeam((Player) game.getPlayers().get(1));
+        int firstTeamPoints = score.totalPointsForTeam(game.getPlayers().get(0));
+        int secondTeamPoints = score.totalPointsForTeam(game.getPlayers().get(1));
 
         // Did we win by 250 or more?
         if (Math.abs(firstTeamPoints - secondTeamPoints) >= 250) {
