@@ -39,14 +39,14 @@ public class SpadesScoreboardController extends ScoreboardController<SpadesGame>
     {
         // South's team fills the blue fields and West's team the red ones. Each team is read
         // through that one seated player.
-        Player player1 = game.playerWithPosition(PlayerPosition.South);
-        Player player2 = game.playerWithPosition(PlayerPosition.West);
+        Player southPlayer = game.playerWithPosition(PlayerPosition.South);
+        Player westPlayer = game.playerWithPosition(PlayerPosition.West);
 
-        int blueScore = game.scoreForPlayer(player1);
-        int blueBags = game.totalBagsForTeam(player1);
+        int blueScore = game.scoreForPlayer(southPlayer);
+        int blueBags = game.totalBagsForTeam(southPlayer);
 
-        int redScore = game.scoreForPlayer(player2);
-        int redBags = game.totalBagsForTeam(player2);
+        int redScore = game.scoreForPlayer(westPlayer);
+        int redBags = game.totalBagsForTeam(westPlayer);
 
         this.blueScoreTextView.setText(Integer.toString(blueScore));
         this.blueBagsTextView.setText(Integer.toString(blueBags));
