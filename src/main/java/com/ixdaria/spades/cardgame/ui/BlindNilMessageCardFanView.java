@@ -66,11 +66,11 @@ public class BlindNilMessageCardFanView extends View {
             cardBackName = "1";
         }
 
-        InputStream iStr = null;
+        InputStream inputStream = null;
         try
         {
             AssetManager assetManager = getContext().getAssets();
-            iStr = assetManager.open(CardBackFragment.cardBackImageFileName(cardBackName));
+            inputStream = assetManager.open(CardBackFragment.cardBackImageFileName(cardBackName));
         }
         catch (Exception e)
         {
@@ -82,11 +82,11 @@ public class BlindNilMessageCardFanView extends View {
         Bitmap bitmap;
         try
         {
-            bitmap = BitmapFactory.decodeStream(iStr);
+            bitmap = BitmapFactory.decodeStream(inputStream);
         }
         finally
         {
-            try { iStr.close(); } catch (Exception ignored) { }
+            try { inputStream.close(); } catch (Exception ignored) { }
         }
         // The 30 x 42 dp size here must match the half-sizes subtracted when centering below.
         bitmap = Bitmap.createScaledBitmap(bitmap, (int)AndroidUtils.convertDpToPixel(30), (int)AndroidUtils.convertDpToPixel(42), false);
