@@ -130,11 +130,11 @@ public class TextQuad extends TexturedQuad {
             this.textView.setHeight((int) ((float) AndroidUtils.convertDpToPixel(this.heightInDp) * scaleFactor));
         }
 
-        int desiredWidth = MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.UNSPECIFIED);
-        int desiredHeight = MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.UNSPECIFIED);
+        int widthMeasureSpec = MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.UNSPECIFIED);
+        int heightMeasureSpec = MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.UNSPECIFIED);
         // UNSPECIFIED lets the view report its natural size, including any fixed width or height
         // set above.
-        view.measure(desiredWidth, desiredHeight);
+        view.measure(widthMeasureSpec, heightMeasureSpec);
 
         int viewWidth = view.getMeasuredWidth();
         int viewHeight = view.getMeasuredHeight();
