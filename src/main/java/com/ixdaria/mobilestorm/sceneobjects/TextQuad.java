@@ -116,7 +116,7 @@ public class TextQuad extends TexturedQuad {
         this.textView.setShadowLayer(AndroidUtils.convertDpToPixel(1), 0.0f, AndroidUtils.convertDpToPixel(1), this.shadowColor);
         // Screen width in inches divided by 5, never below 1. Example: 2560 px at 320 xdpi is 8
         // in, giving 1.6. A 1080 px screen at 420 xdpi gives 0.51, so the factor stays 1.0.
-        scaleFactor = Math.max(((float) AndroidUtils.getDisplayMetrics().widthPixels / (float) AndroidUtils.getDisplayMetrics().xdpi) / 5.0f, 1.0f);
+        scaleFactor = Math.max(((float) AndroidUtils.getDisplayMetrics().widthPixels / AndroidUtils.getDisplayMetrics().xdpi) / 5.0f, 1.0f);
         // Must follow setTextAppearance, which supplies the size that is multiplied here.
         this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleFactor * this.textView.getTextSize());
 
