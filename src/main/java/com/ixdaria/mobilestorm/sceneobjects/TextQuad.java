@@ -123,11 +123,11 @@ public class TextQuad extends TexturedQuad {
         if (this.widthInDp > 0) {
             // The box grows with the font so the text still fits. The division by scaleFactor
             // below undoes this for the quad's world size.
-            this.textView.setWidth((int) ((float) AndroidUtils.convertDpToPixel(this.widthInDp) * scaleFactor));
+            this.textView.setWidth((int) (AndroidUtils.convertDpToPixel(this.widthInDp) * scaleFactor));
         }
 
         if (this.heightInDp > 0) {
-            this.textView.setHeight((int) ((float) AndroidUtils.convertDpToPixel(this.heightInDp) * scaleFactor));
+            this.textView.setHeight((int) (AndroidUtils.convertDpToPixel(this.heightInDp) * scaleFactor));
         }
 
         int widthMeasureSpec = MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.UNSPECIFIED);
