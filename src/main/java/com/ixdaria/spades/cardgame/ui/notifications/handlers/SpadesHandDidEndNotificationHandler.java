@@ -28,7 +28,7 @@ public class SpadesHandDidEndNotificationHandler extends HandDidEndNotificationH
         AndroidUtils.runOnMainLooperAfterDelay(new Runnable() {
             @Override
             public void run() {
-                scoreDisplayController.resetHandScores((SpadesGame) game);
+                scoreDisplayController.resetHandScores(game);
             }
         }, 2.0f);
 
