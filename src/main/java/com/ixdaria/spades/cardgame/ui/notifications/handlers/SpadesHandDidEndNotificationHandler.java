@@ -38,8 +38,7 @@ public class SpadesHandDidEndNotificationHandler extends HandDidEndNotificationH
     @Override
     public boolean shouldCleanupHandBase(CardGameHand cardGameHand) {
         SpadesHand hand = (SpadesHand)cardGameHand;
-        boolean shouldCleanup = hand.getCompletedTricks().size() == 0;
-        return shouldCleanup;
+        return hand.getCompletedTricks().size() == 0;
     }
 
     @Override
