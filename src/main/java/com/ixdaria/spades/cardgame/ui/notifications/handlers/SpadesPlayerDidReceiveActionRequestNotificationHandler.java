@@ -175,7 +175,7 @@ public class SpadesPlayerDidReceiveActionRequestNotificationHandler extends Play
         if (player.getAvailableActions().contains(new BlindNilBidAction())) {
             blindNilDialogLifecycleManager.showDialog(true);
         } else {
-            spadesHandController.flipOverPlayerCardsInHand((((SpadesGame) game).getCurrentHand()));
+            spadesHandController.flipOverPlayerCardsInHand(game.getCurrentHand());
             bidDialogLifecycleManager.showDialog();
         }
     }
