@@ -28,10 +28,10 @@ public class SpadesSavedGameDidContinueNotificationHandler extends SavedGameDidC
         // and the local player's bid count is not -1.
         if ((game.getCurrentHand().getCurrentStage() == SpadesHandGameplayStage.PlayCardsStage)) {
             // Show the player's cards
-            spadesHandController.flipOverPlayerCardsInHand((((SpadesGame) game).getCurrentHand()));
+            spadesHandController.flipOverPlayerCardsInHand(game.getCurrentHand());
         } else if ((game.getCurrentHand().getCurrentStage() == SpadesHandGameplayStage.BidStage) && game.getOptions().isAllowBlindNil() && (game.getCurrentHand().getBidCountForPlayer(localPlayer) != -1)) {
             // Show the player's cards
-            spadesHandController.flipOverPlayerCardsInHand((((SpadesGame) game).getCurrentHand()));
+            spadesHandController.flipOverPlayerCardsInHand(game.getCurrentHand());
         }
 
         // Bids are shown for the first N players in hand order, where N is the bid action count,
