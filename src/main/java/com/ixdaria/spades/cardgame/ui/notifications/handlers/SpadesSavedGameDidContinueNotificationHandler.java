@@ -3,7 +3,6 @@ package com.ixdaria.spades.cardgame.ui.notifications.handlers;
 import com.ixdaria.callbacks.FinishableSet;
 import com.ixdaria.cardgame.Player;
 import com.ixdaria.cardgame.spades.SpadesGame;
-import com.ixdaria.cardgame.spades.SpadesHand;
 import com.ixdaria.cardgame.spades.SpadesHandGameplayStage;
 import com.ixdaria.cardgame.ui.notifications.handlers.SavedGameDidContinueNotificationHandler;
 import com.ixdaria.dependencies.DependencyInjector;
@@ -36,8 +35,8 @@ public class SpadesSavedGameDidContinueNotificationHandler extends SavedGameDidC
 
         // Bids are shown for the first N players in hand order, where N is the bid action count,
         // so this relies on bids being made in that order from index 0.
-        for (int i = 0; i < ((SpadesHand) game.getCurrentHand()).getBidActions().size(); i++) {
-            Player player = (Player) ((SpadesHand) game.getCurrentHand()).getPlayers().get(i);
+        for (int i = 0; i < game.getCurrentHand().getBidActions().size(); i++) {
+            Player player = game.getCurrentHand().getPlayers().get(i);
             spadesScoreDisplayController.showBidForPlayer(player);
         }
 
