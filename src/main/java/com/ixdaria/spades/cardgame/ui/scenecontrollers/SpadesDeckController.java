@@ -52,7 +52,7 @@ public class SpadesDeckController extends DeckController<SpadesGame> {
         // of player hand k % 4. For example, node 9 is card 2 of hand 1.
         for (int i = 0; i < 13; i++) {
             for (int j = 0; j < 4; j++) {
-                cardNodes.add(createCardNode(((PlayerHand) ((SpadesHand) game.getCurrentHand()).getPlayerHands().get(j)).getInitialCards().get(i), cardNodes.size(), dealerPosition));
+                cardNodes.add(createCardNode(game.getCurrentHand().getPlayerHands().get(j).getInitialCards().get(i), cardNodes.size(), dealerPosition));
             }
         }
 
