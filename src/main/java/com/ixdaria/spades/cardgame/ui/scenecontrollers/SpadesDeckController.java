@@ -9,7 +9,6 @@ import com.ixdaria.cardgame.PlayerHand;
 import com.ixdaria.cardgame.RelativePlayerPosition;
 import com.ixdaria.cardgame.Trick;
 import com.ixdaria.cardgame.spades.SpadesGame;
-import com.ixdaria.cardgame.spades.SpadesHand;
 import com.ixdaria.cardgame.ui.GameSpeedUtil;
 import com.ixdaria.cardgame.ui.scenecontrollers.DeckController;
 import com.ixdaria.mobilestorm.animation.Animation;
@@ -82,7 +81,7 @@ public class SpadesDeckController extends DeckController<SpadesGame> {
             // since cardIndex is incremented afterwards.
             playCardSound.playAfterDelay(1.0f + (cardIndex * timeBetweenCards));
 
-            for (final Player p : ((SpadesHand) game.getCurrentHand()).getPlayers()) {
+            for (final Player p : game.getCurrentHand().getPlayers()) {
                 // Incremented before use, so the first card starts at 1.0 + timeBetweenCards.
                 cardIndex++;
                 // Random tilt for the deal phase. |rotation| is below 25 degrees and random2 * 0.5
@@ -248,7 +247,7 @@ public class SpadesDeckController extends DeckController<SpadesGame> {
         }
 
         int cardIndex = 0;
-        for (PlayerHand hand : ((SpadesHand) game.getCurrentHand()).getPlayerHands()) {
+        for (PlayerHand hand : game.getCurrentHand().getPlayerHands()) {
             RelativePlayerPosition position = hand.getPlayer().getPositionRelativeToPlayer(localPlayer);
 
             for (Card card : hand.getCards()) {
@@ -306,7 +305,7 @@ public class SpadesDeckController extends DeckController<SpadesGame> {
             }
         }
 
-        List<Player> players = ((SpadesHand) game.getCurrentHand()).getPlayers();
+        List<Player> players = game.getCurrentHand().getPlayers();
 
         Trick currentTrick = game.getCurrentHand().getCurrentTrick();
 
