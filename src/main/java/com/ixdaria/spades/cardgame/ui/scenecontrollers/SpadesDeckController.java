@@ -96,7 +96,7 @@ public class SpadesDeckController extends DeckController<SpadesGame> {
 
                 // cardInHandIndex walks cardNodes in creation order. getPlayers() must list
                 // players in the same order as getPlayerHands(), or cards reach the wrong seat.
-                final SceneNode cardNode = (SceneNode) cardNodes.get(cardInHandIndex);
+                final SceneNode cardNode = cardNodes.get(cardInHandIndex);
 
                 // Moves every dealt card by -0.5 in z over the same time as its flight.
                 PropertyAnimationDesc startPositionAnimation = new EndPropertyAnimationDesc(cardNode, "zPos", cardNode.getzPos() - 0.5f, dealTransitionLength, 1.0f + (cardIndex * timeBetweenCards));
