@@ -190,7 +190,7 @@ public class SpadesScorePagerAdapter extends PagerAdapter {
             // getCount reports at least one page even with an empty history. Position 0 can
             // therefore have no score and keeps its dashes.
             if (position < this.game.getScoreHistory().size()) {
-                spadesScore = (SpadesScore) this.game.getScoreHistory().get(position);
+                spadesScore = this.game.getScoreHistory().get(position);
             } else {
                 spadesScore = null;
             }
