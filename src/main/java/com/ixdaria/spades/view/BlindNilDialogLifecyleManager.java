@@ -64,7 +64,7 @@ public class BlindNilDialogLifecyleManager extends GameplayDialogLifecycleManage
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         final PassAction passAction = new PassAction();
-                        ((SpadesGame)game).playAction(passAction);
+                        game.playAction(passAction);
                     }
                 });
             }
