@@ -126,9 +126,7 @@ public class Retrier<T> implements Callable<T>, ExceptionHandlerAware {
 	private Task<Long, Integer> getExponentialBackoffFunction(final long offset, final int power) {
 		return new Task<Long, Integer>() {
 			public Long run(Integer attemptCount) {
-				double n = offset * Math.pow(attemptCount, power);
-				
-				return (long)n;
+				return (long)(offset * Math.pow(attemptCount, power));
 			}
 		};
 	}
