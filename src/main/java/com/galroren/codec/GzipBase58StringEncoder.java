@@ -13,8 +13,6 @@ public class GzipBase58StringEncoder extends DelegatingStringEncoder {
 		encoders.add(new GzipEncoder());
 		encoders.add(new Base58Encoder());
 		
-		ChainEncoder encoder = new ChainEncoder(encoders);
-		
-		super.setEncoder(encoder);
+		super.setEncoder(new ChainEncoder(encoders));
 	}
 }
