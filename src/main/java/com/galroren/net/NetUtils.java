@@ -10,9 +10,7 @@ public class NetUtils {
 	 */
 	public static String ipFromHostname(String host, String defaultHost) {
 		try {
-			InetAddress i = InetAddress.getByName(host);
-			
-			return i.getHostAddress();
+			return InetAddress.getByName(host).getHostAddress();
 		} catch (UnknownHostException uhe) {
 			return defaultHost;
 		}
