@@ -73,8 +73,7 @@ public class SpadesScoreDisplayController extends ScoreDisplayController<SpadesG
                 }
             }
 
-            String status = String.format("%s/%s", tricksWon, bidText);
-            score.setScore(status);
+            score.setScore(String.format("%s/%s", tricksWon, bidText));
         }
         else
         {
