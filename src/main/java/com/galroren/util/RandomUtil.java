@@ -272,14 +272,13 @@ public final class RandomUtil {
 			int d = randomInt(100, random);
 			if (d > 50) {
 				int type = Character.getType(sb.charAt(i));
-				// 1 and 2 are Character.UPPERCASE_LETTER and Character.LOWERCASE_LETTER. The
-				// insert followed by the delete replaces the character in place and keeps the
+				// The insert followed by the delete replaces the character in place and keeps the
 				// length, so i stays aligned.
-				if (type == 1) {
+				if (type == Character.UPPERCASE_LETTER) {
 					// uppercase letter to lowercase
 					sb.insert(i, (char) (sb.charAt(i) + 32));
 					sb.deleteCharAt(i + 1);
-				} else if (type == 2) {
+				} else if (type == Character.LOWERCASE_LETTER) {
 					// lowercase letter to uppercase
 					sb.insert(i, (char) (sb.charAt(i) - 32));
 					sb.deleteCharAt(i + 1);
