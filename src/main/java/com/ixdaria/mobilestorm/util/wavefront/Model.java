@@ -31,7 +31,7 @@ public class Model extends SceneObject {
         DependencyInjector.requestInjection(this, "ShaderProgramLoader", "shaderProgramLoader");
 
         vertexCount = vertexData.length / FloatsPerVertex;
-        vertices = ByteBuffer.allocateDirect(vertexData.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        vertices = ByteBuffer.allocateDirect(vertexData.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
         vertices.put(vertexData).position(0);
     }
 
@@ -55,9 +55,9 @@ public class Model extends SceneObject {
 
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         vertices.position(0);
-        GLES20.glVertexAttribPointer(shaderProgram.getAttributeIndicesByName().get("a_Position"), 3, GLES20.GL_FLOAT, false, FloatsPerVertex * 4, vertices);
+        GLES20.glVertexAttribPointer(shaderProgram.getAttributeIndicesByName().get("a_Position"), 3, GLES20.GL_FLOAT, false, FloatsPerVertex * Float.BYTES, vertices);
         vertices.position(3);
-        GLES20.glVertexAttribPointer(shaderProgram.getAttributeIndicesByName().get("a_TexCoordinate"), 2, GLES20.GL_FLOAT, false, FloatsPerVertex * 4, vertices);
+        GLES20.glVertexAttribPointer(shaderProgram.getAttributeIndicesByName().get("a_TexCoordinate"), 2, GLES20.GL_FLOAT, false, FloatsPerVertex * Float.BYTES, vertices);
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture == null ? 0 : texture.getId());
