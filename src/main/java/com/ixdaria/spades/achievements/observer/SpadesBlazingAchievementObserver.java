@@ -4,6 +4,7 @@ import com.ixdaria.achievements.Achievement;
 import com.ixdaria.achievements.observer.BaseAchievementObserver;
 import com.ixdaria.cardgame.spades.SpadesGame;
 import com.ixdaria.cardgame.spades.SpadesGameOptions;
+import com.ixdaria.cardgame.spades.SpadesWinningScore;
 import com.ixdaria.notification.Notification;
 
 /**
@@ -26,7 +27,7 @@ public class SpadesBlazingAchievementObserver extends BaseAchievementObserver {
       SpadesGameOptions options = game.getOptions();
 
       // The achievement only counts if we won the game, won in four hands or less, and the winning score was 500+
-      if (game.playerDidWin(localPlayer) && game.getScoreHistory().size() <= 4 && options.getWinningScore().intValue() >= 500) {
+      if (game.playerDidWin(localPlayer) && game.getScoreHistory().size() <= 4 && options.getWinningScore().intValue() >= SpadesWinningScore.Score500.intValue()) {
         achievement.setProgress(1.0f);
         updated = true;
       }
