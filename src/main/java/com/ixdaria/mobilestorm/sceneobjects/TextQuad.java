@@ -116,25 +116,25 @@ public class TextQuad extends TexturedQuad {
         this.textView.setShadowLayer(AndroidUtils.convertDpToPixel(1), 0.0f, AndroidUtils.convertDpToPixel(1), this.shadowColor);
         // Screen width in inches divided by 5, never below 1. Example: 2560 px at 320 xdpi is 8
         // in, giving 1.6. A 1080 px screen at 420 xdpi gives 0.51, so the factor stays 1.0.
-        scaleFactor = Math.max(((float) AndroidUtils.getDisplayMetrics().widthPixels / (float) AndroidUtils.getDisplayMetrics().xdpi) / 5.0f, 1.0f);
+        scaleFactor = Math.max(((float) AndroidUtils.getDisplayMetrics().widthPixels / AndroidUtils.getDisplayMetrics().xdpi) / 5.0f, 1.0f);
         // Must follow setTextAppearance, which supplies the size that is multiplied here.
         this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleFactor * this.textView.getTextSize());
 
         if (this.widthInDp > 0) {
             // The box grows with the font so the text still fits. The division by scaleFactor
             // below undoes this for the quad's world size.
-            this.textView.setWidth((int) ((float) AndroidUtils.convertDpToPixel(this.widthInDp) * scaleFactor));
+            this.textView.setWidth((int) (AndroidUtils.convertDpToPixel(this.widthInDp) * scaleFactor));
         }
 
         if (this.heightInDp > 0) {
-            this.textView.setHeight((int) ((float) AndroidUtils.convertDpToPixel(this.heightInDp) * scaleFactor));
+            this.textView.setHeight((int) (AndroidUtils.convertDpToPixel(this.heightInDp) * scaleFactor));
         }
 
-        int desiredWidth = MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.UNSPECIFIED);
-        int desiredHeight = MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.UNSPECIFIED);
+        int widthMeasureSpec = MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.UNSPECIFIED);
+        int heightMeasureSpec = MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, MeasureSpec.UNSPECIFIED);
         // UNSPECIFIED lets the view report its natural size, including any fixed width or height
         // set above.
-        view.measure(desiredWidth, desiredHeight);
+        view.measure(widthMeasureSpec, heightMeasureSpec);
 
         int viewWidth = view.getMeasuredWidth();
         int viewHeight = view.getMeasuredHeight();

@@ -2,7 +2,6 @@ package com.ixdaria.spades.achievements.observer;
 
 import com.ixdaria.achievements.Achievement;
 import com.ixdaria.achievements.observer.BaseAchievementObserver;
-import com.ixdaria.cardgame.Player;
 import com.ixdaria.cardgame.spades.SpadesGame;
 import com.ixdaria.cardgame.spades.SpadesScore;
 import com.ixdaria.notification.Notification;
@@ -31,11 +30,11 @@ public class SpadesSmackdownAchievementObserver extends BaseAchievementObserver 
         // Team totals are read through the first two players in the game's list. Because the
         // margin is taken as an absolute value, the order of the two does not matter. For example,
         // 520 against 260 is a margin of 260.
-        int ourPlayerPoints = score.totalPointsForTeam((Player) game.getPlayers().get(0));
-        int theirPlayerPoints = score.totalPointsForTeam((Player) game.getPlayers().get(1));
+        int firstTeamPoints = score.totalPointsForTeam(game.getPlayers().get(0));
+        int secondTeamPoints = score.totalPointsForTeam(game.getPlayers().get(1));
 
         // Did we win by 250 or more?
-        if (Math.abs(ourPlayerPoints - theirPlayerPoints) >= 250) {
+        if (Math.abs(firstTeamPoints - secondTeamPoints) >= 250) {
           achievement.setProgress(1.0f);
           updated = true;
         }

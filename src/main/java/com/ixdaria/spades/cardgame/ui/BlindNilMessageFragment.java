@@ -70,9 +70,9 @@ public class BlindNilMessageFragment extends AstarFullscreenFragment {
             int height = view.getHeight();
             float offset = AndroidUtils.convertDpToPixel(20);
 
-            // originX is used vertically: the Top message ends 100 dp below the inset top when a
+            // The Top message ends 100 dp below the inset top when a
             // 728x90 ad fits, otherwise 60 dp.
-            float originX = AndroidUtils.convertDpToPixel(AdManagementUtil.screenCanAccommodate728x90() ? 100 : 60);
+            float topEndOffsetY = AndroidUtils.convertDpToPixel(AdManagementUtil.screenCanAccommodate728x90() ? 100 : 60);
             float w = getResources().getDimension(R.dimen.blind_nil_message_background_width);
             float h = getResources().getDimension(R.dimen.blind_nil_message_background_height);
             Rect insetRect = LayoutUtils.createInsetRect(width, height);
@@ -84,7 +84,7 @@ public class BlindNilMessageFragment extends AstarFullscreenFragment {
             // leaves all four values at 0.
             switch (position) {
                 case Top:
-                    endX = startX = (float) insetRect.exactCenterX() - w / 2 - LayoutUtils.getInsets().left;
+                    endX = startX = insetRect.exactCenterX() - w / 2 - LayoutUtils.getInsets().left;
                     break;
                 case Left:
                     endX = offset + insetRect.left;
@@ -98,7 +98,7 @@ public class BlindNilMessageFragment extends AstarFullscreenFragment {
 
             switch (position) {
                 case Top:
-                    endY = originX + insetRect.top;
+                    endY = topEndOffsetY + insetRect.top;
                     startY = -h;
                     break;
                 case Left:
@@ -135,17 +135,17 @@ public class BlindNilMessageFragment extends AstarFullscreenFragment {
                 public void onAnimationEnd(Animation animation) {
                     // Reverse path: it waits 1500 ms, then exits in 500 ms, so the whole message
                     // lasts about 2.5 s.
-                    TranslateAnimation animation2 = new TranslateAnimation(Animation.ABSOLUTE, finalEndX,
+                    TranslateAnimation slideOutAnimation = new TranslateAnimation(Animation.ABSOLUTE, finalEndX,
                             Animation.ABSOLUTE, finalStartX,
                             Animation.ABSOLUTE, finalEndY,
                             Animation.ABSOLUTE, finalStartY);
-                    animation2.setInterpolator(new AccelerateInterpolator());
-                    animation2.setStartOffset(1500);
-                    animation2.setDuration(500);
-                    animation2.setFillBefore(true);
-                    animation2.setFillAfter(true);
-                    animation2.setFillEnabled(true);
-                    animation2.setAnimationListener(new Animation.AnimationListener() {
+                    slideOutAnimation.setInterpolator(new AccelerateInterpolator());
+                    slideOutAnimation.setStartOffset(1500);
+                    slideOutAnimation.setDuration(500);
+                    slideOutAnimation.setFillBefore(true);
+                    slideOutAnimation.setFillAfter(true);
+                    slideOutAnimation.setFillEnabled(true);
+                    slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationEnd(Animation animation) {
                             onFinished();
@@ -162,9 +162,9 @@ public class BlindNilMessageFragment extends AstarFullscreenFragment {
                         }
                     });
 
-                    messageView.setAnimation(animation2);
+                    messageView.setAnimation(slideOutAnimation);
                     // Set and started directly rather than through startAnimation.
-                    animation2.startNow();
+                    slideOutAnimation.startNow();
                 }
 
                 @Override

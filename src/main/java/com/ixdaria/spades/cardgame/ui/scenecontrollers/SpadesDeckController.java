@@ -9,7 +9,6 @@ import com.ixdaria.cardgame.PlayerHand;
 import com.ixdaria.cardgame.RelativePlayerPosition;
 import com.ixdaria.cardgame.Trick;
 import com.ixdaria.cardgame.spades.SpadesGame;
-import com.ixdaria.cardgame.spades.SpadesHand;
 import com.ixdaria.cardgame.ui.GameSpeedUtil;
 import com.ixdaria.cardgame.ui.scenecontrollers.DeckController;
 import com.ixdaria.mobilestorm.animation.Animation;
@@ -52,7 +51,7 @@ public class SpadesDeckController extends DeckController<SpadesGame> {
         // of player hand k % 4. For example, node 9 is card 2 of hand 1.
         for (int i = 0; i < 13; i++) {
             for (int j = 0; j < 4; j++) {
-                cardNodes.add(createCardNode(((PlayerHand) ((SpadesHand) game.getCurrentHand()).getPlayerHands().get(j)).getInitialCards().get(i), cardNodes.size(), dealerPosition));
+                cardNodes.add(createCardNode(game.getCurrentHand().getPlayerHands().get(j).getInitialCards().get(i), cardNodes.size(), dealerPosition));
             }
         }
 
@@ -82,7 +81,7 @@ public class SpadesDeckController extends DeckController<SpadesGame> {
             // since cardIndex is incremented afterwards.
             playCardSound.playAfterDelay(1.0f + (cardIndex * timeBetweenCards));
 
-            for (final Player p : ((SpadesHand) game.getCurrentHand()).getPlayers()) {
+            for (final Player p : game.getCurrentHand().getPlayers()) {
                 // Incremented before use, so the first card starts at 1.0 + timeBetweenCards.
                 cardIndex++;
                 // Random tilt for the deal phase. |rotation| is below 25 degrees and random2 * 0.5
@@ -97,7 +96,7 @@ public class SpadesDeckController extends DeckController<SpadesGame> {
 
                 // cardInHandIndex walks cardNodes in creation order. getPlayers() must list
                 // players in the same order as getPlayerHands(), or cards reach the wrong seat.
-                final SceneNode cardNode = (SceneNode) cardNodes.get(cardInHandIndex);
+                final SceneNode cardNode = cardNodes.get(cardInHandIndex);
 
                 // Moves every dealt card by -0.5 in z over the same time as its flight.
                 PropertyAnimationDesc startPositionAnimation = new EndPropertyAnimationDesc(cardNode, "zPos", cardNode.getzPos() - 0.5f, dealTransitionLength, 1.0f + (cardIndex * timeBetweenCards));
@@ -248,7 +247,7 @@ public class SpadesDeckController extends DeckController<SpadesGame> {
         }
 
         int cardIndex = 0;
-        for (PlayerHand hand : ((SpadesHand) game.getCurrentHand()).getPlayerHands()) {
+        for (PlayerHand hand : game.getCurrentHand().getPlayerHands()) {
             RelativePlayerPosition position = hand.getPlayer().getPositionRelativeToPlayer(localPlayer);
 
             for (Card card : hand.getCards()) {
@@ -306,7 +305,7 @@ public class SpadesDeckController extends DeckController<SpadesGame> {
             }
         }
 
-        List<Player> players = ((SpadesHand) game.getCurrentHand()).getPlayers();
+        List<Player> players = game.getCurrentHand().getPlayers();
 
         Trick currentTrick = game.getCurrentHand().getCurrentTrick();
 

@@ -28,7 +28,7 @@ public class SpadesHandDidEndNotificationHandler extends HandDidEndNotificationH
         AndroidUtils.runOnMainLooperAfterDelay(new Runnable() {
             @Override
             public void run() {
-                scoreDisplayController.resetHandScores((SpadesGame) game);
+                scoreDisplayController.resetHandScores(game);
             }
         }, 2.0f);
 
@@ -38,8 +38,7 @@ public class SpadesHandDidEndNotificationHandler extends HandDidEndNotificationH
     @Override
     public boolean shouldCleanupHandBase(CardGameHand cardGameHand) {
         SpadesHand hand = (SpadesHand)cardGameHand;
-        boolean shouldCleanup = hand.getCompletedTricks().size() == 0;
-        return shouldCleanup;
+        return hand.getCompletedTricks().size() == 0;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.ixdaria.spades.cardgame.ui.notifications.handlers;
 import com.ixdaria.callbacks.FinishableSet;
 import com.ixdaria.cardgame.Player;
 import com.ixdaria.cardgame.spades.SpadesGame;
-import com.ixdaria.cardgame.spades.SpadesHand;
 import com.ixdaria.cardgame.spades.SpadesHandGameplayStage;
 import com.ixdaria.cardgame.ui.notifications.handlers.SavedGameDidContinueNotificationHandler;
 import com.ixdaria.dependencies.DependencyInjector;
@@ -28,16 +27,16 @@ public class SpadesSavedGameDidContinueNotificationHandler extends SavedGameDidC
         // and the local player's bid count is not -1.
         if ((game.getCurrentHand().getCurrentStage() == SpadesHandGameplayStage.PlayCardsStage)) {
             // Show the player's cards
-            spadesHandController.flipOverPlayerCardsInHand((((SpadesGame) game).getCurrentHand()));
+            spadesHandController.flipOverPlayerCardsInHand(game.getCurrentHand());
         } else if ((game.getCurrentHand().getCurrentStage() == SpadesHandGameplayStage.BidStage) && game.getOptions().isAllowBlindNil() && (game.getCurrentHand().getBidCountForPlayer(localPlayer) != -1)) {
             // Show the player's cards
-            spadesHandController.flipOverPlayerCardsInHand((((SpadesGame) game).getCurrentHand()));
+            spadesHandController.flipOverPlayerCardsInHand(game.getCurrentHand());
         }
 
         // Bids are shown for the first N players in hand order, where N is the bid action count,
         // so this relies on bids being made in that order from index 0.
-        for (int i = 0; i < ((SpadesHand) game.getCurrentHand()).getBidActions().size(); i++) {
-            Player player = (Player) ((SpadesHand) game.getCurrentHand()).getPlayers().get(i);
+        for (int i = 0; i < game.getCurrentHand().getBidActions().size(); i++) {
+            Player player = game.getCurrentHand().getPlayers().get(i);
             spadesScoreDisplayController.showBidForPlayer(player);
         }
 
