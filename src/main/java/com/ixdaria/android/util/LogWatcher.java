@@ -40,7 +40,6 @@ public class LogWatcher implements Runnable {
 
     private ScheduledExecutorService executorService;
     private ScheduledFuture<?> scheduledFuture;
-    private boolean running;
 
     public LogWatcher() {
 
@@ -54,8 +53,6 @@ public class LogWatcher implements Runnable {
         appConfig.registerDefaultValue(LogWatcherActiveKey, false);
         // Period in milliseconds; the default is 15 seconds.
         appConfig.registerDefaultValue(LogWatcherPeriodKey, 15 * 1000);
-
-        running = false;
 
         notificationCenter.addObserver(this, "appConfigDidUpdate", "AppConfigDidUpdateNotification");
     }
@@ -80,8 +77,6 @@ public class LogWatcher implements Runnable {
     public void run() {
         
         try {
-            running = true;
-
             readLogs();
 
         } catch (Throwable t) {
