@@ -199,7 +199,7 @@ public class AchievementUtil {
 		// Computed in float, so 3 of 4 gives 0.75, but large counts lose precision.
 		double newProgress = ((float)currentCount) / totalCount;
 		double previousProgress = achievement.getProgress();
-		if (newProgress > achievement.getProgress()) {
+		if (newProgress > previousProgress) {
 			achievement.setProgress(newProgress);
 		}
 		
