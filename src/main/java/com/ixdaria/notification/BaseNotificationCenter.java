@@ -410,8 +410,6 @@ public abstract class BaseNotificationCenter implements NotificationCenter, Exce
     private static class NotificationRegistration {
         private Reference<Object> referenceToObservable;
 
-        private boolean bound;
-
         private ObjectMethod objectMethod;
 
         private String notificationName;
@@ -422,11 +420,10 @@ public abstract class BaseNotificationCenter implements NotificationCenter, Exce
 
         public void setObservable(Object observable) {
             this.referenceToObservable = observable == null ? null : new WeakReference<Object>(observable);
-            this.bound = observable != null;
         }
 
         public boolean isBound() {
-            return bound;
+            return referenceToObservable != null;
         }
 
         public ObjectMethod getObjectMethod() {
